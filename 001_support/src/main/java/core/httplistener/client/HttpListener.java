@@ -1,0 +1,103 @@
+package core.httplistener.client;
+
+import com.oreilly.servlet.HttpMessage;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.ObjectInputStream;
+import java.net.MalformedURLException;
+import java.net.URL;
+
+import org.apache.log4j.Logger;
+
+import shared.IDGen;
+import shared.SystemUtil;
+
+/**
+ * This is the stand in for the service listener that is needed when talking to
+ * a stateless server
+ *
+ */
+
+public class HttpListener {
+
+	private String host;
+	private java.net.URL url;
+	private String sessionKey;
+	private InputStream is;
+	private HttpListenerInputHandler handler;
+	private final String SESSIONKEYFORMAT = "A9A9A9A9";
+	static Logger logger;
+
+	public HttpListener(String host, URL url) {
+		this.host = SystemUtil.urlEncode(host);
+		this.url = url;
+		this.sessionKey = IDGen.generate(SESSIONKEYFORMAT);
+                logger = Logger.getLogger(this.getClass().getName());
+	}
+
+	public InputStream getInputStream() {
+		return this.is;
+	}
+
+	public Object open() {
+		return sendCommand("open");
+
+	}
+
+	public void startListening() {
+		handler = new HttpListenerInputHandler(host, url, sessionKey);
+		is = handler.getInputStream();
+	}
+
+	public Object close() {
+		if(handler != null)
+			handler.shutdown();
+		return sendCommand("close");
+	}
+
+	public URL getURL() {
+		return this.url;
+	}
+
+	public void setURL(URL url) {
+		this.url = url;
+	}
+
+	public String getSessionKey() {
+		return sessionKey;
+	}
+
+	public void setSessionKey(String sessionKey) {
+		this.sessionKey = sessionKey;
+	}
+
+	public Object sendCommand(String command) {
+		HttpMessage blam;
+		InputStream is = null;
+		ObjectInputStream ois = null;
+		Object result = null;
+
+		try {
+			blam = new HttpMessage(url);
+			if(host != null) blam.setCookie("host", host);
+                        if(sessionKey!= null) blam.setCookie("sessionkey", sessionKey);
+			blam.setCookie("command", command);
+			is = blam.sendGetMessage();
+			ois = new ObjectInputStream(is);
+			result = ois.readObject();
+			ois.close();
+
+		} catch(MalformedURLException e) {
+			logger.error(e.getClass().getName()+": "+e.getMessage());
+		} catch(IOException e) {
+			logger.error(e.getClass().getName()+": "+e.getMessage());
+		} catch(Exception e) {
+			logger.error(e.getClass().getName()+": "+e.getMessage());
+		}
+
+		return result;
+	}
+
+
+}
