@@ -104,11 +104,11 @@ public class ChatDialog extends ChatDialogBasic {
 	private JToolBar toolBarLeft = null;
 	private JToolBar toolBarRight = null;
 
-	private Action conferenceAction = new ChatDialog.ConferenceAction(NAME_CONFERENCEACTION, this);
-	private Action transferAction = new ChatDialog.TransferAction(NAME_TRANSFERACTION, this);
+	private Action conferenceAction = new ConferenceAction(NAME_CONFERENCEACTION, this);
+	private Action transferAction = new TransferAction(NAME_TRANSFERACTION, this);
 	private Action uploadFileAction = new ChatDialog.UploadFileAction(NAME_UPLOADFILEACTION);
 	private Action uploadEnableAction = new ChatDialog.UploadEnableAction(NAME_UPLOADENABLEACTION);
-	private ChatDialog.ShutdownClientAction shutdownClientAction = new ChatDialog.ShutdownClientAction(NAME_SHUTDOWNCLIENTACTION);
+	private ShutdownClientAction shutdownClientAction = new ShutdownClientAction(NAME_SHUTDOWNCLIENTACTION);
 	private Action addNoteAction = new ChatDialog.AddNoteAction(NAME_ADDNOTEACTION);
 
 	ChatDialog.SendAction sendAction = new ChatDialog.SendAction(NAME_SENDACTION);
