@@ -1,0 +1,41 @@
+package server;
+
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.servlet.ServletContextHandler;
+
+/**
+ * Back-end web server stand-in (replacement written from the console's calls): embedded Jetty on
+ * 127.0.0.1:8080, context /hs, hosting the servlets the console posts its beans to.
+ * Start: stubs/start-servers.sh.
+ */
+public class ServerMain {
+
+	public static void main(String[] args) throws Exception {
+		Server server = new Server();
+		ServerConnector connector = new ServerConnector(server);
+		connector.setHost("127.0.0.1");
+		connector.setPort(Integer.getInteger("hs.port", 8080).intValue());
+		server.addConnector(connector);
+		ServletContextHandler context = new ServletContextHandler(ServletContextHandler.NO_SESSIONS);
+		context.setContextPath("/hs");
+		context.addServlet(AuthServlet.class, "/auth");
+		context.addServlet(SPServlet.class, "/sp");
+		// ---- other servlets (ISC, Command, Report, Upload, Listener, tunnel) are registered here ----
+		context.addServlet(IscServlet.class, "/isc");
+		context.addServlet(CommandServlet.class, "/command").setInitOrder(1);
+		context.addServlet(ReportServlet.class, "/report");
+		context.addServlet(UploadServlet.class, "/upload");
+		// the uploaded files, under the company's upload_dir (:8080/hs/uploads)
+		org.eclipse.jetty.servlet.ServletHolder uploads =
+				context.addServlet(org.eclipse.jetty.servlet.DefaultServlet.class, "/uploads/*");
+		uploads.setInitParameter("resourceBase", UploadServlet.folder().getPath());
+		uploads.setInitParameter("pathInfoOnly", "true");
+		uploads.setInitParameter("dirAllowed", "false");
+		context.addServlet(ListenerServlet.class, "/listener");
+		// ---- end of other servlets ----
+		server.setHandler(context);
+		server.start();
+		server.join();
+	}
+}

@@ -1,0 +1,60 @@
+#!/bin/bash
+# Starts the stand-in servers on loopback, idempotently: MariaDB (database websupport, user hs,
+# stubs/server/schema.sql loaded, which resets the seed data), prosody (stubs/prosody/start.sh,
+# seeded IM accounts registered) and the Jetty back end (server.ServerMain, http://localhost:8080/hs).
+# Run as root. Usage: stubs/start-servers.sh
+set -e
+ROOT=$(cd "$(dirname "$0")/.." && pwd)
+SERVER=$ROOT/stubs/server
+SERVERBASE=${HS_SERVERBASE:-localhost}
+
+# --- MariaDB ---
+if ! mariadb-admin ping >/dev/null 2>&1; then
+  service mariadb start >/dev/null 2>&1 || {
+    mkdir -p /run/mysqld && chown mysql:mysql /run/mysqld
+    (mysqld_safe --bind-address=127.0.0.1 >/dev/null 2>&1 &)
+  }
+  for i in $(seq 60); do mariadb-admin ping >/dev/null 2>&1 && break; sleep 1; done
+fi
+mariadb -e "CREATE DATABASE IF NOT EXISTS websupport CHARACTER SET utf8mb4;
+  CREATE USER IF NOT EXISTS 'hs'@'localhost' IDENTIFIED BY 'hs';
+  GRANT ALL ON websupport.* TO 'hs'@'localhost';"
+mariadb -uhs -phs websupport < "$SERVER/schema.sql"
+echo "MariaDB: database websupport loaded"
+
+# --- prosody and the seeded IM accounts (<user>.<company>@<server base>) ---
+if [ -x "$ROOT/stubs/prosody/start.sh" ]; then
+  "$ROOT/stubs/prosody/start.sh"
+  mariadb -uhs -phs websupport -N -B -e "
+    SELECT CONCAT(user_id, '.', company_id), im_password FROM app_user
+    UNION ALL SELECT CONCAT(admin_user, '.', company_id), admin_password FROM company" |
+  while read -r user password; do
+    "$ROOT/stubs/prosody/register.sh" "$user" "$SERVERBASE" "$password"
+  done
+  echo "prosody: accounts registered"
+else
+  echo "prosody: $ROOT/stubs/prosody/start.sh not found, not started" >&2
+fi
+
+# --- Jetty back end ---
+answers() { (exec 3<>/dev/tcp/127.0.0.1/8080) 2>/dev/null; }
+if answers; then
+  echo "Jetty: already running"
+  exit 0
+fi
+JAR=$SERVER/target/server-1.0-SNAPSHOT.jar
+if [ ! -f "$JAR" ] || [ -n "$(find "$SERVER/src/main" "$ROOT/001_support/src/main" -newer "$JAR" -type f | head -1)" ]; then
+  (cd "$ROOT" && { mvn -q -o -DskipTests install -pl stubs/server -am || mvn -q -DskipTests install -pl stubs/server -am; })
+fi
+(cd "$ROOT" && { mvn -q -o dependency:build-classpath -pl stubs/server -Dmdep.outputFile="$SERVER/target/classpath.txt" >/dev/null ||
+  mvn -q dependency:build-classpath -pl stubs/server -Dmdep.outputFile="$SERVER/target/classpath.txt" >/dev/null; })
+cd "$ROOT"
+nohup java -Dhs.home="$ROOT" -Dhs.serverbase="$SERVERBASE" -cp "$JAR:$(cat "$SERVER/target/classpath.txt")" \
+  server.ServerMain > "$SERVER/target/server.log" 2>&1 &
+echo $! > "$SERVER/target/server.pid"
+for i in $(seq 60); do
+  if answers; then echo "Jetty: http://localhost:8080/hs started"; exit 0; fi
+  sleep 1
+done
+echo "Jetty did not start, see $SERVER/target/server.log" >&2
+exit 1
