@@ -33,6 +33,11 @@ public class ServerMain {
 		uploads.setInitParameter("pathInfoOnly", "true");
 		uploads.setInitParameter("dirAllowed", "false");
 		context.addServlet(ListenerServlet.class, "/listener");
+		// the HTTP tunnel (Http.Tunnel.Servlet): the project's own servlet, its bundle httptunnel.properties
+		org.eclipse.jetty.servlet.ServletHolder tunnel =
+				context.addServlet(com.zalvirio.httptunnel.proxy.HttpTunnelSvt.class, "/tunnel");
+		tunnel.setInitParameter("HttpTunnelBundle", "httptunnel");
+		tunnel.setInitOrder(1);
 		// ---- end of other servlets ----
 		server.setHandler(context);
 		server.start();
