@@ -112,7 +112,25 @@ public class CloseAndMaxTabbedPane extends JTabbedPane {
   @Override
   public void insertTab(String title, Icon icon, Component component, String tip, int index) {
     super.insertTab(title, icon, component, tip, index);
-    setTabComponentAt(indexOfComponent(component), new TabComponent());
+    setTabComponentAt(indexOfComponent(component), new TabComponent(title, icon));
+  }
+
+  @Override
+  public void setTitleAt(int index, String title) {
+    super.setTitleAt(index, title);
+    Component c = getTabComponentAt(index);
+    if (c instanceof TabComponent) {
+      ((TabComponent) c).label.setText(title);
+    }
+  }
+
+  @Override
+  public void setIconAt(int index, Icon icon) {
+    super.setIconAt(index, icon);
+    Component c = getTabComponentAt(index);
+    if (c instanceof TabComponent) {
+      ((TabComponent) c).label.setIcon(icon);
+    }
   }
 
   /**
@@ -142,27 +160,17 @@ public class CloseAndMaxTabbedPane extends JTabbedPane {
     return frame;
   }
 
-  /** Title and icon as the pane holds them, then the detach and close buttons. */
+  /** The tab's title and icon, then the detach and close buttons. */
   private class TabComponent extends JPanel {
     private static final long serialVersionUID = 1L;
     final JButton close = new TabButton(true);
+    final JLabel label;
 
-    TabComponent() {
+    TabComponent(String title, Icon icon) {
       super(new FlowLayout(FlowLayout.LEFT, 2, 0));
+      label = new JLabel(title, icon, JLabel.LEFT);
       setOpaque(false);
-      add(new JLabel() {
-        private static final long serialVersionUID = 1L;
-
-        public String getText() {
-          int i = indexOfTabComponent(TabComponent.this);
-          return i >= 0 ? getTitleAt(i) : null;
-        }
-
-        public Icon getIcon() {
-          int i = indexOfTabComponent(TabComponent.this);
-          return i >= 0 ? getIconAt(i) : null;
-        }
-      });
+      add(label);
       add(new TabButton(false));
       add(close);
       close.setVisible(closeIcon);
