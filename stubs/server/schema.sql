@@ -481,29 +481,29 @@ INSERT INTO app_user (company_id, user_id, password_hash, im_password, first_nam
   ('demo', 'visitor2', SHA2('visitor', 256), 'visitor', 'Bob',    'Visitor',    'Bob',             0, 0, 1),
   ('demo', 'visitor3', SHA2('visitor', 256), 'visitor', 'Carol',  'Visitor',    'Carol',           0, 0, 1);
 
--- default keymaps (user 'default', the Keymap.Default.UserID) in en_US and de_DE, and the
--- operators' own copies; fkey F1..F12, modifiers ALT 8 + CTRL 2 + SHIFT 1
+-- default keymaps (user 'default', the Keymap.Default.UserID) in en_US and fr_CA (the console's Locales), and the
+-- operators' own copies in en_US; fkey F1..F12, modifiers ALT 8 + CTRL 2 + SHIFT 1
 INSERT INTO keymap (company_id, user_id, locale, fkey, modifiers, alt, ctrl, shift, memory) VALUES
   ('demo', 'default', 'en_US', 'F1', 0, 0, 0, 0, 'Hello, how may I help you?'),
   ('demo', 'default', 'en_US', 'F2', 0, 0, 0, 0, 'One moment please, I am checking that for you.'),
   ('demo', 'default', 'en_US', 'F3', 0, 0, 0, 0, 'Is there anything else I can do for you?'),
   ('demo', 'default', 'en_US', 'F4', 1, 0, 0, 1, 'Thank you for visiting Demo Company. Goodbye!'),
-  ('demo', 'default', 'de_DE', 'F1', 0, 0, 0, 0, 'Guten Tag, wie kann ich Ihnen helfen?'),
-  ('demo', 'default', 'de_DE', 'F2', 0, 0, 0, 0, 'Einen Moment bitte, ich sehe nach.'),
-  ('demo', 'default', 'de_DE', 'F3', 0, 0, 0, 0, 'Kann ich sonst noch etwas für Sie tun?');
+  ('demo', 'default', 'fr_CA', 'F1', 0, 0, 0, 0, 'Bonjour, comment puis-je vous aider?'),
+  ('demo', 'default', 'fr_CA', 'F2', 0, 0, 0, 0, 'Un instant s''il vous plaît, je vérifie.'),
+  ('demo', 'default', 'fr_CA', 'F3', 0, 0, 0, 0, 'Puis-je faire autre chose pour vous?');
 INSERT INTO keymap (company_id, user_id, locale, fkey, modifiers, alt, ctrl, shift, memory)
 SELECT company_id, u.user_id, locale, fkey, modifiers, alt, ctrl, shift, memory
-  FROM keymap k JOIN (SELECT 'oper' AS user_id UNION SELECT 'super') u WHERE k.user_id = 'default';
+  FROM keymap k JOIN (SELECT 'oper' AS user_id UNION SELECT 'super') u WHERE k.user_id = 'default' AND locale = 'en_US';
 
 INSERT INTO linkmap (company_id, user_id, locale, name, memory, code, color, grp) VALUES
   ('demo', 'default', 'en_US', 'Home page', 'http://localhost/', 'HOME', 0, 'General'),
   ('demo', 'default', 'en_US', 'Products', 'http://localhost/products.html', 'PROD', 1, 'Sales'),
   ('demo', 'default', 'en_US', 'Contact', 'http://localhost/contact.html', NULL, 2, 'General'),
-  ('demo', 'default', 'de_DE', 'Startseite', 'http://localhost/de/', 'HOME', 0, 'Allgemein'),
-  ('demo', 'default', 'de_DE', 'Produkte', 'http://localhost/de/produkte.html', 'PROD', 1, 'Verkauf');
+  ('demo', 'default', 'fr_CA', 'Accueil', 'http://localhost/fr/', 'HOME', 0, 'Général'),
+  ('demo', 'default', 'fr_CA', 'Produits', 'http://localhost/fr/produits.html', 'PROD', 1, 'Ventes');
 INSERT INTO linkmap (company_id, user_id, locale, name, memory, code, color, grp)
 SELECT company_id, u.user_id, locale, name, memory, code, color, grp
-  FROM linkmap l JOIN (SELECT 'oper' AS user_id UNION SELECT 'super') u WHERE l.user_id = 'default'
+  FROM linkmap l JOIN (SELECT 'oper' AS user_id UNION SELECT 'super') u WHERE l.user_id = 'default' AND locale = 'en_US'
  ORDER BY u.user_id, link_no;
 
 -- ended sessions (history) and the visitors' active sessions; a visitor's IM resource carries
