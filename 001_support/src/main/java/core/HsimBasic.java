@@ -207,9 +207,10 @@ abstract public class HsimBasic
 	private static final String HTTPTUNNELENABLED = "1";
 	
 	/**
-	 * Browser.Launcher.Select value stored when running under Web Start.
+	 * Browser.Launcher.Select value stored when running under Web Start: 4 is the JNLP
+	 * BasicService branch of support.BrowserSelect.
 	 */
-	private static final String WEBSTARTBROWSERSELECT = "5";
+	private static final String WEBSTARTBROWSERSELECT = "4";
 
 	static String[] appArgs;
         static boolean SSL_CO = false;
