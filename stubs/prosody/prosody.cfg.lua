@@ -1,0 +1,27 @@
+-- Prosody configuration for the console's local runs and tests (loopback only).
+-- Legacy jabber:iq:auth with plain passwords (the console runs with Im.Login.Digest=false),
+-- no TLS, VirtualHost for the server base "localhost", MUC on "conference.localhost".
+-- Runtime files live under PROSODY_VAR (default /tmp/websupport-prosody), never in the tree.
+local var = ENV_PROSODY_VAR or "/tmp/websupport-prosody"
+
+data_path = var .. "/data"
+pidfile = var .. "/prosody.pid"
+certificates = var .. "/certs"
+log = { info = var .. "/prosody.log"; error = var .. "/prosody.err" }
+run_as_root = true
+
+interfaces = { "127.0.0.1" }
+c2s_ports = { 5222 }
+component_interfaces = { "127.0.0.1" }
+
+modules_enabled = { "roster", "legacyauth", "disco", "offline", "posix" }
+modules_disabled = { "s2s" }
+
+authentication = "internal_plain"
+c2s_require_encryption = false
+allow_unencrypted_plain_auth = true
+
+VirtualHost "localhost"
+
+Component "conference.localhost" "muc"
+	muc_room_locking = false
