@@ -9,6 +9,7 @@ pidfile = var .. "/prosody.pid"
 certificates = var .. "/certs"
 log = { info = var .. "/prosody.log"; error = var .. "/prosody.err" }
 run_as_root = true
+plugin_paths = { ENV_PROSODY_PLUGINS or "plugins" }
 
 interfaces = { "127.0.0.1" }
 c2s_ports = { 5222 }
@@ -24,4 +25,5 @@ allow_unencrypted_plain_auth = true
 VirtualHost "localhost"
 
 Component "conference.localhost" "muc"
+	modules_enabled = { "muc_gc10_create" }
 	muc_room_locking = false

@@ -2,6 +2,7 @@
 # Starts prosody with this directory's configuration in the background (idempotent)
 # and waits until 127.0.0.1:5222 answers.
 DIR=$(cd "$(dirname "$0")" && pwd)
+export PROSODY_PLUGINS="$DIR/plugins"
 export PROSODY_VAR="${PROSODY_VAR:-/tmp/websupport-prosody}"
 mkdir -p "$PROSODY_VAR/data" "$PROSODY_VAR/certs"
 PID=$(cat "$PROSODY_VAR/prosody.pid" 2>/dev/null)

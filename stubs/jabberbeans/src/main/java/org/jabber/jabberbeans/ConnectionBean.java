@@ -279,6 +279,7 @@ public class ConnectionBean {
             boolean own = c.ns.equals(e.ns);
             if (own && c.name.equals("error")) {
                 p.errorCode = c.attr("code");
+                p.errorXML = c.toXML(e.ns);
                 XMLElement text = c.child("text");
                 p.errorText = text != null ? text.text() : c.text().isEmpty() ? null : c.text();
             } else if (own && p instanceof Message && c.name.equals("subject")) {

@@ -29,7 +29,9 @@ public abstract class ContentPacket extends Packet {
         int start = sb.length();
         sb.append('>');
         appendContent(sb);
-        if (errorCode != null || errorText != null) {
+        if (errorXML != null) {
+            sb.append(errorXML);
+        } else if (errorCode != null || errorText != null) {
             sb.append("<error");
             XMLEscape.attr(sb, "code", errorCode);
             sb.append('>');

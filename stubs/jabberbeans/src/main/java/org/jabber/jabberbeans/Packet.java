@@ -12,6 +12,8 @@ public abstract class Packet implements Serializable {
 
     JID to, from;
     String type, identifier, errorCode, errorText;
+    /** A received &lt;error/&gt; element as it came, written back by toString(). */
+    String errorXML;
 
     public JID getToAddress() {
         return to;
