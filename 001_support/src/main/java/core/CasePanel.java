@@ -99,6 +99,7 @@ public class CasePanel extends JPanel {
         idAction.setMenuToolBarBuilder(menuToolBarBuilder);
         idMenu = menuToolBarBuilder.buildMenu(KEY_IDMENU);
         toolBar = menuToolBarBuilder.buildToolBar(KEY_TOOLBAR);
+        menuToolBarBuilder.synchronize();
         // CopyAction writes to the system clipboard, so in sandbox mode it is switched off before
         // the panel is shown.
         if(useWebstartSandbox) {        	

@@ -156,6 +156,8 @@ public class ConferenceAction extends AbstractAction {
      * must have run first.
      */
     public void execute(Vector<JID> invitees) {
+        // the connection of this login: connect() stores a new one on every (re)connect
+        ConnectionBean cb = (ConnectionBean) SystemDataBean.getAttribute(KEY_CONNECTIONBEAN);
         room = JIDUtil.buildConferenceRoom(this.remoteJID);
         roomJID = JID.fromString(room);
 

@@ -131,15 +131,15 @@ public class HistoryPanel extends JPanel {
 		CommandMap mapBean = new CommandMap(actions);
 
 		MenuToolBarBuilder mtb = new MenuToolBarBuilder(bundle, mapBean);
+		// The three view actions receive the builder before the builds, so their buttons register.
+		dateViewAction.setMenuToolBarBuilder(mtb);
+		caseViewAction.setMenuToolBarBuilder(mtb);
+		memberViewAction.setMenuToolBarBuilder(mtb);
 		menu                = mtb.buildMenu   (KEY_HISTORYMENU );
 		viewMenu            = mtb.buildMenu   (KEY_VIEWMENU    );
 		toolBar             = mtb.buildToolBar(KEY_TOOLBAR     );
 		mtb.buildToolBar(KEY_TOOLBARHIDDEN);
 
-		// The three view actions receive the builder before synchronize() is called.
-		dateViewAction.setMenuToolBarBuilder(mtb);
-		caseViewAction.setMenuToolBarBuilder(mtb);
-		memberViewAction.setMenuToolBarBuilder(mtb);
 		mtb.synchronize();
 
 		// Create label panel - left and center

@@ -299,19 +299,6 @@ public class Hsim extends HsimBasic {
 			logger.error("Missing resource file: resources.mtbHsim");
 		}
 		MenuToolBarBuilder mtbBuilder = new MenuToolBarBuilder(res, commands);
-		menuBar = mtbBuilder.buildMenuBar(Hsim.KEY_MENUBAR);
-		toolBar = mtbBuilder.buildToolBar(Hsim.KEY_TOOLBAR);
-
-		//Synchronize menuItems with toolItems
-		mtbBuilder.synchronize();
-
-		//Install menuBar
-		setJMenuBar(menuBar);
-			
-		//Install toolBar
-		getContentPane().setLayout(new BorderLayout(2,2));
-		getContentPane().add(toolBar, BorderLayout.NORTH);
-		
 		//Store MenuToolBarBuilder in Actions, allowing access to synchronize method from any Action
 		disconnectAction.setMenuToolBarBuilder(mtbBuilder);
 		reconnectAction.setMenuToolBarBuilder(mtbBuilder);
@@ -331,6 +318,19 @@ public class Hsim extends HsimBasic {
 		statusAwayAction.setMenuToolBarBuilder(mtbBuilder);
 		statusXAAction.setMenuToolBarBuilder(mtbBuilder);
 		statusDNDAction.setMenuToolBarBuilder(mtbBuilder);
+		menuBar = mtbBuilder.buildMenuBar(Hsim.KEY_MENUBAR);
+		toolBar = mtbBuilder.buildToolBar(Hsim.KEY_TOOLBAR);
+
+		//Synchronize menuItems with toolItems
+		mtbBuilder.synchronize();
+
+		//Install menuBar
+		setJMenuBar(menuBar);
+			
+		//Install toolBar
+		getContentPane().setLayout(new BorderLayout(2,2));
+		getContentPane().add(toolBar, BorderLayout.NORTH);
+		
 	}
 	
     /**
