@@ -31,6 +31,9 @@ if [ -x "$ROOT/stubs/prosody/start.sh" ]; then
   while read -r user password; do
     "$ROOT/stubs/prosody/register.sh" "$user" "$SERVERBASE" "$password"
   done
+  # the IM accounts of the visitor proxies, as the console tells a visitor (shared/JIDUtil: cl<n>.<company>,
+  # resource <name>_<SESSIONID>#<operator>); stubs/visitor/visitor.sh chats as one of them
+  for n in 1 2 3; do "$ROOT/stubs/prosody/register.sh" "cl$n.demo" "$SERVERBASE" visitor; done
   echo "prosody: accounts registered"
 else
   echo "prosody: $ROOT/stubs/prosody/start.sh not found, not started" >&2
