@@ -15,7 +15,8 @@ interfaces = { "127.0.0.1" }
 c2s_ports = { 5222 }
 component_interfaces = { "127.0.0.1" }
 
-modules_enabled = { "roster", "legacyauth", "disco", "offline", "posix" }
+-- carbons: the back end's chat monitor (server.Monitor) follows a visitor's chat through them
+modules_enabled = { "roster", "legacyauth", "disco", "offline", "posix", "carbons" }
 modules_disabled = { "s2s" }
 
 authentication = "internal_plain"

@@ -19,9 +19,9 @@ class Wire {
 	/** status codes besides 0 = ok (notes/backend.md 1.2) */
 	static final int UNKNOWN = 1, ERROR = 2, NOTAUTHORIZED = 3, BADREQUEST = 4;
 
-	/** the classes an Auth, SP, ISC, Command or Report request bean may hold */
+	/** the classes an Auth, SP, ISC, Command or Report request bean may hold (HashMap checks Map$Entry[]) */
 	static final ObjectInputFilter FILTER = ObjectInputFilter.Config.createFilter(
-			"maxdepth=20;shared.*;java.lang.*;java.util.Vector;java.util.HashMap;java.util.Locale;java.util.Date;"
+			"maxdepth=20;shared.*;java.lang.*;java.util.Vector;java.util.HashMap;java.util.Map$Entry;java.util.Locale;java.util.Date;"
 			+ "java.sql.Timestamp;!*");
 
 	static Object read(HttpServletRequest req) throws IOException, ClassNotFoundException {

@@ -1,0 +1,75 @@
+package server;
+
+import static org.junit.Assert.assertEquals;
+
+import java.net.URL;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import shared.AuthInputBean;
+import shared.RequestBean;
+import shared.RequestBeanCommand;
+import shared.ResponseBeanAuth;
+import support.ExecActionAuth;
+import support.ExecActionCommand;
+
+/**
+ * Shop open / close as Hsim's ShopOpenAction and ShopCloseAction send them, through
+ * ExecActionCommand to the running stand-in.
+ */
+public class CommandServletTest {
+
+	@BeforeClass
+	public static void setUpClass() throws Exception {
+		Console.setUp();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		Console.sql("UPDATE company SET shop_open = 1, shop_next_open = NULL, shop_change_at = NULL"
+				+ " WHERE company_id = 'demo'");
+	}
+
+	/** CommandAction.sendCommand with the action's setAction */
+	static int command(AuthInputBean auth, String name, int minutes) {
+		RequestBeanCommand reqBean = new RequestBeanCommand(auth);
+		reqBean.setName(name);
+		reqBean.setParm("duration", Integer.valueOf(minutes));
+		ExecActionCommand cmd = new ExecActionCommand(reqBean);
+		cmd.execute();
+		return cmd.getResponseBean().getStatusCode();
+	}
+
+	/** Shop.Open.Status as the next login gets it */
+	static Object shopOpenAtLogin() throws Exception {
+		ExecActionAuth auth = new ExecActionAuth(new RequestBean(Console.SUPER), new URL(Console.SERVER + "/auth"));
+		auth.execute();
+		return ((ResponseBeanAuth) auth.getResponseBean()).getAuthResultBean().getAttribute("Shop.Open.Status");
+	}
+
+	@Test
+	public void closeAndOpenNowAreSeenAtTheNextLogin() throws Exception {
+		assertEquals(0, command(Console.SUPER, "SHOPCLOSE", 0));
+		assertEquals(Boolean.FALSE, shopOpenAtLogin());
+		assertEquals(0, command(Console.SUPER, "SHOPOPEN", 0));
+		assertEquals(Boolean.TRUE, shopOpenAtLogin());
+	}
+
+	@Test
+	public void closeLaterIsPendingUntilItsTime() throws Exception {
+		assertEquals(0, command(Console.SUPER, "SHOPCLOSE", 30));
+		assertEquals(Boolean.TRUE, shopOpenAtLogin());
+		assertEquals(Boolean.FALSE, Console.value("SELECT shop_next_open FROM company WHERE company_id = 'demo'"));
+		assertEquals(1, ((Number) Console.value("SELECT shop_change_at > NOW() + INTERVAL 29 MINUTE"
+				+ " FROM company WHERE company_id = 'demo'")).intValue());
+	}
+
+	@Test
+	public void onlySupervisorsAndKnownCommands() throws Exception {
+		assertEquals(3, command(Console.OPER, "SHOPCLOSE", 0));
+		assertEquals(1, command(Console.SUPER, "SHOPREOPEN", 0));
+		assertEquals(Boolean.TRUE, shopOpenAtLogin());
+	}
+}
