@@ -1,0 +1,135 @@
+package core;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
+import java.awt.Window;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.AbstractButton;
+import javax.swing.Action;
+import javax.swing.JCheckBox;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.jabber.jabberbeans.ConnectionBean;
+import org.jabber.jabberbeans.util.JID;
+
+import shared.JbUser;
+import support.ActivationPanel;
+import support.LoginPanel;
+import support.SystemDataBean;
+
+/**
+ * The console as a user runs it, for TunnelLoginTest, which starts this class as its own program
+ * (a fresh JVM and user.home): starts Hsim.main, answers the activation dialog and then the login
+ * dialog (oper/oper, company demo, server localhost) with the IM mode (Http.Tunnel.Setting) set
+ * as Local Settings sets it, prints the status bar's link type, sends a chat message to visitor1 (resource tunneltest)
+ * on the console's own connection, and clicks the main-menu items of the named actions.
+ * Arguments: IM mode, then action names.
+ */
+public class ConsoleDriver {
+
+	public static void main(String[] args) throws Exception {
+		Thread console = new Thread(() -> Hsim.main(new String[0]));
+		console.start();
+
+		ActivationPanel activation = shown(ActivationPanel.class);
+		SwingUtilities.invokeLater(() -> {
+			List<JTextField> fields = all(activation, JTextField.class);
+			fields.get(0).setText("Tester");
+			fields.get(1).setText("Demo Company");
+			fields.get(3).setText("localhost.localdomain"); // its check wants a dot in the server name
+			all(activation, JCheckBox.class).get(0).doClick(); // accepts the user agreement
+			click(activation, activation.getButtons()[0]);
+		});
+
+		LoginPanel login = shown(LoginPanel.class);
+		SystemDataBean.setAttribute("Http.Tunnel.Setting", args[0]);
+		SwingUtilities.invokeLater(() -> {
+			List<JTextField> fields = all(login, JTextField.class);
+			fields.get(0).setText("oper");
+			fields.get(1).setText("oper");
+			fields.get(2).setText("demo");
+			fields.get(3).setText("localhost");
+			click(login, login.getButtons()[0]);
+		});
+		console.join(60000); // the constructor returns once the login has succeeded
+		if (console.isAlive()) {
+			System.out.println("login: failed");
+			System.exit(2);
+		}
+
+		Hsim hsim = null;
+		for (Frame f : Frame.getFrames()) {
+			if (f instanceof Hsim) {
+				hsim = (Hsim) f;
+			}
+		}
+		for (JLabel label : all(hsim.statusBar, JLabel.class)) {
+			String tip = label.getToolTipText();
+			if (tip != null && tip.startsWith("Link type")) {
+				System.out.println("link: " + tip);
+			}
+		}
+		JbUser.sendMessage((ConnectionBean) SystemDataBean.getAttribute("ConnectionBean"),
+				new JID("visitor1.demo", "localhost", "tunneltest"), "hello");
+
+		for (int i = 1; i < args.length; i++) {
+			Action action = hsim.getCommandMap().getAction(args[i]);
+			for (JMenuItem item : all(hsim.getJMenuBar(), JMenuItem.class)) {
+				if (item.getAction() == action) {
+					SwingUtilities.invokeAndWait(() -> item.doClick());
+				}
+			}
+		}
+		Thread.sleep(3000); // lets the programs started record their arguments
+		Hsim h = hsim;
+		SwingUtilities.invokeAndWait(() -> h.disconnect());
+		System.exit(0);
+	}
+
+	/** waits for a showing dialog that holds a component of the given class, and returns it */
+	private static <T extends Component> T shown(Class<T> type) throws Exception {
+		for (int i = 0; i < 600; i++) {
+			for (Window w : Window.getWindows()) {
+				if (w instanceof JDialog && w.isShowing() && !all((JDialog) w, type).isEmpty()) {
+					// JOptionPane clears its value when the dialog's shown event is handled: click after it
+					Thread.sleep(500);
+					SwingUtilities.invokeAndWait(() -> { });
+					return all((JDialog) w, type).get(0);
+				}
+			}
+			Thread.sleep(100);
+		}
+		throw new IllegalStateException("no dialog with a " + type.getSimpleName());
+	}
+
+	/** clicks the button of the panel's option dialog that has the text */
+	private static void click(Component panel, String text) {
+		for (AbstractButton b : all(SwingUtilities.getWindowAncestor(panel), AbstractButton.class)) {
+			if (text.equals(b.getText())) {
+				b.doClick();
+			}
+		}
+	}
+
+	/** the components of a class in the tree under c, in tree order, menus included */
+	static <T> List<T> all(Container c, Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		for (Component child : c instanceof JMenu ? ((JMenu) c).getMenuComponents() : c.getComponents()) {
+			if (type.isInstance(child)) {
+				found.add(type.cast(child));
+			}
+			if (child instanceof Container) {
+				found.addAll(all((Container) child, type));
+			}
+		}
+		return found;
+	}
+}
