@@ -24,16 +24,33 @@ echo "MariaDB: database websupport loaded"
 
 # --- prosody and the seeded IM accounts (<user>.<company>@<server base>) ---
 if [ -x "$ROOT/stubs/prosody/start.sh" ]; then
+  register() { "$ROOT/stubs/prosody/register.sh" "$1" "$SERVERBASE" "$2"; }
   "$ROOT/stubs/prosody/start.sh"
   mariadb -uhs -phs websupport -N -B -e "
     SELECT CONCAT(user_id, '.', company_id), im_password FROM app_user
     UNION ALL SELECT CONCAT(admin_user, '.', company_id), admin_password FROM company" |
   while read -r user password; do
-    "$ROOT/stubs/prosody/register.sh" "$user" "$SERVERBASE" "$password"
+    register "$user" "$password"
   done
   # the IM accounts of the visitor proxies, as the console tells a visitor (shared/JIDUtil: cl<n>.<company>,
   # resource <name>_<SESSIONID>#<operator>); stubs/visitor/visitor.sh chats as one of them
-  for n in 1 2 3; do "$ROOT/stubs/prosody/register.sh" "cl$n.demo" "$SERVERBASE" visitor; done
+  for n in 1 2 3; do register "cl$n.demo" visitor; done
+  # each seeded account's stored roster (prosody's file storage, '.' written %2e) is reset to the
+  # other accounts of its company, subscribed both ways and without a group: the console files
+  # them by ROSTER_GetUserProfile (core/RosterMap)
+  ROSTERS=${PROSODY_VAR:-/tmp/websupport-prosody}/data/${SERVERBASE//./%2e}/roster
+  mkdir -p "$ROSTERS"
+  ACCOUNTS=$(mariadb -uhs -phs websupport -N -B -e "SELECT CONCAT(user_id, '.', company_id), display_name FROM app_user"
+    for n in 1 2 3; do printf 'cl%s.demo\t\n' $n; done)
+  echo "$ACCOUNTS" | while IFS=$'\t' read -r user name; do
+    { echo 'return {'
+      echo '	[false] = { ["version"] = 1; ["pending"] = {}; };'
+      echo "$ACCOUNTS" | while IFS=$'\t' read -r other oname; do
+        [ "$other" = "$user" ] || [ "${other##*.}" != "${user##*.}" ] && continue
+        echo "	[\"$other@$SERVERBASE\"] = { [\"subscription\"] = \"both\"; [\"groups\"] = {};${oname:+ [\"name\"] = \"$oname\";} };"
+      done
+      echo '};'; } > "$ROSTERS/${user//./%2e}.dat"
+  done
   echo "prosody: accounts registered"
 else
   echo "prosody: $ROOT/stubs/prosody/start.sh not found, not started" >&2
