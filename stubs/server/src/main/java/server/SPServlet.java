@@ -14,6 +14,7 @@ import java.util.Set;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+import javax.sql.RowSetMetaData;
 import javax.sql.rowset.CachedRowSet;
 import javax.sql.rowset.RowSetProvider;
 
@@ -133,6 +134,11 @@ public class SPServlet extends HttpServlet {
 				CachedRowSet rows = RowSetProvider.newFactory().createCachedRowSet();
 				try (ResultSet rs = cs.getResultSet()) {
 					rows.populate(rs);
+				}
+				// Connector/J reports BIT(1) as BOOLEAN; the console's DbTableModel shows BIT as a check box
+				RowSetMetaData meta = (RowSetMetaData) rows.getMetaData();
+				for (int i = 1; i <= meta.getColumnCount(); i++) {
+					if (meta.getColumnType(i) == Types.BOOLEAN) meta.setColumnType(i, Types.BIT);
 				}
 				rows.beforeFirst();
 				response.setCachedRowSet(rows);

@@ -57,6 +57,7 @@ public class LoginTest {
 		assertEquals(5, keymap.getColumnCount());
 		assertEquals("F1", keymap.getValueAt(0, 0));
 		assertEquals(Boolean.TRUE, keymap.getValueAt(3, 3)); // F4 with Shift
+		assertEquals(Boolean.class, keymap.getColumnClass(3)); // a check box
 
 		LinkmapTableModel linkmap = new LinkmapTableModel(Console.OPER, "oper", Locale.US);
 		assertEquals("Home page", linkmap.getName(0));
