@@ -239,7 +239,14 @@ public class Hsim extends HsimBasic {
 			linkmapAction,
 			conferenceAction,
 			//--
-			new BrowserAction(NAME_WEBHOMEACTION, (String)SystemDataBean.getAttribute(KEY_WEBHOMEURL)),
+			new BrowserAction(NAME_WEBHOMEACTION, (String)SystemDataBean.getAttribute(KEY_WEBHOMEURL)) {
+				private static final long serialVersionUID = 1L;
+				//Read Web.Home.URL at each use, so a change made in Local Settings applies at once
+				public void actionPerformed(ActionEvent ae){
+					setURL((String)SystemDataBean.getAttribute(KEY_WEBHOMEURL));
+					super.actionPerformed(ae);
+				}
+			},
 			//--
 			distributorAction,
 			//--

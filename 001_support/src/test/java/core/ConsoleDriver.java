@@ -30,7 +30,8 @@ import support.SystemDataBean;
  * (a fresh JVM and user.home): starts Hsim.main, answers the activation dialog and then the login
  * dialog (oper/oper, company demo, server localhost) with the IM mode (Http.Tunnel.Setting) set
  * as Local Settings sets it, prints the status bar's link type, sends a chat message to visitor1 (resource tunneltest)
- * on the console's own connection, and clicks the main-menu items of the named actions.
+ * on the console's own connection, changes the web home page as Local Settings does, and clicks
+ * the main-menu items of the named actions.
  * Arguments: IM mode, then action names.
  */
 public class ConsoleDriver {
@@ -80,6 +81,7 @@ public class ConsoleDriver {
 		JbUser.sendMessage((ConnectionBean) SystemDataBean.getAttribute("ConnectionBean"),
 				new JID("visitor1.demo", "localhost", "tunneltest"), "hello");
 
+		SystemDataBean.setAttribute("Web.Home.URL", "http://localhost:8080/hs/home.html"); // as Local Settings commits it
 		for (int i = 1; i < args.length; i++) {
 			Action action = hsim.getCommandMap().getAction(args[i]);
 			for (JMenuItem item : all(hsim.getJMenuBar(), JMenuItem.class)) {

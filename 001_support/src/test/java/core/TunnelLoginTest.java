@@ -97,7 +97,7 @@ public class TunnelLoginTest {
 		}
 		List<String> ran = Files.readAllLines(new File(tmp.getRoot(), "stubs-bin.log").toPath());
 		Collections.sort(ran);
-		assertEquals(Arrays.asList("firefox -remote openURL(http://localhost:8080/hs/index.html)", "phone",
+		assertEquals(Arrays.asList("firefox -remote openURL(http://localhost:8080/hs/home.html)", "phone",
 				"updater.exe /checknow", "updater.exe /silent"), ran);
 	}
 
