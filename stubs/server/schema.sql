@@ -448,13 +448,14 @@ DELIMITER ;
 INSERT INTO user_class VALUES (0, 'Clients'), (1, 'Operators'), (2, 'Supervisors');
 
 -- phone_flag 9: operator mode 1 (Phone.Command) and visitor mode 1; config_flags 63: conference,
--- case, member, monitor, report and sticky note on
+-- case, member, monitor, report and sticky note on; max_sessions 0: no company maximum, so a
+-- supervisor sets each user's maximum in the profile dialog
 INSERT INTO company (company_id, name, shop_open, phone_flag, config_flags, ssl_flags, virtual_domain,
                      history_limit_days, record_page_limit, upload_limit_kb, upload_dir, case_id_format,
                      max_sessions, client_default_prefix, im_port, im_port_ssl, im_conference_service,
                      admin_user, admin_resource, admin_password)
 VALUES ('demo', 'Demo Company', b'1', 9, 63, 0, b'0', 365, 5, 1024, ':8080/hs/uploads', 'YMDA9999',
-        5, 'Visitor', 5222, 5223, 'muc', 'admin', 'Administrator', 'admin');
+        0, 'Visitor', 5222, 5223, 'muc', 'admin', 'Administrator', 'admin');
 
 INSERT INTO department VALUES ('demo', 1, 'Sales'), ('demo', 2, 'Support');
 
