@@ -159,6 +159,7 @@ public abstract class ChatDialogBasic extends JSplitPane
         this.dm = dm;
         this.chatBean = chatBean;
         SESSIONTABLE =  (SessionTable)SystemDataBean.getAttribute(KEY_SESSIONTABLE);
+        sessionMap = (SessionMap)SystemDataBean.getAttribute(KEY_SESSIONMAP); // a new one after Log out and Log in
         keymapTable = (KeymapTable)SystemDataBean.getAttribute(KEY_KEYMAPTABLE);
         linkmapTable = (LinkmapTable)SystemDataBean.getAttribute(KEY_LINKMAPTABLE);
 

@@ -585,8 +585,8 @@ public class Hsim extends HsimBasic {
 			if (conferenceCard != null){
 				leftPanel.remove(conferenceCard);
 			}
-			if (conferenceCard != null){
-				conferenceCard.setEnabled(false);
+			if (conferenceMenu != null){
+				conferenceMenu.setEnabled(false);
 			}
 			conferenceCard = null;
 			conferenceMap = null;
@@ -643,6 +643,9 @@ public class Hsim extends HsimBasic {
 		 * waiting period that grows with the number of retries.
 		 */
 		public void actionPerformed(ActionEvent ae) {
+			//Set connection (the disconnect below must not start another reconnect)
+			monitorConnection = false;
+
 			//Clear IM if active
 			disconnectAction.disconnectIM();
 			

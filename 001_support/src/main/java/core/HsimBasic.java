@@ -1018,13 +1018,19 @@ abstract public class HsimBasic
                 userJID = new org.jabber.jabberbeans.util.JID(im_username, imServer, SystemUtil.urlEncode(resource));
 
         	    logger.debug("imUsername:"+JIDUtil.getImUsername(userID, companyID));
-		        JbUser.login(im_username, im_password, SystemUtil.urlEncode(resource), cb, DIGEST);
+		        if (!JbUser.login(im_username, im_password, SystemUtil.urlEncode(resource), cb, DIGEST)) {
+		        	cb.disconnect();
+		        	if (showFailureDialog) {
+		        		support.HsJOptionPane.showMessageDialog(null, (String)SystemDataBean.getAttribute(KEY_CONNFAILUREIM), connectionFailureTitle, javax.swing.JOptionPane.WARNING_MESSAGE);
+		        	}
+		        	return false;
+		        }
 
 				statusBar.setUserID(userJID);
 				statusBar.setLocale(locale);
 				statusBar.setSSL(SSL_CO);
 				statusBar.setCompanyID(companyID);
-				statusBar.setAdmin(serverBase);
+				statusBar.setAdmin(adminJID.toString());
 
                 boolean shopOpen = ((Boolean)authResultBean.getAttribute(KEY_SHOPOPENSTATUS)).booleanValue();
                 int shopStatus = shopOpen ? 11 : 12; // 11 = open, 12 = closed

@@ -274,7 +274,7 @@ public class JbUser
             boolean acquire = sem.tryAcquire(new Integer(TIMEOUT).longValue(), TimeUnit.MILLISECONDS);
             logger.debug("semaphore wait is over: acquire:" + acquire);
             logger.debug("semaphore wait is over: result: " + packetListener.getResult());
-            success = true;
+            success = acquire && packetListener.getResult();
             // remove the listener once the reply wait is over
             connection.delPacketListener(packetListener);
             logger.debug("remove listener for iq packet: id:" + iqPacket.getIdentifier());

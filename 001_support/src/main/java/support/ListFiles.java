@@ -13,7 +13,7 @@ public class ListFiles {
 
 	private static final long serialVersionUID = 1L;
 	private static final String AUDIOSUFFICES = ".au|.wav";
-	private static final String WALLPAPERSUFFICES = ".jpg|.gif|png";
+	private static final String WALLPAPERSUFFICES = ".jpg|.gif|.png";
 	private static final String HEADER = "File listings in audio and wallpaper directories";
 	private static final String KEY_FILELISTING = "resources/filelisting.properties";
 	private static final String KEY_AUDIODIRECTORY = "resources/audio";

@@ -283,6 +283,7 @@ public class Settings1Panel extends JPanel implements FocusListener {
     public void commitUpdate() {
         SystemDataBean.setAttribute(KEY_WEBHOMEURL, getWebHomeURL());
         SystemDataBean.setAttribute(KEY_DICTIONARY, getDictionaryString());
+        SpellCheckEnglishAction.setDictionary(getDictionaryString());
     }
 
 }

@@ -32,8 +32,8 @@ import org.jabber.jabberbeans.util.JID;
  * An XMPP client stream over a socket, or over given streams (the HTTP tunnel). A reader thread
  * parses the server's stream with StAX and calls the packet listeners on that thread, over a
  * snapshot of the list. Connection events: 1 connecting, 2 connected, -1 connect failed, and 0
- * once when the link is lost (end of stream, stream error, read or write failure); a
- * disconnect() asked for by the caller closes quietly.
+ * once when the link goes down (end of stream, stream error, read or write failure, or a
+ * disconnect() asked for by the caller, after which the status bar shows it disconnected).
  */
 public class ConnectionBean {
 
@@ -89,7 +89,7 @@ public class ConnectionBean {
         return s;
     }
 
-    /** Closes the stream and the link; no connection event. Safe to call again. */
+    /** Closes the stream and the link, then fires 0 (once: a second call does nothing). */
     public void disconnect() {
         if (!open.compareAndSet(true, false)) return;
         try {
@@ -100,6 +100,7 @@ public class ConnectionBean {
             // best effort
         }
         close();
+        fire(ConnectionEvent.EState.DISCONNECTED);
     }
 
     /** The id of the server's stream, null until it arrived. */
