@@ -70,7 +70,7 @@ CREATE TABLE report (
   sort_order  INT          NOT NULL DEFAULT 0
 ) DEFAULT CHARSET=utf8mb4;
 
--- user ids are lower case and must not start with 'cl' (the console's visitor proxy prefix)
+-- user ids are lower case; only visitor proxies (class 0) start with 'cl', the console's client prefix
 CREATE TABLE app_user (
   company_id    VARCHAR(32)  NOT NULL,
   user_id       VARCHAR(32)  NOT NULL,
@@ -555,6 +555,19 @@ INSERT INTO chat_session (session_id, company_id, operator_id, client_user, clie
    '', '', NOW() - INTERVAL 5 MINUTE, NULL, '<transcript></transcript>'),
   ('A1003', 'demo', 'super', 'visitor3', 'Carol', 'carol@example.com', '127.0.0.1', 'Austria', 'Wien', 'Wien',
    '', '', NOW() - INTERVAL 2 MINUTE, NULL, '<transcript></transcript>');
+
+-- visitor proxies (the console's clients: user id cl<n>, resource <name>_<SESSIONID>#<operator or $QUEUE>),
+-- each with an active session: cl1 waits in the queue (the distributor), cl2 chats with oper (the monitor)
+INSERT INTO app_user (company_id, user_id, password_hash, im_password, first_name, last_name, display_name,
+                      user_class, dept_id, max_sessions) VALUES
+  ('demo', 'cl1', SHA2('visitor', 256), 'visitor', 'Ann', 'Visitor', 'Ann', 0, 0, 1),
+  ('demo', 'cl2', SHA2('visitor', 256), 'visitor', 'Dan', 'Visitor', 'Dan', 0, 0, 1);
+INSERT INTO chat_session (session_id, company_id, operator_id, client_user, client_name, client_email, client_ip,
+                          country, region, city, case_id, member_id, started, ended, transcript) VALUES
+  ('A2001', 'demo', 'oper', 'cl1', 'Ann', 'ann@example.com', '127.0.0.1', 'Italy', 'Lazio', 'Rome',
+   '', '', NOW() - INTERVAL 1 MINUTE, NULL, '<transcript></transcript>'),
+  ('A2002', 'demo', 'oper', 'cl2', 'Dan', 'dan@example.com', '127.0.0.1', 'Spain', 'Madrid', 'Madrid',
+   '', '', NOW() - INTERVAL 1 MINUTE, NULL, '<transcript></transcript>');
 
 INSERT INTO sticky_note (session_id, company_id, interests, skills, education, status, comments) VALUES
   ('H0001', 'demo', 1, 2, 1, 1, 'Waiting for order 4711'),
