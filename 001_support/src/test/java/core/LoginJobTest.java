@@ -1,0 +1,234 @@
+package core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Container;
+import java.awt.Frame;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.swing.AbstractButton;
+import javax.swing.JCheckBox;
+import javax.swing.JLabel;
+import javax.swing.JOptionPane;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.jabber.jabberbeans.ConnectionBean;
+import org.jabber.jabberbeans.PacketEvent;
+import org.jabber.jabberbeans.PacketListener;
+import org.jabber.jabberbeans.Presence;
+import org.jabber.jabberbeans.util.JID;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import shared.JbUser;
+import support.ActivationPanel;
+import support.LoginPanel;
+import support.SystemDataBean;
+
+/**
+ * Jobs 4 and 5 (log in, disconnect, log in again) and the status menu, as a user does them with
+ * the console against the servers of stubs/start-servers.sh: the login dialog with a wrong
+ * password shows the failure, the seeded operator's login shows the roster filed by the back
+ * end's profiles, another XMPP account sees the operator's status change.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class LoginJobTest {
+
+	static final JID SUPER = new JID("super.demo", "localhost", null);
+	static final JID ALICE = new JID("cl1.demo", "localhost", null);
+
+	/** visitor1, watching the operator's presence */
+	static ConnectionBean watcher;
+	static final BlockingQueue<Presence> seen = new LinkedBlockingQueue<Presence>();
+	/** the visitor proxy of session A1001, online */
+	static ConnectionBean alice;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		System.setProperty("user.home", Files.createTempDirectory("login").toString());
+		PacketListener listener = new PacketListener() {
+			public void receivedPacket(PacketEvent e) {
+				if (e.getPacket() instanceof Presence) seen.add((Presence) e.getPacket());
+			}
+			public void sentPacket(PacketEvent e) { }
+			public void sendFailed(PacketEvent e) { }
+		};
+		watcher = JbUser.connect("localhost", listener, null, false, 5222);
+		assertTrue(JbUser.login("visitor1.demo", "visitor", "watch", watcher, false));
+		JbUser.sendPresence(watcher);
+		alice = JbUser.connect("localhost", listener, null, false, 5222);
+		assertTrue(JbUser.login("cl1.demo", "visitor", "Alice_A1001#oper", alice, false));
+		JbUser.sendPresence(alice);
+
+		new Thread(() -> Hsim.main(new String[0])).start();
+		ActivationPanel activation = showing(ActivationPanel.class);
+		SwingUtilities.invokeAndWait(() -> {
+			List<JTextField> fields = all(activation, JTextField.class);
+			fields.get(0).setText("Tester");
+			fields.get(1).setText("Demo Company");
+			fields.get(3).setText("localhost.localdomain"); // the form wants a dot
+			all(activation, JCheckBox.class).get(0).doClick(); // accepts the user agreement
+		});
+		press(activation, activation.getButtons()[0]);
+	}
+
+	@AfterClass
+	public static void stop() throws Exception {
+		SwingUtilities.invokeAndWait(() -> hsim().disconnect());
+		watcher.disconnect();
+		alice.disconnect();
+	}
+
+	@Test(timeout = 90000)
+	public void job4_login() throws Exception {
+		login("wrong");
+		assertEquals(SystemDataBean.getAttribute("Error.Message.3"), closeMessage());
+
+		login("oper");
+		await(() -> SystemDataBean.getAttribute("RosterMap") != null);
+		RosterMap roster = (RosterMap) SystemDataBean.getAttribute("RosterMap");
+		// the back end's profiles file the contacts: class.department, visitors by their operator
+		await(() -> roster.getRosterEntry(SUPER).groupContains("Supervisors.Sales"));
+		await(() -> "online".equals(roster.getRosterEntry(ALICE).getType())
+				&& roster.getRosterEntry(ALICE).groupContains("Clients.oper"));
+	}
+
+	@Test(timeout = 60000)
+	public void job4_statusSeenByOthers() throws Exception {
+		seen.clear();
+		SwingUtilities.invokeAndWait(() -> hsim().getCommandMap().getAction("Away")
+				.actionPerformed(new ActionEvent(hsim(), 0, "Away")));
+		for (Presence p; (p = seen.poll(20, TimeUnit.SECONDS)) != null;) {
+			if (p.getFromAddress().toString().startsWith("oper.demo@localhost") && "away".equals(p.getStateShow())) {
+				return;
+			}
+		}
+		throw new AssertionError("no away presence from oper");
+	}
+
+	@Test(timeout = 90000)
+	public void job5_disconnectAndLoginAgain() throws Exception {
+		seen.clear();
+		SwingUtilities.invokeAndWait(() -> hsim().getCommandMap().getAction("Disconnect")
+				.actionPerformed(new ActionEvent(hsim(), 0, "Disconnect")));
+		assertNotNull(offline());
+		SwingUtilities.invokeLater(() -> hsim().getCommandMap().getAction("Login")
+				.actionPerformed(new ActionEvent(hsim(), 0, "Login")));
+		login("oper");
+		for (Presence p; (p = seen.poll(30, TimeUnit.SECONDS)) != null;) {
+			if (p.getFromAddress().toString().startsWith("oper.demo@localhost") && p.getType() == null) {
+				return;
+			}
+		}
+		throw new AssertionError("oper not back online");
+	}
+
+	private static Presence offline() throws Exception {
+		for (Presence p; (p = seen.poll(20, TimeUnit.SECONDS)) != null;) {
+			if (p.getFromAddress().toString().startsWith("oper.demo@localhost") && "unavailable".equals(p.getType())) {
+				return p;
+			}
+		}
+		return null;
+	}
+
+	/** fills the login dialog (oper, company demo, server localhost) and presses Login */
+	private static void login(String password) throws Exception {
+		LoginPanel login = showing(LoginPanel.class);
+		SwingUtilities.invokeAndWait(() -> {
+			List<JTextField> fields = all(login, JTextField.class);
+			fields.get(0).setText("oper");
+			fields.get(1).setText(password);
+			fields.get(2).setText("demo");
+			fields.get(3).setText("localhost");
+		});
+		press(login, login.getButtons()[0]);
+	}
+
+	private static Hsim hsim() {
+		for (Frame f : Frame.getFrames())
+			if (f instanceof Hsim)
+				return (Hsim) f;
+		return null;
+	}
+
+	interface Check {
+		boolean ok() throws Exception;
+	}
+
+	private static void await(Check check) throws Exception {
+		for (int i = 0; i < 300; i++) {
+			try {
+				if (check.ok())
+					return;
+			} catch (Exception notYet) {
+			}
+			Thread.sleep(100);
+		}
+		assertTrue("timed out", check.ok());
+	}
+
+	/** waits for a showing window that holds a component of the type, and returns that component */
+	private static <T> T showing(Class<T> type) throws Exception {
+		AtomicReference<T> found = new AtomicReference<T>();
+		await(() -> {
+			for (Window w : Window.getWindows())
+				if (w.isShowing() && !all(w, type).isEmpty())
+					found.set(all(w, type).get(0));
+			return found.get() != null;
+		});
+		Thread.sleep(300); // JOptionPane clears its value when its shown event is handled
+		return found.get();
+	}
+
+	/** closes the showing message box (HsJOptionPane puts the text in a label) and returns its text */
+	private static String closeMessage() throws Exception {
+		AtomicReference<JOptionPane> box = new AtomicReference<JOptionPane>();
+		await(() -> {
+			for (Window w : Window.getWindows())
+				for (JOptionPane p : w.isShowing() ? all(w, JOptionPane.class) : new ArrayList<JOptionPane>())
+					if (p.getMessage() instanceof JLabel)
+						box.set(p);
+			return box.get() != null;
+		});
+		SwingUtilities.invokeLater(() -> SwingUtilities.getWindowAncestor(box.get()).dispose());
+		return ((JLabel) box.get().getMessage()).getText();
+	}
+
+	/** clicks, later on the event thread, the button of the component's dialog with the text */
+	private static void press(Container c, String text) throws Exception {
+		AtomicReference<AbstractButton> button = new AtomicReference<AbstractButton>();
+		SwingUtilities.invokeAndWait(() -> {
+			for (AbstractButton b : all(SwingUtilities.getWindowAncestor(c), AbstractButton.class))
+				if (text.equals(b.getText()))
+					button.set(b);
+		});
+		assertNotNull("no button " + text, button.get());
+		SwingUtilities.invokeLater(button.get()::doClick);
+	}
+
+	private static <T> List<T> all(Container c, Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		for (java.awt.Component child : c.getComponents()) {
+			if (type.isInstance(child))
+				found.add(type.cast(child));
+			if (child instanceof Container)
+				found.addAll(all((Container) child, type));
+		}
+		return found;
+	}
+}
