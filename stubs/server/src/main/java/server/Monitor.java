@@ -53,7 +53,8 @@ class Monitor implements PacketListener {
 		iq.setType("set");
 		iq.addExtension(new Enable());
 		con.send(iq.build());
-		JbUser.sendPresence(con);
+		// no available presence: the operators' consoles would take this resource for the visitor's
+		// chat (it has no <name>_<SESSIONID>#<operator> form), and its later unavailable would hide the visitor
 	}
 
 	void close() {
