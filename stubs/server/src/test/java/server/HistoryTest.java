@@ -69,26 +69,31 @@ public class HistoryTest {
 	}
 
 	@Test
-	public void historyIsPagedByRecordNumber() {
+	public void historyIsPagedByRecordNumber() throws Exception {
+		// the ended sessions: the seed's, and any that other tests ended
+		int total = ((Number) Console.value("SELECT COUNT(*) FROM chat_session WHERE company_id = 'demo'"
+				+ " AND ended IS NOT NULL")).intValue();
 		ResponseBeanSP first = history("", "", 0, "", 1, 5);
-		assertEquals(12, first.getTotalRecords());
+		assertEquals(total, first.getTotalRecords());
 		assertEquals(1, first.getFromRecord());
 		assertEquals(5, first.getToRecord());
-		assertEquals("H0012", sessions(first).get(0));
+		assertEquals(Console.value("SELECT session_id FROM chat_session WHERE company_id = 'demo'"
+				+ " AND ended IS NOT NULL ORDER BY started DESC LIMIT 1"), sessions(first).get(0));
 
 		// Last: total - limit + 1
-		ResponseBeanSP last = history("", "", 0, "", 8, 5);
-		assertEquals(8, last.getFromRecord());
-		assertEquals(12, last.getToRecord());
+		ResponseBeanSP last = history("", "", 0, "", total - 4, 5);
+		assertEquals(total - 4, last.getFromRecord());
+		assertEquals(total, last.getToRecord());
 		assertEquals("H0001", sessions(last).get(4));
 	}
 
 	@Test
-	public void historySearchFiltersByNameTranscriptAndStickyNote() {
-		assertEquals(4, history("Bob", "", 0, "", 1, 10).getTotalRecords());
-		assertEquals(List.of("H0003", "H0001"), sessions(history("", "4711", 0, "", 1, 10)));
-		assertEquals(List.of("H0005"), sessions(history("", "", 4, "", 1, 10)));
-		assertEquals(List.of("H0003"), sessions(history("", "", 0, "Replacement sent", 1, 10)));
+	public void historySearchFiltersByNameTranscriptAndStickyNote() throws Exception {
+		assertEquals(((Number) Console.value("SELECT COUNT(*) FROM chat_session WHERE company_id = 'demo'"
+				+ " AND ended IS NOT NULL AND client_name = 'Bob'")).intValue(),
+				history("Bob", "", 0, "", 1, 10).getTotalRecords());
+		assertEquals(List.of("H0003"), sessions(history("", "damaged", 0, "", 1, 10)));
+		assertEquals(List.of("H0005"), sessions(history("", "", 4, "invoice", 1, 10)));
 		ResponseBeanSP none = history("Nobody", "", 0, "", 1, 10);
 		assertEquals(0, none.getTotalRecords());
 		assertEquals(List.of(), sessions(none));

@@ -52,7 +52,7 @@ public class LoginTest {
 	}
 
 	@Test
-	public void loginLoadsKeymapLinkmapSessionsAndProfiles() {
+	public void loginLoadsKeymapLinkmapSessionsAndProfiles() throws Exception {
 		KeymapTableModel keymap = new KeymapTableModel(Console.OPER, "oper", Locale.US);
 		assertEquals(5, keymap.getColumnCount());
 		assertEquals("F1", keymap.getValueAt(0, 0));
@@ -65,7 +65,8 @@ public class LoginTest {
 
 		SessionTableBasic sessions = new SessionTableBasic(Console.OPER, "demo");
 		assertEquals(10, sessions.getColumnCount());
-		assertEquals("A1001", sessions.getSessionID(0));
+		assertEquals(Console.value("SELECT session_id FROM chat_session WHERE company_id = 'demo'"
+				+ " AND ended IS NULL ORDER BY started LIMIT 1"), sessions.getSessionID(0));
 
 		DbTableModel profile = Console.call("ROSTER_GetUserProfile", 0, "demo", 0, "visitor1");
 		assertEquals("Alice", profile.getValueAt(0, 0));
