@@ -40,8 +40,8 @@ if [ -x "$ROOT/stubs/prosody/start.sh" ]; then
   # them by ROSTER_GetUserProfile (core/RosterMap)
   ROSTERS=${PROSODY_VAR:-/tmp/websupport-prosody}/data/${SERVERBASE//./%2e}/roster
   mkdir -p "$ROSTERS"
-  ACCOUNTS=$(mariadb -uhs -phs websupport -N -B -e "SELECT CONCAT(user_id, '.', company_id), display_name FROM app_user"
-    for n in 1 2 3; do printf 'cl%s.demo\t\n' $n; done)
+  ACCOUNTS=$({ mariadb -uhs -phs websupport -N -B -e "SELECT CONCAT(user_id, '.', company_id), display_name FROM app_user"
+    for n in 1 2 3; do printf 'cl%s.demo\t\n' $n; done; } | awk -F'\t' '!seen[$1]++')
   echo "$ACCOUNTS" | while IFS=$'\t' read -r user name; do
     { echo 'return {'
       echo '	[false] = { ["version"] = 1; ["pending"] = {}; };'
