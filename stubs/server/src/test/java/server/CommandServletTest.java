@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import java.net.URL;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -26,8 +27,10 @@ public class CommandServletTest {
 		Console.setUp();
 	}
 
+	/** the shop open, nothing pending */
+	@Before
 	@After
-	public void tearDown() throws Exception {
+	public void reset() throws Exception {
 		Console.sql("UPDATE company SET shop_open = 1, shop_next_open = NULL, shop_change_at = NULL"
 				+ " WHERE company_id = 'demo'");
 	}
