@@ -5,7 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.event.ActionEvent;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.util.Locale;
+
+import javax.swing.JTextPane;
+import javax.swing.KeyStroke;
 
 import org.junit.After;
 import org.junit.Test;
@@ -51,6 +57,19 @@ public class KeymapLinkmapTest {
 		// KeymapTableDialogDelete: company, user, locale, fkey, modifiers
 		Console.call("KEYMAP_DeleteRecord", 0, "demo", 0, "oper", 0, "en_US", 0, "F9", 1, 2);
 		assertEquals(-1, row(new KeymapTableModel(Console.OPER, "oper", Locale.US), "F9"));
+	}
+
+	@Test
+	public void keymapRowsAreMacrosOfTheChatInput() {
+		KeymapTableModel model = new KeymapTableModel(Console.OPER, "oper", Locale.US);
+		model.addKeymapBindings();
+		JTextPane input = new JTextPane();
+		input.setKeymap(model.getKeymap());
+		// Shift+F4, as the seed has it
+		model.getKeymap().getAction(KeyStroke.getKeyStroke(KeyEvent.VK_F4, InputEvent.SHIFT_MASK))
+				.actionPerformed(new ActionEvent(input, ActionEvent.ACTION_PERFORMED, ""));
+		assertEquals("Thank you for visiting Demo Company. Goodbye!", input.getText());
+		model.removeKeymap();
 	}
 
 	@Test
