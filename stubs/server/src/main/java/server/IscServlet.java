@@ -43,7 +43,7 @@ public class IscServlet extends BeanServlet {
 				sql = "UPDATE chat_session SET phone_enabled = 1 WHERE session_id = ?";
 			} else if (command.equals("CONFERENCE")) {
 				sql = "UPDATE chat_session SET conference_room = ? WHERE session_id = ?";
-				value = conferenceRoom(con, sessionID);
+				value = conferenceRoom(con, sessionID, JID.fromString(packet.getSID()));
 			} else if (command.equals("CHATTRANSFER") || command.equals("SCHEDULECLIENT")) {
 				// CHATTRANSFER names the transferee's bare JID, SCHEDULECLIENT the caller's full JID
 				if (parms == null || parms.length < 1 || parms[0] == null) {
@@ -102,16 +102,22 @@ public class IscServlet extends BeanServlet {
 		}
 	}
 
-	/** the room ConferenceAction builds for a visitor: resource.company@conference server */
-	private static String conferenceRoom(Connection con, String sessionID) throws Exception {
+	/**
+	 * The room ConferenceAction builds for the visitor (JIDUtil.buildConferenceRoom), from its full
+	 * JID: the visitor's resource carries its session, &lt;name&gt;_&lt;SESSIONID&gt;#&lt;operator&gt;.
+	 */
+	private static String conferenceRoom(Connection con, String sessionID, JID visitor) throws Exception {
 		try (PreparedStatement st = con.prepareStatement(
-				"SELECT client_name, operator_id, company_id FROM chat_session WHERE session_id = ?")) {
+				"SELECT client_name, operator_id FROM chat_session WHERE session_id = ?")) {
 			st.setString(1, sessionID);
 			try (ResultSet rs = st.executeQuery()) {
 				rs.next();
 				String resource = shared.SystemUtil.urlEncode(rs.getString(1)) + "_" + sessionID + "#"
 						+ rs.getString(2);
-				return (resource + "." + rs.getString(3) + "@" + conferenceServer()).toLowerCase();
+				JIDUtil.setVirtualDomain(false);
+				JIDUtil.setConferenceServer(conferenceServer());
+				return JIDUtil.buildConferenceRoom(new JID(visitor.getUsername(), visitor.getServer(), resource))
+						.toLowerCase();
 			}
 		}
 	}

@@ -93,7 +93,7 @@ public class IscServletTest {
 	@Test
 	public void conferenceMovesTheSessionIntoItsRoom() throws Exception {
 		assertEquals(0, isc(Console.OPER, "CONFERENCE", 1, VISITOR));
-		String room = "zoe_t9001#oper.demo@conference.localhost";
+		String room = "visitor9.demo@conference.localhost";
 		assertEquals(room, column("conference_room"));
 		// the conference tab sends the room as SID
 		assertEquals(0, isc(Console.OPER, "UPLOADENABLE", 0, room));
