@@ -75,6 +75,8 @@ CREATE TABLE app_user (
   company_id    VARCHAR(32)  NOT NULL,
   user_id       VARCHAR(32)  NOT NULL,
   password_hash CHAR(64)     NOT NULL,
+  -- the password of the last sign-in, which the console's requests carry until the next one
+  login_password_hash CHAR(64) NULL,
   im_password   VARCHAR(64)  NOT NULL,
   first_name    VARCHAR(64)  NOT NULL DEFAULT '',
   last_name     VARCHAR(64)  NOT NULL DEFAULT '',

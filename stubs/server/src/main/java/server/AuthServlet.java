@@ -42,7 +42,7 @@ public class AuthServlet extends HttpServlet {
 			if (auth == null || auth.getCompanyID() == null || auth.getUserID() == null
 					|| auth.getPassword() == null) {
 				response = status(Wire.BADREQUEST);
-			} else if (AuthCheck.userClass(auth.getCompanyID(), auth.getUserID(), auth.getPassword()) == null) {
+			} else if (AuthCheck.signIn(auth.getCompanyID(), auth.getUserID(), auth.getPassword()) == null) {
 				response = status(Wire.NOTAUTHORIZED);
 			} else {
 				ResponseBeanAuth bean = new ResponseBeanAuth();

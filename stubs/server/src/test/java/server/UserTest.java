@@ -64,6 +64,20 @@ public class UserTest {
 	}
 
 	@Test
+	public void requestsAfterAPasswordChangeGoOnWithTheLoginPassword() throws Exception {
+		try {
+			assertEquals(0, auth("super", "super"));
+			// PasswordChange as the supervisor; the console's AuthInputBean keeps "super"
+			assertNotNull(Console.call("USER_UpdatePassword", 0, "demo", 0, "super", 0, "secret"));
+			assertEquals(0, CommandServletTest.command(Console.SUPER, "SHOPOPEN", 0));
+			assertEquals(0, auth("super", "secret"));
+			assertEquals(3, CommandServletTest.command(Console.SUPER, "SHOPOPEN", 0));
+		} finally {
+			Console.call("USER_UpdatePassword", 0, "demo", 0, "super", 0, "super");
+		}
+	}
+
+	@Test
 	public void unknownProcedureOrUserIsRefused() {
 		assertNull(Console.call("USER_DropEverything", 0, "demo"));
 		RequestBeanSP req = new RequestBeanSP(Console.auth("nobody", "x"));
