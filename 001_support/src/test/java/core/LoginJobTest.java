@@ -40,7 +40,7 @@ import support.LoginPanel;
 import support.SystemDataBean;
 
 /**
- * Jobs 4 and 5 (log in, disconnect, log in again) and the status menu, as a user does them with
+ * Jobs 4 and 5 (log in, disconnect, log in again), the status menu and 44 (history pages), as a user does them with
  * the console against the servers of stubs/start-servers.sh: the login dialog with a wrong
  * password shows the failure, the seeded operator's login shows the roster filed by the back
  * end's profiles, another XMPP account sees the operator's status change.
@@ -94,7 +94,7 @@ public class LoginJobTest {
 	}
 
 	@Test(timeout = 90000)
-	public void job4_login() throws Exception {
+	public void job04_login() throws Exception {
 		login("wrong");
 		assertEquals(SystemDataBean.getAttribute("Error.Message.3"), closeMessage());
 
@@ -108,7 +108,7 @@ public class LoginJobTest {
 	}
 
 	@Test(timeout = 60000)
-	public void job4_statusSeenByOthers() throws Exception {
+	public void job04_statusSeenByOthers() throws Exception {
 		seen.clear();
 		SwingUtilities.invokeAndWait(() -> hsim().getCommandMap().getAction("Away")
 				.actionPerformed(new ActionEvent(hsim(), 0, "Away")));
@@ -121,7 +121,7 @@ public class LoginJobTest {
 	}
 
 	@Test(timeout = 90000)
-	public void job5_disconnectAndLoginAgain() throws Exception {
+	public void job05_disconnectAndLoginAgain() throws Exception {
 		seen.clear();
 		SwingUtilities.invokeAndWait(() -> hsim().getCommandMap().getAction("Disconnect")
 				.actionPerformed(new ActionEvent(hsim(), 0, "Disconnect")));
@@ -135,6 +135,28 @@ public class LoginJobTest {
 			}
 		}
 		throw new AssertionError("oper not back online");
+	}
+
+	@Test(timeout = 60000)
+	public void job44_historyPages() throws Exception {
+		support.HistorySearchPanel paging = HistoryTable.searchPanel; // the history card's status
+		int total = paging.getTotalRecords();
+		assertEquals(1, paging.getFromRecord());
+		assertEquals(5, paging.getToRecord()); // the company's page size
+		click("Next");
+		assertEquals(6, paging.getFromRecord());
+		click("Last");
+		assertEquals(total - 4, paging.getFromRecord());
+		assertEquals(total, paging.getToRecord());
+	}
+
+	/** clicks the frame's button of the action with the name */
+	private static void click(String name) throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			for (AbstractButton b : all(hsim(), AbstractButton.class))
+				if (b.getAction() != null && name.equals(b.getAction().getValue(javax.swing.Action.NAME)))
+					b.doClick();
+		});
 	}
 
 	private static Presence offline() throws Exception {
