@@ -1252,7 +1252,6 @@ public class Hsim extends HsimBasic {
 		
 		public NativeLAFAction(String name){
 			super(name);
-			setEnabled(false);
 		}
 		
 		public void actionPerformed(ActionEvent ae){
@@ -1269,7 +1268,6 @@ public class Hsim extends HsimBasic {
 		
 		public JavaLAFAction(String name){
 			super(name);
-			setEnabled(false);
 		}		
 		
 		public void actionPerformed(ActionEvent ae){

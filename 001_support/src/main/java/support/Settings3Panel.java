@@ -566,6 +566,7 @@ public class Settings3Panel extends JPanel implements ItemListener, ActionListen
 		wallpaperPanel.setType(getType());
 		wallpaperPanel.setSource(getSource());
 		wallpaperPanel.setImage(getWallpaper());
+		wallpaperPanel.repaint(); // shows the change now, not at the next resize
 	}
 
 	/**
