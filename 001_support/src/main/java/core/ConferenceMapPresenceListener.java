@@ -85,7 +85,9 @@ public class ConferenceMapPresenceListener implements PacketListener {
             } catch (Exception e) {
                 logger.error("RosterItemBuilderException:" + e);
             } 
-            RosterEntry re = new RosterEntry(ri, type, show, status);
+            // an available presence has no type or show; the tree built next reads and draws both
+            RosterEntry re = new RosterEntry(ri, type == null ? kPresenceTypeOnline : type,
+                    show == null ? kPresenceShowEmpty : show, status);
             conferenceMap.addRosterEntry(fullJID, re);
             conferenceMap.buildRoster();
         }

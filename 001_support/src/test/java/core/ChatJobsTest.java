@@ -111,6 +111,10 @@ public class ChatJobsTest {
 		SystemDataBean.setAttribute("AutoTest.Delay", "1");
 		alice = new Visitor("cl1.demo", "visitor", "Alice_A1001#oper");
 		web = new Visitor("visitor1.demo", "visitor", "web");
+		sue = new Visitor("super.demo", "super", "desk");
+		JbUser.sendPresence(sue.cb, OPER, "subscribe", null, null); // the console grants and asks back
+		RosterMap roster = (RosterMap) SystemDataBean.getAttribute("RosterMap");
+		await(() -> roster.isPresent(sue.jid) && "online".equals(roster.getRosterEntry(sue.jid).getType()));
 	}
 
 	@AfterClass
@@ -125,6 +129,22 @@ public class ChatJobsTest {
 		ChatDialog d = chat(alice, "my order 4711 has not arrived");
 		assertTrue(d.getDialogManager().isDialogOpen(d));
 		assertTrue(texts(d, JLabel.class).stream().anyMatch(t -> t.startsWith("Germany"))); // from the session table
+	}
+
+	@Test(timeout = 60000)
+	public void job19_chatFromRoster() throws Exception {
+		RosterTree tree = all(hsim(), RosterTree.class).get(0);
+		SwingUtilities.invokeAndWait(() -> {
+			for (java.util.Enumeration<?> e = ((RosterNode) tree.getModel().getRoot()).depthFirstEnumeration(); e.hasMoreElements();) {
+				RosterNode node = (RosterNode) e.nextElement();
+				if (!node.isGroup() && node.getRosterEntry().getRosterItem().getJID().getUsername().equals("super.demo"))
+					tree.setSelectionPath(new javax.swing.tree.TreePath(node.getPath()));
+			}
+		});
+		press(tree.getToolBar(), "Chat");
+		await(() -> sessions().getSession(sue.jid) != null);
+		ChatDialog d = (ChatDialog) sessions().getSession(sue.jid);
+		await(() -> d.getDialogManager().isDialogOpen(d) && d.isShowing()); // selected
 	}
 
 	@Test(timeout = 60000)
@@ -237,11 +257,6 @@ public class ChatJobsTest {
 
 	@Test(timeout = 90000)
 	public void job30_conference() throws Exception {
-		sue = new Visitor("super.demo", "super", "desk");
-		JbUser.sendPresence(sue.cb, OPER, "subscribe", null, null); // the console grants and asks back
-		RosterMap roster = (RosterMap) SystemDataBean.getAttribute("RosterMap");
-		await(() -> roster.isPresent(sue.jid) && "online".equals(roster.getRosterEntry(sue.jid).getType()));
-
 		ChatDialog d = chat(web, "can I talk to your supervisor?");
 		press(d, "Conference");
 		ConferencePanelBasic panel = showing(ConferencePanelBasic.class);
@@ -273,6 +288,11 @@ public class ChatJobsTest {
 		ChatDialog d = (ChatDialog) sessions().getSession(room);
 		await(() -> "groupchat".equals(d.getChatBean().getChatType()));
 		await(() -> d.dialogPane.getText().contains("help with Carol"));
+		// job 22 for a conference: closing the tab leaves the room
+		press(d, "Close");
+		sue.next(p -> p instanceof Presence && "unavailable".equals(((Presence) p).getType())
+				&& p.getFromAddress().getResource().startsWith("Otto"));
+		assertFalse(d.getDialogManager().isDialogOpen(d));
 	}
 
 	@Test(timeout = 60000)
@@ -362,6 +382,13 @@ public class ChatJobsTest {
 	}
 
 	// ------------------------------------------------------------------ helpers
+
+	static Hsim hsim() {
+		for (Frame f : Frame.getFrames())
+			if (f instanceof Hsim)
+				return (Hsim) f;
+		return null;
+	}
 
 	static boolean JIDUtilIsConference(JID jid) {
 		return shared.JIDUtil.isConference(jid);
