@@ -152,7 +152,7 @@ public class ListenerServlet extends HttpServlet {
 				next = UNBOUND;
 			}
 			if (UNBOUND.equals(next)) {
-				// the session ended, or the visitor left the chat
+				// the session ended
 				monitor.ended = true;
 				monitor.close();
 			}

@@ -12,9 +12,7 @@ import org.jabber.jabberbeans.Message;
 import org.jabber.jabberbeans.MessageBuilder;
 import org.jabber.jabberbeans.PacketEvent;
 import org.jabber.jabberbeans.PacketListener;
-import org.jabber.jabberbeans.Presence;
 import org.jabber.jabberbeans.XMLData;
-import org.jabber.jabberbeans.Extension.Extension;
 import org.jabber.jabberbeans.Extension.QueryExtension;
 import org.jabber.jabberbeans.util.JID;
 import org.jdom.Element;
@@ -26,8 +24,8 @@ import shared.JbUser;
  * Follows one visitor's chat for the Http.Listener servlet of the back-end stand-in: signs in to
  * the XMPP server as the visitor with a resource of its own and asks for message carbons
  * (XEP-0280), so that it gets a copy of every chat message the visitor sends or receives. Each
- * one is queued as a jabberbeans Message (from, to, body as on the wire); the visitor's chat
- * resource going offline queues ListenerServlet.UNBOUND.
+ * one is queued as a jabberbeans Message (from, to, body as on the wire). The end of the session
+ * is the ListenerServlet's (the session row ended).
  */
 class Monitor implements PacketListener {
 
@@ -36,12 +34,10 @@ class Monitor implements PacketListener {
 	final LinkedBlockingQueue<Serializable> queue = new LinkedBlockingQueue<Serializable>();
 	final String sessionID;
 	volatile boolean ended;
-	private final JID visitor;
 	private final String resource;
 	private ConnectionBean con;
 
 	Monitor(JID visitor, String password, String key, String sessionID) throws Exception {
-		this.visitor = visitor;
 		this.sessionID = sessionID;
 		this.resource = "monitor-" + key;
 		con = JbUser.connect(visitor.getServer(), this, null, false, Integer.getInteger("hs.im.port", 5222));
@@ -73,14 +69,6 @@ class Monitor implements PacketListener {
 			}
 			if (copy != null) {
 				queue.add(copy);
-			}
-		} else if (event.getPacket() instanceof Presence) {
-			Presence presence = (Presence) event.getPacket();
-			JID from = presence.getFromAddress();
-			if (from != null && "unavailable".equals(presence.getType())
-					&& visitor.getBaseAddress().equalsIgnoreCase(from.getBaseAddress())
-					&& !resource.equals(from.getResource())) {
-				queue.add(ListenerServlet.UNBOUND);
 			}
 		}
 	}
