@@ -71,7 +71,7 @@ import support.UploadPanel;
  * stubs/start-servers.sh, chats with visitors who are XMPP clients of prosody: the seeded visitor
  * accounts, which the back end knows by client_user, and the visitor proxies cl1..3, whose
  * resource carries the session (the form the console reads session, case and member from).
- * Tabs 22 and 23 (close, detach) are SessionPaneTest's; spelling (26) is HTMLEditSpellCheckTest's.
+ * Closing and detaching a tab (22, 23) are SessionPaneTest's; here a conference tab closes.
  * The jobs run in name order: 33 ends visitor3's session, 30 brings super online for 32.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -200,6 +200,24 @@ public class ChatJobsTest {
 		});
 		press(panel, panel.getButtons()[0]);
 		await(() -> d.inputPane.getBodyText().contains("<a href=\"http://localhost/products.html\" target=\"_blank\">Products</a>"));
+	}
+
+	@Test(timeout = 60000)
+	public void job26_spellCheck() throws Exception {
+		ChatDialog d = chat(alice, "parlez-vous français?");
+		javax.swing.JTextPane pane = d.inputPane.getTextPane();
+		SwingUtilities.invokeAndWait(() -> pane.replaceSelection("Bonjour, merci pour wating"));
+		await(() -> marked(pane, "Bonjour") && marked(pane, "wating")); // English as the chat starts
+		run(d.inputPane, "French");
+		await(() -> !marked(pane, "Bonjour") && marked(pane, "wating"));
+	}
+
+	static boolean marked(javax.swing.JTextPane pane, String word) throws Exception {
+		int start = pane.getDocument().getText(0, pane.getDocument().getLength()).indexOf(word);
+		for (javax.swing.text.Highlighter.Highlight h : pane.getHighlighter().getHighlights())
+			if (h.getStartOffset() == start && h.getEndOffset() == start + word.length())
+				return true;
+		return false;
 	}
 
 	@Test(timeout = 90000)
