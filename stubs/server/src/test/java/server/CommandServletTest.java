@@ -3,6 +3,12 @@ package server;
 import static org.junit.Assert.assertEquals;
 
 import java.net.URL;
+import java.util.concurrent.LinkedBlockingQueue;
+
+import org.jabber.jabberbeans.ConnectionBean;
+import org.jabber.jabberbeans.Message;
+import org.jabber.jabberbeans.PacketEvent;
+import org.jabber.jabberbeans.PacketListener;
 
 import org.junit.After;
 import org.junit.Before;
@@ -10,9 +16,12 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import shared.AuthInputBean;
+import shared.JIDUtil;
+import shared.JbUser;
 import shared.RequestBean;
 import shared.RequestBeanCommand;
 import shared.ResponseBeanAuth;
+import shared.XCommand;
 import support.ExecActionAuth;
 import support.ExecActionCommand;
 
@@ -67,6 +76,41 @@ public class CommandServletTest {
 		assertEquals(Boolean.FALSE, Console.value("SELECT shop_next_open FROM company WHERE company_id = 'demo'"));
 		assertEquals(1, ((Number) Console.value("SELECT shop_change_at > NOW() + INTERVAL 29 MINUTE"
 				+ " FROM company WHERE company_id = 'demo'")).intValue());
+	}
+
+	@Test(timeout = 60000)
+	public void signedInOperatorsAreToldByTheAdmin() throws Exception {
+		LinkedBlockingQueue<Message> received = new LinkedBlockingQueue<Message>();
+		ConnectionBean con = JbUser.connect("localhost", new PacketListener() {
+			public void receivedPacket(PacketEvent event) {
+				if (event.getPacket() instanceof Message) {
+					received.add((Message) event.getPacket());
+				}
+			}
+
+			public void sentPacket(PacketEvent event) {
+			}
+
+			public void sendFailed(PacketEvent event) {
+			}
+		});
+		try {
+			JbUser.login("oper.demo", "oper", "shoptest", con, false);
+			JbUser.sendPresence(con);
+			assertEquals(0, command(Console.SUPER, "SHOPCLOSE", 0));
+			// what support.StatusBar acts on: a shopstatus command from the admin JID
+			XCommand shopStatus;
+			Message message;
+			do {
+				message = received.take();
+			} while (JbUser.getXCommand(message) == null);
+			shopStatus = new XCommand(JbUser.getXCommand(message));
+			assertEquals("admin.demo@localhost", JIDUtil.removeResource(message.getFromAddress()));
+			assertEquals("shopstatus", shopStatus.getID());
+			assertEquals("close", shopStatus.getParms()[0]);
+		} finally {
+			con.disconnect();
+		}
 	}
 
 	@Test
