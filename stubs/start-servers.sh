@@ -35,18 +35,21 @@ if [ -x "$ROOT/stubs/prosody/start.sh" ]; then
   # the IM accounts of the visitor proxies, as the console tells a visitor (shared/JIDUtil: cl<n>.<company>,
   # resource <name>_<SESSIONID>#<operator>); stubs/visitor/visitor.sh chats as one of them
   for n in 1 2 3; do register "cl$n.demo" visitor; done
-  # each seeded account's stored roster (prosody's file storage, '.' written %2e) is reset to the
-  # other accounts of its company, subscribed both ways and without a group: the console files
-  # them by ROSTER_GetUserProfile (core/RosterMap)
+  # each seeded account's stored roster (prosody's file storage, '.' written %2e) is reset: the
+  # staff have each other and the visitor proxies cl<n> (the visitors as the console tells them),
+  # who have the staff, subscribed both ways and without a group (the console files them by
+  # ROSTER_GetUserProfile, core/RosterMap); the other visitor accounts start with an empty roster
   ROSTERS=${PROSODY_VAR:-/tmp/websupport-prosody}/data/${SERVERBASE//./%2e}/roster
   mkdir -p "$ROSTERS"
-  ACCOUNTS=$({ mariadb -uhs -phs websupport -N -B -e "SELECT CONCAT(user_id, '.', company_id), display_name FROM app_user"
-    for n in 1 2 3; do printf 'cl%s.demo\t\n' $n; done; } | awk -F'\t' '!seen[$1]++')
-  echo "$ACCOUNTS" | while IFS=$'\t' read -r user name; do
+  ACCOUNTS=$({ mariadb -uhs -phs websupport -N -B -e "SELECT IF(user_class > 0, 2, user_id LIKE 'cl%'),
+      CONCAT(user_id, '.', company_id), display_name FROM app_user"
+    for n in 1 2 3; do printf '1\tcl%s.demo\n' $n; done; } | awk -F'\t' '!seen[$2]++')
+  echo "$ACCOUNTS" | while IFS=$'\t' read -r listed user name; do
     { echo 'return {'
       echo '	[false] = { ["version"] = 1; ["pending"] = {}; };'
-      echo "$ACCOUNTS" | while IFS=$'\t' read -r other oname; do
-        [ "$other" = "$user" ] || [ "${other##*.}" != "${user##*.}" ] && continue
+      echo "$ACCOUNTS" | while IFS=$'\t' read -r olisted other oname; do
+        [ "$listed" -gt 0 ] && [ "$olisted" -gt 0 ] && [ $((listed + olisted)) -gt 2 ] &&
+          [ "$other" != "$user" ] && [ "${other##*.}" = "${user##*.}" ] || continue
         echo "	[\"$other@$SERVERBASE\"] = { [\"subscription\"] = \"both\"; [\"groups\"] = {};${oname:+ [\"name\"] = \"$oname\";} };"
       done
       echo '};'; } > "$ROSTERS/${user//./%2e}.dat"
