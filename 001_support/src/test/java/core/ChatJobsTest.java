@@ -167,8 +167,8 @@ public class ChatJobsTest {
 
 		Visitor carol = new Visitor("cl3.demo", "visitor", "Carol_A1003#super");
 		carol.say("#COMMAND:TRANSFERRED"); // not shown; disables the tab and ends its session
-		await(() -> tab(carol) != null && !tab(carol).inputPane.getTextPane().isEnabled());
-		assertNull(sessions().getSession(carol.jid));
+		await(() -> tab(carol) != null && !tab(carol).inputPane.getTextPane().isEnabled()
+				&& sessions().getSession(carol.jid) == null);
 		assertFalse(tab(carol).dialogPane.getText().contains("COMMAND"));
 	}
 
@@ -193,6 +193,9 @@ public class ChatJobsTest {
 	public void job25_insertLink() throws Exception {
 		ChatDialog d = chat(web, "link please");
 		press(d.inputPane, "Link");
+		HTMLLinkPanel empty = showing(HTMLLinkPanel.class);
+		press(empty, empty.getButtons()[0]); // no text, no address: refused, asked again
+		assertEquals(SystemDataBean.getAttribute("Linkmap.Pane.Error.Message"), closeMessage());
 		HTMLLinkPanel panel = showing(HTMLLinkPanel.class);
 		SwingUtilities.invokeAndWait(() -> {
 			panel.setName("Products");
@@ -276,6 +279,11 @@ public class ChatJobsTest {
 	@Test(timeout = 90000)
 	public void job30_conference() throws Exception {
 		ChatDialog d = chat(web, "can I talk to your supervisor?");
+		press(d, "Conference");
+		ConferencePanelBasic nobody = showing(ConferencePanelBasic.class);
+		press(nobody, ((support.ConferencePanel) nobody).getButtons()[0]); // nobody chosen: a notice only
+		assertEquals(SystemDataBean.getAttribute("Conference.Invite.ConfirmMsg"), closeMessage());
+		assertEquals("chat", d.getChatBean().getChatType());
 		press(d, "Conference");
 		ConferencePanelBasic panel = showing(ConferencePanelBasic.class);
 		SwingUtilities.invokeAndWait(() -> {
@@ -362,6 +370,7 @@ public class ChatJobsTest {
 		StickyNote note = showing(StickyNote.class);
 		SwingUtilities.invokeAndWait(() -> note.setComments("wants a refund"));
 		press(note.getToolBar(), "Save");
+		assertEquals(SystemDataBean.getAttribute("Sticky.Db.Status.Message0"), closeMessage());
 		await(() -> !note.isShowing());
 		StickyNote read = onEdt(() -> new StickyNote((shared.AuthInputBean) SystemDataBean.getAttribute("Auth.Input.Bean"), "A1001"));
 		press(read.getToolBar(), "Get");
@@ -374,11 +383,14 @@ public class ChatJobsTest {
 		CasePanel cases = all(d, CasePanel.class).get(0);
 		run(cases, "Change");
 		CaseChangePanel change = showing(CaseChangePanel.class);
-		SwingUtilities.invokeAndWait(() -> change.setIDTo("C-4711"));
+		SwingUtilities.invokeAndWait(() -> change.setIDTo("C-1001"));
 		press(change, change.getButtons()[0]);
-		await(() -> texts(cases, AbstractButton.class).stream().anyMatch(t -> t.contains("C-4711")));
+		await(() -> texts(cases, AbstractButton.class).stream().anyMatch(t -> t.contains("C-1001")));
 		run(cases, "Copy");
-		await(() -> "C-4711".equals(Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor)));
+		await(() -> "C-1001".equals(Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor)));
+		run(cases, "Transcript"); // the case's earlier chats
+		HistoryRecordPane transcripts = showing(HistoryRecordPane.class);
+		SwingUtilities.invokeAndWait(() -> SwingUtilities.getWindowAncestor(transcripts).dispose());
 		run(cases, "AutoAssign");
 		await(() -> texts(cases, AbstractButton.class).stream().anyMatch(t -> t.matches(".*\\d[A-Z0-9]{3}\\d{4}")));
 	}
