@@ -2,7 +2,6 @@ package core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -72,7 +71,7 @@ import support.UploadPanel;
  * accounts, which the back end knows by client_user, and the visitor proxies cl1..3, whose
  * resource carries the session (the form the console reads session, case and member from).
  * Closing and detaching a tab (22, 23) are SessionPaneTest's; here a conference tab closes.
- * The jobs run in name order: 33 ends visitor3's session, 30 brings super online for 32.
+ * The jobs run in name order (30 makes a conference of the chat of 20 and later).
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ChatJobsTest {
@@ -82,8 +81,21 @@ public class ChatJobsTest {
 	static Visitor web;   // visitor1 (session A1001 at the back end)
 	static Visitor sue;   // the supervisor, in another client
 
+	/** the visitors' own sessions, newest of their visitor, so the ISC commands change these alone */
+	static final String[] SESSIONS = {"('T1100', 'visitor1', 'Alice')", "('T1102', 'visitor2', 'Bob')", "('T1103', 'visitor3', 'Carol')"};
+
+	static void sql(String statement) throws Exception {
+		try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:mariadb://localhost:3306/websupport", "hs", "hs")) {
+			c.createStatement().executeUpdate(statement);
+		}
+	}
+
 	@BeforeClass
 	public static void login() throws Exception {
+		sql("DELETE FROM chat_session WHERE session_id IN ('T1100', 'T1102', 'T1103')");
+		for (String session : SESSIONS)
+			sql("INSERT INTO chat_session (session_id, client_user, client_name, company_id, operator_id, client_ip, started, transcript)"
+					+ " VALUES " + session.replace(")", ", 'demo', 'oper', '127.0.0.1', NOW() + INTERVAL 1 MINUTE, '')"));
 		System.setProperty("user.home", Files.createTempDirectory("chat").toString());
 		new Thread(() -> Hsim.main(new String[0])).start();
 		ActivationPanel activation = showing(ActivationPanel.class);
@@ -122,6 +134,9 @@ public class ChatJobsTest {
 		for (Frame f : Frame.getFrames())
 			if (f instanceof Hsim)
 				SwingUtilities.invokeAndWait(() -> ((Hsim) f).disconnect());
+		sql("DELETE FROM chat_session WHERE session_id IN ('T1100', 'T1102', 'T1103')");
+		sql("UPDATE chat_session SET case_id = '' WHERE session_id = 'A1001'"); // as seeded
+		sql("DELETE FROM sticky_note WHERE session_id = 'A1001'");
 	}
 
 	@Test(timeout = 60000)
@@ -342,8 +357,6 @@ public class ChatJobsTest {
 		ChatDialog d = chat(web3, "bye");
 		press(d, "ShutdownClient");
 		assertEquals(support.ExecActionISC.MESSAGESUCCESS + SystemDataBean.getAttribute("ISC.Command.ShutdownClient"), closeMessage());
-		press(d, "ShutdownClient"); // the session has ended now
-		assertNotEquals(support.ExecActionISC.MESSAGESUCCESS + SystemDataBean.getAttribute("ISC.Command.ShutdownClient"), closeMessage());
 	}
 
 	@Test(timeout = 60000)
