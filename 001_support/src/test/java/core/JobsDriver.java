@@ -1,0 +1,389 @@
+package core;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
+import java.awt.Window;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import javax.swing.AbstractButton;
+import javax.swing.JCheckBox;
+import javax.swing.JDialog;
+import javax.swing.JEditorPane;
+import javax.swing.JLabel;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
+import javax.swing.JRadioButton;
+import javax.swing.JSpinner;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+import javax.swing.tree.TreePath;
+
+import org.jabber.jabberbeans.ConnectionBean;
+import org.jabber.jabberbeans.PacketEvent;
+import org.jabber.jabberbeans.PacketListener;
+import org.jabber.jabberbeans.Presence;
+import org.jabber.jabberbeans.util.JID;
+
+import shared.JbUser;
+import shared.XCommand;
+import shared.XCommandBuilder;
+import support.ActivationPanel;
+import support.LoginPanel;
+import support.SystemDataBean;
+
+/**
+ * The console as a user runs it, for RosterSessionJobsTest, which starts this class as its own
+ * program (a fresh JVM and user.home) against the servers of stubs/start-servers.sh. Answers the
+ * activation dialog (setting Reconnect.Wait to 5 s and Reconnect.MaxRetry to the third argument
+ * while it shows), logs in as the first two arguments (user, password; company demo, server
+ * localhost), then plays the jobs of the mode in the fourth argument and prints what the screen
+ * shows, a line per step:
+ * "session": the packet log, a reconnect after prosody drops the link, Local Settings, Log out;
+ * "roster": visitor proxies cl1 (queued) and cl2 (chatting with oper) subscribe and show up,
+ * Schedule, Monitor and Coach, the admin's presence and shop status, Restore defaults, and the
+ * failure dialog when the link drops with no retry left.
+ */
+public class JobsDriver {
+
+	static Hsim hsim;
+
+	public static void main(String[] args) throws Exception {
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> System.out.println("uncaught " + e));
+		Thread console = new Thread(() -> Hsim.main(new String[0]));
+		console.start();
+
+		ActivationPanel activation = shown(ActivationPanel.class);
+		SystemDataBean.setAttribute("Reconnect.Wait", "5");
+		SystemDataBean.setAttribute("Reconnect.MaxRetry", args[2]);
+		SwingUtilities.invokeLater(() -> {
+			List<JTextField> fields = all(activation, JTextField.class);
+			fields.get(0).setText("Tester");
+			fields.get(1).setText("Demo Company");
+			fields.get(3).setText("localhost.localdomain"); // its check wants a dot in the server name
+			all(activation, JCheckBox.class).get(0).doClick(); // accepts the user agreement
+			click(SwingUtilities.getWindowAncestor(activation), activation.getButtons()[0]);
+		});
+		LoginPanel login = shown(LoginPanel.class);
+		SwingUtilities.invokeLater(() -> {
+			List<JTextField> fields = all(login, JTextField.class);
+			fields.get(0).setText(args[0]);
+			fields.get(1).setText(args[1]);
+			fields.get(2).setText("demo");
+			fields.get(3).setText("localhost");
+			click(SwingUtilities.getWindowAncestor(login), login.getButtons()[0]);
+		});
+		console.join(60000); // the constructor returns once the login has succeeded
+		for (Frame f : Frame.getFrames()) {
+			if (f instanceof Hsim) {
+				hsim = (Hsim) f;
+			}
+		}
+		if (args[3].equals("session")) {
+			session();
+		} else {
+			roster();
+		}
+		System.exit(0);
+	}
+
+	static void session() throws Exception {
+		File dir = new File(System.getProperty("user.home"), ".websupport");
+		System.out.println("old log kept: " + new File(dir, "hsim_20200101_000000.log").exists());
+		System.out.println("new log kept: " + new File(dir, "hsim_20991231_000000.log").exists());
+
+		// prosody drops the console's link when the same account and resource log in again
+		ConnectionBean kicker = JbUser.connect("localhost");
+		JbUser.login("oper.demo", "oper", "Otto+Operator", kicker, false);
+		JDialog lost = waitFor(() -> dialogWith("The connection to the chat server was lost."));
+		System.out.println("reconnect shown: " + (lost != null) + ", status " + statusText());
+		kicker.disconnect();
+		waitFor(() -> statusText().equals("Available") && hsim.rosterCard != null ? "" : null);
+		System.out.println("reconnected: " + statusText() + ", roster card " + (hsim.rosterCard != null));
+		String comm = new String(java.nio.file.Files.readAllBytes(new File(dir, commLog(dir)).toPath()));
+		System.out.println("packet log has the auth and the roster: " + (comm.contains("jabber:iq:auth")
+				&& comm.contains("jabber:iq:roster")));
+
+		// Local Settings: keep logs 3 days, wallpaper from a file, tiled
+		menu("LocalSettings");
+		JDialog settings = waitFor(() -> dialogWith("Local settings of this console"));
+		SwingUtilities.invokeAndWait(() -> {
+			all(settings, JSpinner.class).get(0).setValue(Integer.valueOf(3));
+			for (JRadioButton b : all(settings, JRadioButton.class)) {
+				if (b.getText().equals("Use an image file:") || b.getText().equals("Tile")) {
+					b.doClick();
+				}
+			}
+		});
+		System.out.println("settings dialog: " + (settings != null));
+		SwingUtilities.invokeLater(() -> click(settings, "Save"));
+		JDialog saved = waitFor(() -> dialogWith("The settings were saved."));
+		SwingUtilities.invokeAndWait(() -> click(saved, "OK"));
+		Thread.sleep(500);
+		java.util.Properties p = new java.util.Properties();
+		try (java.io.FileInputStream in = new java.io.FileInputStream(new File(dir, "settings.properties"))) {
+			p.load(in);
+		}
+		System.out.println("saved: cleanup " + p.getProperty("Logging.Cleanup.Threshold") + ", wallpaper type "
+				+ p.getProperty("Wallpaper.Type") + ", live " + SystemDataBean.getAttribute("Logging.Cleanup.Threshold")
+				+ " " + ((support.Wallpaper) SystemDataBean.getAttribute("Wallpaper.Panel")).getType());
+
+		menu("Disconnect");
+		Thread.sleep(500);
+		System.out.println("logged out: " + statusText() + ", roster card " + (hsim.rosterCard != null));
+	}
+
+	static void roster() throws Exception {
+		ConnectionBean ann = visitor("cl1.demo", "Ann_A2001#$QUEUE");
+		ConnectionBean dan = visitor("cl2.demo", "Dan_A2002#oper");
+		DistributorTree queue = all(hsim.getContentPane(), DistributorTree.class).get(0);
+		RosterTree roster = all(hsim.getContentPane(), RosterTree.class).get(0);
+		waitFor(() -> leaves(queue).contains("Ann") && leaves(roster).contains("Dan") ? "" : null);
+		System.out.println("queue has Ann: " + leaves(queue).contains("Ann") + ", roster has Dan: "
+				+ leaves(roster).contains("Dan") + ", roster has Ann: " + leaves(roster).contains("Ann"));
+		System.out.println("Dan in: " + pathOf(roster, "Dan"));
+
+		// Schedule the queued visitor from the distributor's popup
+		select(queue, "Ann");
+		java.lang.reflect.Field popup = DistributorTree.class.getDeclaredField("distributorPopup");
+		popup.setAccessible(true);
+		popupItem((JPopupMenu) popup.get(queue), "ScheduleClient");
+		JDialog sent = waitFor(() -> dialogWith("Command sent: schedule visitor"));
+		System.out.println("schedule: " + (sent != null));
+		SwingUtilities.invokeAndWait(() -> click(sent, "OK"));
+
+		// Monitor the visitor's chat, then coach its operator
+		select(roster, "Dan");
+		popupItem(roster.getPopupMenu(), "Monitor");
+		Frame monitor = waitFor(() -> frame("Chat monitor"));
+		Thread.sleep(2000);
+		JbUser.sendMessage(dan, new JID("oper.demo", "localhost", null), "Where is my parcel?", null, null, "chat");
+		waitFor(() -> text(monitor).contains("Where is my parcel?") ? "" : null);
+		System.out.println("monitor shows: " + text(monitor).contains("Where is my parcel?"));
+		SwingUtilities.invokeAndWait(() -> click(monitor, "Coach"));
+		Thread.sleep(1000);
+		System.out.println("coach tab: " + hsim.sessionPane.getTitleAt(0));
+
+		// the admin's presence and shop status reach the status bar
+		ConnectionBean admin = JbUser.connect("localhost");
+		JbUser.login("admin.demo", "admin", "Administrator", admin, false);
+		JID me = new JID("super.demo", "localhost", null);
+		JbUser.sendPresence(admin, me, null, "away", null); // no type: available, whatever the show
+		XCommandBuilder shop = new XCommandBuilder();
+		shop.setID("shopstatus");
+		shop.setParms(new String[] {"close"});
+		JbUser.sendMessage(admin, me, "", null, null, "chat", null, new XCommand(shop));
+		waitFor(() -> tooltip("Shop").contains("losed") && tooltip("Admin").contains("Available") ? "" : null);
+		System.out.println("status bar: " + tooltip("Admin") + " / " + tooltip("Shop"));
+		admin.disconnect();
+
+		// Restore defaults replaces the roster with the company's operators and the admin
+		menu("RestoreDefaults");
+		JDialog confirm = waitFor(() -> dialogWith("Replace your roster with the default roster?"));
+		SwingUtilities.invokeLater(() -> click(confirm, "Replace"));
+		RosterTree[] now = new RosterTree[1];
+		waitFor(() -> {
+			now[0] = all(hsim.getContentPane(), RosterTree.class).get(0);
+			return leaves(now[0]).contains("Otto Operator") && !leaves(now[0]).contains("Dan") ? "" : null;
+		});
+		System.out.println("restored: " + leaves(now[0]));
+		ann.disconnect();
+		dan.disconnect();
+
+		// no retry left: the failure dialog
+		ConnectionBean kicker = JbUser.connect("localhost");
+		JbUser.login("super.demo", "super", "Sue+Supervisor", kicker, false);
+		System.out.println("failure: " + (waitFor(() -> dialogWith("The connection could not be restored. Please log in again.")) != null));
+		kicker.disconnect();
+	}
+
+	/** a visitor proxy that answers subscription requests and subscribes to super */
+	static ConnectionBean visitor(String user, String resource) throws Exception {
+		ConnectionBean[] con = new ConnectionBean[1];
+		con[0] = JbUser.connect("localhost", new PacketListener() {
+			public void receivedPacket(PacketEvent e) {
+				if (e.getPacket() instanceof Presence && "subscribe".equals(((Presence) e.getPacket()).getType())) {
+					JbUser.sendPresence(con[0], ((Presence) e.getPacket()).getFromAddress(), "subscribed", null, null);
+				}
+			}
+			public void sentPacket(PacketEvent e) {
+			}
+			public void sendFailed(PacketEvent e) {
+			}
+		}, null, false, 5222);
+		JbUser.login(user, "visitor", resource, con[0], false);
+		JbUser.sendPresence(con[0], new JID("super.demo", "localhost", null), "subscribe", null, null);
+		Thread.sleep(1500);
+		JbUser.sendPresence(con[0]);
+		return con[0];
+	}
+
+	static String commLog(File dir) {
+		for (String name : dir.list()) {
+			if (name.startsWith("comm_")) {
+				return name;
+			}
+		}
+		return "none";
+	}
+
+	static String statusText() {
+		return all(hsim.statusBar, JLabel.class).get(1).getText();
+	}
+
+	static String tooltip(String start) {
+		for (JLabel label : all(hsim.statusBar, JLabel.class)) {
+			if (label.getToolTipText() != null && label.getToolTipText().startsWith(start)) {
+				return label.getToolTipText();
+			}
+		}
+		return "";
+	}
+
+	static void menu(String action) throws Exception {
+		for (JMenuItem item : all(hsim.getJMenuBar(), JMenuItem.class)) {
+			if (item.getAction() != null && action.equals(item.getAction().getValue(javax.swing.Action.NAME))) {
+				SwingUtilities.invokeLater(item::doClick);
+				return;
+			}
+		}
+		throw new IllegalStateException("no menu item " + action);
+	}
+
+	static void popupItem(JPopupMenu popup, String action) {
+		for (Component c : popup.getComponents()) {
+			if (c instanceof JMenuItem && ((JMenuItem) c).getAction() != null
+					&& action.equals(((JMenuItem) c).getAction().getValue(javax.swing.Action.NAME))) {
+				SwingUtilities.invokeLater(((JMenuItem) c)::doClick);
+				return;
+			}
+		}
+		throw new IllegalStateException("no popup item " + action);
+	}
+
+	static List<String> leaves(RosterTreeBasic tree) {
+		List<String> names = new ArrayList<String>();
+		for (Enumeration<?> e = ((RosterNode) tree.getModel().getRoot()).depthFirstEnumeration(); e.hasMoreElements();) {
+			RosterNode n = (RosterNode) e.nextElement();
+			if (!n.isGroup()) {
+				names.add(n.toString());
+			}
+		}
+		return names;
+	}
+
+	static RosterNode node(RosterTreeBasic tree, String name) {
+		for (Enumeration<?> e = ((RosterNode) tree.getModel().getRoot()).depthFirstEnumeration(); e.hasMoreElements();) {
+			RosterNode n = (RosterNode) e.nextElement();
+			if (!n.isGroup() && n.toString().equals(name)) {
+				return n;
+			}
+		}
+		return null;
+	}
+
+	static String pathOf(RosterTreeBasic tree, String name) {
+		return new TreePath(node(tree, name).getPath()).toString();
+	}
+
+	static void select(RosterTreeBasic tree, String name) throws Exception {
+		SwingUtilities.invokeAndWait(() -> tree.setSelectionPath(new TreePath(node(tree, name).getPath())));
+	}
+
+	static String text(Container c) {
+		StringBuilder s = new StringBuilder();
+		for (JEditorPane p : all(c, JEditorPane.class)) {
+			try {
+				s.append(p.getDocument().getText(0, p.getDocument().getLength()));
+			} catch (Exception e) {
+				// not readable now
+			}
+		}
+		return s.toString();
+	}
+
+	static JDialog dialogWith(String text) {
+		for (Window w : Window.getWindows()) {
+			if (w instanceof JDialog && w.isShowing()) {
+				for (JLabel l : all((JDialog) w, JLabel.class)) {
+					if (text.equals(l.getText())) {
+						return (JDialog) w;
+					}
+				}
+				for (Component c : all((JDialog) w, Component.class)) {
+					Object m = c instanceof javax.swing.JOptionPane ? ((javax.swing.JOptionPane) c).getMessage() : null;
+					if (m instanceof Object[] && ((Object[]) m).length > 0) {
+						m = ((Object[]) m)[0]; // a progress monitor's message, note and bar
+					}
+					if (m != null && text.equals(String.valueOf(m))) {
+						return (JDialog) w;
+					}
+				}
+			}
+		}
+		return null;
+	}
+
+	static Frame frame(String title) {
+		for (Frame f : Frame.getFrames()) {
+			if (f.isShowing() && title.equals(f.getTitle())) {
+				return f;
+			}
+		}
+		return null;
+	}
+
+	/** polls until the call gives non-null, for 30 s */
+	static <T> T waitFor(Callable<T> call) throws Exception {
+		for (int i = 0; i < 300; i++) {
+			T t = call.call();
+			if (t != null) {
+				return t;
+			}
+			Thread.sleep(100);
+		}
+		System.out.println("timed out");
+		return null;
+	}
+
+	/** waits for a showing dialog that holds a component of the given class, and returns it */
+	static <T extends Component> T shown(Class<T> type) throws Exception {
+		return waitFor(() -> {
+			for (Window w : Window.getWindows()) {
+				if (w instanceof JDialog && w.isShowing() && !all((JDialog) w, type).isEmpty()) {
+					return all((JDialog) w, type).get(0);
+				}
+			}
+			return null;
+		});
+	}
+
+	/** clicks the button with the text in the window */
+	static void click(Container window, String text) {
+		for (AbstractButton b : all(window, AbstractButton.class)) {
+			if (text.equals(b.getText())) {
+				b.doClick();
+				return;
+			}
+		}
+	}
+
+	/** the components of a class in the tree under c, in tree order, menus included */
+	static <T> List<T> all(Container c, Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		for (Component child : c instanceof JMenu ? ((JMenu) c).getMenuComponents() : c.getComponents()) {
+			if (type.isInstance(child)) {
+				found.add(type.cast(child));
+			}
+			if (child instanceof Container) {
+				found.addAll(all((Container) child, type));
+			}
+		}
+		return found;
+	}
+}

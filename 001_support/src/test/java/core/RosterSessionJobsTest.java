@@ -1,0 +1,78 @@
+package core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Jobs 5, 6, 9, 10, 61 (session life: packet log and log clean-up, reconnect, Local Settings,
+ * Log out) and 11-17, 39-41 (roster, distributor, monitor, status bar, restore defaults, the
+ * reconnect failure dialog): the console, run as its own program by JobsDriver against the
+ * servers of stubs/start-servers.sh, with visitor proxies cl1/cl2 and the admin logged in from
+ * the driver.
+ */
+public class RosterSessionJobsTest {
+
+	@Rule
+	public TemporaryFolder home = new TemporaryFolder();
+
+	private String run(String... args) throws Exception {
+		File out = new File(home.getRoot(), "out.txt");
+		ProcessBuilder pb = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+				"-Duser.home=" + home.getRoot(),
+				"-cp", System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")),
+				JobsDriver.class.getName()).redirectErrorStream(true).redirectOutput(out);
+		pb.command().addAll(java.util.Arrays.asList(args));
+		pb.environment().put("PATH", new File("../stubs/bin").getCanonicalPath() + File.pathSeparator + System.getenv("PATH"));
+		pb.environment().put("STUBS_BIN_LOG", new File(home.getRoot(), "stubs-bin.log").getPath());
+		Process p = pb.start();
+		if (!p.waitFor(180, TimeUnit.SECONDS)) p.destroyForcibly();
+		List<String> lines = Files.readAllLines(out.toPath(), StandardCharsets.UTF_8);
+		String all = String.join("\n", lines);
+		assertEquals(all, 0, p.exitValue());
+		assertTrue(all, lines.stream().noneMatch(l -> l.startsWith("uncaught") || l.equals("timed out")));
+		return all;
+	}
+
+	@Test
+	public void sessionLivesThroughADroppedLinkAndKeepsItsSettings() throws Exception {
+		File dir = new File(home.getRoot(), ".websupport");
+		dir.mkdirs();
+		File old = new File(dir, "hsim_20200101_000000.log");
+		File recent = new File(dir, "hsim_20991231_000000.log");
+		Files.write(old.toPath(), new byte[0]);
+		Files.write(recent.toPath(), new byte[0]);
+		old.setLastModified(System.currentTimeMillis() - 30L * 24 * 3600 * 1000);
+
+		String out = run("oper", "oper", "3", "session");
+		assertTrue(out, out.contains("old log kept: false"));
+		assertTrue(out, out.contains("new log kept: true"));
+		assertTrue(out, out.contains("reconnect shown: true, status Disconnected"));
+		assertTrue(out, out.contains("reconnected: Available, roster card true"));
+		assertTrue(out, out.contains("packet log has the auth and the roster: true"));
+		assertTrue(out, out.contains("saved: cleanup 3, wallpaper type 3, live 3 3"));
+		assertTrue(out, out.contains("logged out: Disconnected, roster card false"));
+	}
+
+	@Test
+	public void supervisorSeesQueueAndChatsAndRestoresTheRoster() throws Exception {
+		String out = run("super", "super", "0", "roster");
+		assertTrue(out, out.contains("queue has Ann: true, roster has Dan: true, roster has Ann: false"));
+		assertTrue(out, out.contains("Dan in: [Roster super, Clients, oper, Dan]"));
+		assertTrue(out, out.contains("schedule: true"));
+		assertTrue(out, out.contains("monitor shows: true"));
+		assertTrue(out, out.contains("coach tab: Otto Operator"));
+		assertTrue(out, out.contains("status bar: Administrator Available / Shop Shop closed"));
+		assertTrue(out, out.contains("restored: [Administrator, Otto Operator]"));
+		assertTrue(out, out.contains("failure: true"));
+	}
+}
