@@ -593,8 +593,12 @@ public class Settings2Panel extends JPanel implements ActionListener {
     SystemDataBean.setAttribute(KEY_NEWSESSIONENABLED,
             newSessionEnabledButton.isSelected() ? "true" : "false");
     // Set boolean values
-    ChatDialogBasic.setAudioMsgRcdEnabled(msgRcdEnabledButton.isSelected());
-    ChatDialogBasic.setAudioMsgSentEnabled(msgSentEnabledButton.isSelected());
+    // ChatDialogBasic loads only after a login (its statics need the auth result); until then
+    // it reads the two flags set above when it loads
+    if (SystemDataBean.getAttribute("Auth.Result.Bean") != null) {
+      ChatDialogBasic.setAudioMsgRcdEnabled(msgRcdEnabledButton.isSelected());
+      ChatDialogBasic.setAudioMsgSentEnabled(msgSentEnabledButton.isSelected());
+    }
     SessionPane.setAudioNewSessionEnabled(newSessionEnabledButton.isSelected());
   }
 }
