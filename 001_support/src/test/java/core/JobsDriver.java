@@ -44,7 +44,8 @@ import support.SystemDataBean;
  * while it shows), logs in as the first two arguments (user, password; company demo, server
  * localhost), then plays the jobs of the mode in the fourth argument and prints what the screen
  * shows, a line per step:
- * "session": the packet log, a reconnect after prosody drops the link, Local Settings, Log out;
+ * "migrate" (no activation: the files of the old data folder are taken over) prints what the login
+ * dialog finds; "session": the packet log, a reconnect after prosody drops the link, Local Settings, Log out;
  * "roster": visitor proxies cl1 (queued) and cl2 (chatting with oper) subscribe and show up,
  * Schedule, Monitor and Coach, the admin's presence and shop status, Restore defaults, and the
  * failure dialog when the link drops with no retry left.
@@ -57,6 +58,19 @@ public class JobsDriver {
 		Thread.setDefaultUncaughtExceptionHandler((t, e) -> System.out.println("uncaught " + e));
 		Thread console = new Thread(() -> Hsim.main(new String[0]));
 		console.start();
+		if (args[3].equals("migrate")) {
+			// the old data folder's files were copied in: no activation, straight to the login
+			shown(LoginPanel.class);
+			File dir = new File(System.getProperty("user.home"), ".websupport");
+			java.util.Properties p = new java.util.Properties();
+			try (java.io.FileInputStream in = new java.io.FileInputStream(new File(dir, "settings.properties"))) {
+				p.load(in);
+			}
+			System.out.println("login dialog, licensee " + SystemDataBean.getAttribute("Licensee.Name") + ", files "
+					+ new java.util.TreeSet<String>(java.util.Arrays.asList(dir.list((d, n) -> n.endsWith(".properties"))))
+					+ ", tunnel setting " + p.getProperty("Http.Tunnel.Setting"));
+			System.exit(0);
+		}
 
 		ActivationPanel activation = shown(ActivationPanel.class);
 		SystemDataBean.setAttribute("Reconnect.Wait", "5");

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Jobs 5, 6, 9, 10, 61 (session life: packet log and log clean-up, reconnect, Local Settings,
+ * Jobs 3, 5, 6, 9, 10, 61 (session life: migration of the old data folder, packet log and log clean-up, reconnect, Local Settings,
  * Log out) and 11-17, 39-41 (roster, distributor, monitor, status bar, restore defaults, the
  * reconnect failure dialog): the console, run as its own program by JobsDriver against the
  * servers of stubs/start-servers.sh, with visitor proxies cl1/cl2 and the admin logged in from
@@ -61,6 +61,20 @@ public class RosterSessionJobsTest {
 		assertTrue(out, out.contains("packet log has the auth and the roster: true"));
 		assertTrue(out, out.contains("saved: cleanup 3, wallpaper type 3, live 3 3"));
 		assertTrue(out, out.contains("logged out: Disconnected, roster card false"));
+	}
+
+	@Test
+	public void oldDataFolderIsTakenOverWithTheDirectLink() throws Exception {
+		File old = new File(home.getRoot(), ".websupport-old");
+		old.mkdirs();
+		Files.write(new File(old, "licensee.properties").toPath(), "Licensee.Name=Old Tester\n".getBytes());
+		Files.write(new File(old, "user.properties").toPath(), "UserID=oper\n".getBytes());
+		Files.write(new File(old, "settings.properties").toPath(),
+				"Locale=en_US\nServerBase=localhost\nHttp.Tunnel.Setting=1\n".getBytes());
+
+		String out = run("oper", "oper", "3", "migrate");
+		assertTrue(out, out.contains("login dialog, licensee Old Tester, files [licensee.properties, settings.properties,"
+				+ " user.properties], tunnel setting 0"));
 	}
 
 	@Test
