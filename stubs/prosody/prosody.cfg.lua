@@ -1,6 +1,6 @@
 -- Prosody configuration for the console's local runs and tests (loopback only).
 -- Legacy jabber:iq:auth with plain passwords (the console runs with Im.Login.Digest=false),
--- no TLS, VirtualHost for the server base "localhost", MUC on "conference.localhost".
+-- no TLS on 5222 (direct TLS on 5223), VirtualHost for the server base "localhost", MUC on "conference.localhost".
 -- Runtime files live under PROSODY_VAR (default /tmp/websupport-prosody), never in the tree.
 local var = ENV_PROSODY_VAR or "/tmp/websupport-prosody"
 
@@ -13,6 +13,9 @@ plugin_paths = { ENV_PROSODY_PLUGINS or "plugins" }
 
 interfaces = { "127.0.0.1" }
 c2s_ports = { 5222 }
+-- the SSL port (im_port_ssl) for companies with SSL on; key made by start.sh
+c2s_direct_tls_ports = { 5223 }
+c2s_direct_tls_ssl = { key = var .. "/certs/localhost.key", certificate = var .. "/certs/localhost.crt" }
 component_interfaces = { "127.0.0.1" }
 
 -- carbons: the back end's chat monitor (server.Monitor) follows a visitor's chat through them

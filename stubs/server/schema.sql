@@ -571,6 +571,20 @@ INSERT INTO chat_session (session_id, company_id, operator_id, client_user, clie
   ('A2002', 'demo', 'oper', 'cl2', 'Dan', 'dan@example.com', '127.0.0.1', 'Spain', 'Madrid', 'Madrid',
    '', '', NOW() - INTERVAL 1 MINUTE, NULL, '<transcript></transcript>');
 
+-- a second company with SSL on (ssl_flags 1): its console goes over HTTPS and the XMPP SSL port, and shows
+-- the server certificate; operator oper/oper (IM oper.secure), the servlets as demo's
+INSERT INTO company (company_id, name, shop_open, phone_flag, config_flags, ssl_flags, virtual_domain,
+                     history_limit_days, record_page_limit, upload_limit_kb, upload_dir, case_id_format,
+                     max_sessions, client_default_prefix, im_port, im_port_ssl, im_conference_service,
+                     admin_user, admin_resource, admin_password)
+VALUES ('secure', 'Secure Company', b'1', 9, 63, 1, b'0', 365, 5, 1024, ':8080/hs/uploads', 'YMDA9999',
+        5, 'Visitor', 5222, 5223, 'muc', 'admin', 'Administrator', 'admin');
+INSERT INTO department VALUES ('secure', 1, 'Support');
+INSERT INTO company_setting (company_id, name, value) SELECT 'secure', name, value FROM company_setting WHERE company_id = 'demo';
+INSERT INTO app_user (company_id, user_id, password_hash, im_password, first_name, last_name, display_name,
+                      user_class, dept_id, max_sessions) VALUES
+  ('secure', 'oper', SHA2('oper', 256), 'oper', 'Otto', 'Operator', 'Otto Operator', 1, 1, 5);
+
 INSERT INTO sticky_note (session_id, company_id, interests, skills, education, status, comments) VALUES
   ('H0001', 'demo', 1, 2, 1, 1, 'Waiting for order 4711'),
   ('H0003', 'demo', 3, 0, 2, 2, 'Replacement sent'),

@@ -867,8 +867,6 @@ abstract public class HsimBasic
             // replace any local settings with the same key.
             SystemDataBean.getHashtable().putAll(authResultBean.getTransferHash());
             SSL_CO = authResultBean.isSSLEnabled();
-            if (SSL_CO)
-	 	getSSLCertificate();
             JIDUtil.setVirtualDomain(authResultBean.getVirtualDomain());
             setReportActionEnabled(authResultBean.isReportEnabled());
 	    PHONEFLAG = ((Integer)SystemDataBean.getAttribute(KEY_PHONEFLAG)).intValue();
@@ -1046,6 +1044,9 @@ abstract public class HsimBasic
                 SystemDataBean.setAttribute( KEY_IMSERVER, imServer );
                 SystemDataBean.setAttribute( KEY_USERNAME, im_username );
 				SystemDataBean.setAttribute( KEY_SERVERURL, serverURL );
+				// fetched once ServerURL holds the https address (SSL.Auth off left it http)
+				if (SSL_CO)
+					getSSLCertificate();
                 saveCertificateAction();
                 
                 SystemDataBean.setAttribute( KEY_SPPROXYSERVLETURL, spProxyServlet );

@@ -44,6 +44,7 @@ import support.SystemDataBean;
  * while it shows), logs in as the first two arguments (user, password; company demo, server
  * localhost), then plays the jobs of the mode in the fourth argument and prints what the screen
  * shows, a line per step:
+ * "certificate" logs in to the company with SSL on (secure) and opens the server certificate;
  * "migrate" (no activation: the files of the old data folder are taken over) prints what the login
  * dialog finds; "session": the packet log, a reconnect after prosody drops the link, Local Settings, Log out;
  * "roster": visitor proxies cl1 (queued) and cl2 (chatting with oper) subscribe and show up,
@@ -88,7 +89,7 @@ public class JobsDriver {
 			List<JTextField> fields = all(login, JTextField.class);
 			fields.get(0).setText(args[0]);
 			fields.get(1).setText(args[1]);
-			fields.get(2).setText("demo");
+			fields.get(2).setText(args[3].equals("certificate") ? "secure" : "demo");
 			fields.get(3).setText("localhost");
 			click(SwingUtilities.getWindowAncestor(login), login.getButtons()[0]);
 		});
@@ -100,6 +101,16 @@ public class JobsDriver {
 		}
 		if (args[3].equals("session")) {
 			session();
+		} else if (args[3].equals("certificate")) {
+			System.out.println("lock shown: " + (all(hsim.statusBar, JLabel.class).get(5).getIcon() != null));
+			menu("Certificate");
+			JDialog cert = shown(support.CertificatePanel.class) == null ? null
+					: (JDialog) SwingUtilities.getWindowAncestor(shown(support.CertificatePanel.class));
+			StringBuilder labels = new StringBuilder();
+			for (JLabel l : all(cert, JLabel.class)) {
+				labels.append(l.getText()).append('|');
+			}
+			System.out.println("certificate: " + labels);
 		} else {
 			roster();
 		}

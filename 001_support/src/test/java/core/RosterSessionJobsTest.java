@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Jobs 3, 5, 6, 9, 10, 61 (session life: migration of the old data folder, packet log and log clean-up, reconnect, Local Settings,
+ * Jobs 62 (the server certificate of a company with SSL on), 3, 5, 6, 9, 10, 61 (session life: migration of the old data folder, packet log and log clean-up, reconnect, Local Settings,
  * Log out) and 11-17, 39-41 (roster, distributor, monitor, status bar, restore defaults, the
  * reconnect failure dialog): the console, run as its own program by JobsDriver against the
  * servers of stubs/start-servers.sh, with visitor proxies cl1/cl2 and the admin logged in from
@@ -31,7 +31,9 @@ public class RosterSessionJobsTest {
 				"-Duser.home=" + home.getRoot(),
 				"-cp", System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")),
 				JobsDriver.class.getName()).redirectErrorStream(true).redirectOutput(out);
-		pb.command().addAll(java.util.Arrays.asList(args));
+		for (String arg : args) {
+			pb.command().add(arg.startsWith("-D") ? 1 : pb.command().size(), arg); // JVM options first
+		}
 		pb.environment().put("PATH", new File("../stubs/bin").getCanonicalPath() + File.pathSeparator + System.getenv("PATH"));
 		pb.environment().put("STUBS_BIN_LOG", new File(home.getRoot(), "stubs-bin.log").getPath());
 		Process p = pb.start();
@@ -61,6 +63,15 @@ public class RosterSessionJobsTest {
 		assertTrue(out, out.contains("packet log has the auth and the roster: true"));
 		assertTrue(out, out.contains("saved: cleanup 3, wallpaper type 3, live 3 3"));
 		assertTrue(out, out.contains("logged out: Disconnected, roster card false"));
+	}
+
+	@Test
+	public void companyWithSslShowsTheServerCertificate() throws Exception {
+		String key = System.getenv().getOrDefault("PROSODY_VAR", "/tmp/websupport-prosody") + "/certs/localhost.p12";
+		String out = run("oper", "oper", "3", "certificate", "-Djavax.net.ssl.trustStore=" + key,
+				"-Djavax.net.ssl.trustStorePassword=websupport", "-Djavax.net.ssl.trustStoreType=PKCS12");
+		assertTrue(out, out.contains("lock shown: true"));
+		assertTrue(out, out.contains("certificate: The certificate is valid.|Issued to: localhost|Issued by: localhost|"));
 	}
 
 	@Test

@@ -13,10 +13,26 @@ public class ServerMain {
 
 	public static void main(String[] args) throws Exception {
 		Server server = new Server();
-		ServerConnector connector = new ServerConnector(server);
+		// with a key (-Dhs.keystore, the PKCS12 file stubs/prosody/start.sh makes) the port also
+		// takes HTTPS, for companies with SSL on, and 443 answers ServerURL's certificate handshake
+		java.io.File key = new java.io.File(System.getProperty("hs.keystore", "/tmp/websupport-prosody/certs/localhost.p12"));
+		org.eclipse.jetty.util.ssl.SslContextFactory.Server ssl = new org.eclipse.jetty.util.ssl.SslContextFactory.Server();
+		ssl.setKeyStorePath(key.getPath());
+		ssl.setKeyStorePassword("websupport");
+		ssl.setKeyStoreType("PKCS12");
+		ServerConnector connector = !key.isFile() ? new ServerConnector(server)
+				: new ServerConnector(server, new org.eclipse.jetty.server.DetectorConnectionFactory(
+						new org.eclipse.jetty.server.SslConnectionFactory(ssl, "http/1.1")),
+						new org.eclipse.jetty.server.HttpConnectionFactory());
 		connector.setHost("127.0.0.1");
 		connector.setPort(Integer.getInteger("hs.port", 8080).intValue());
 		server.addConnector(connector);
+		if (key.isFile()) {
+			ServerConnector https = new ServerConnector(server, ssl);
+			https.setHost("127.0.0.1");
+			https.setPort(Integer.getInteger("hs.sslport", 443).intValue());
+			server.addConnector(https);
+		}
 		ServletContextHandler context = new ServletContextHandler(ServletContextHandler.NO_SESSIONS);
 		context.setContextPath("/hs");
 		context.addServlet(AuthServlet.class, "/auth");
