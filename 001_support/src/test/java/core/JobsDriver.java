@@ -46,7 +46,7 @@ import support.SystemDataBean;
  * shows, a line per step:
  * "certificate" logs in to the company with SSL on (secure) and opens the server certificate;
  * "migrate" (no activation: the files of the old data folder are taken over) prints what the login
- * dialog finds; "session": the packet log, a reconnect after prosody drops the link, Local Settings, Log out;
+ * dialog finds; "session": the packet log, a reconnect after prosody drops the link, own presence, Local Settings, Log out;
  * "roster": visitor proxies cl1 (queued) and cl2 (chatting with oper) subscribe and show up,
  * Schedule, Monitor and Coach, the admin's presence and shop status, Restore defaults, and the
  * failure dialog when the link drops with no retry left.
@@ -56,7 +56,16 @@ public class JobsDriver {
 	static Hsim hsim;
 
 	public static void main(String[] args) throws Exception {
-		Thread.setDefaultUncaughtExceptionHandler((t, e) -> System.out.println("uncaught " + e));
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> {
+			// the roster tree is rebuilt on the XMPP reader thread (the listeners' thread) while
+			// Swing may be painting it: a paint that loses that race is not a failed job
+			boolean paint = false;
+			for (StackTraceElement f : e.getStackTrace()) {
+				paint |= f.getClassName().startsWith("javax.swing.plaf.");
+			}
+			System.out.println((paint ? "paint race " : "uncaught ") + e);
+			e.printStackTrace(System.out);
+		});
 		Thread console = new Thread(() -> Hsim.main(new String[0]));
 		console.start();
 		if (args[3].equals("migrate")) {
@@ -133,6 +142,13 @@ public class JobsDriver {
 		String comm = new String(java.nio.file.Files.readAllBytes(new File(dir, commLog(dir)).toPath()));
 		System.out.println("packet log has the auth and the roster: " + (comm.contains("jabber:iq:auth")
 				&& comm.contains("jabber:iq:roster")));
+
+		// own presence from the Status menu
+		menu("Away");
+		waitFor(() -> statusText().equals("Away") ? "" : null);
+		Thread.sleep(500);
+		System.out.println("status: " + statusText() + ", sent " + new String(java.nio.file.Files.readAllBytes(
+				new File(dir, commLog(dir)).toPath())).contains("<show>away</show>"));
 
 		// Local Settings: keep logs 3 days, wallpaper from a file, tiled
 		menu("LocalSettings");

@@ -14,8 +14,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Jobs 62 (the server certificate of a company with SSL on), 3, 5, 6, 9, 10, 61 (session life: migration of the old data folder, packet log and log clean-up, reconnect, Local Settings,
- * Log out) and 11-17, 39-41 (roster, distributor, monitor, status bar, restore defaults, the
+ * Jobs 62 (the server certificate of a company with SSL on), 3, 5, 6, 9, 10, 61 (session life: migration of the old data folder, packet log and log clean-up, reconnect, own presence,
+ * Local Settings, Log out) and 11-17, 39-41 (roster, distributor, monitor, status bar, restore defaults, the
  * reconnect failure dialog): the console, run as its own program by JobsDriver against the
  * servers of stubs/start-servers.sh, with visitor proxies cl1/cl2 and the admin logged in from
  * the driver.
@@ -61,6 +61,7 @@ public class RosterSessionJobsTest {
 		assertTrue(out, out.contains("reconnect shown: true, status Disconnected"));
 		assertTrue(out, out.contains("reconnected: Available, roster card true"));
 		assertTrue(out, out.contains("packet log has the auth and the roster: true"));
+		assertTrue(out, out.contains("status: Away, sent true"));
 		assertTrue(out, out.contains("saved: cleanup 3, wallpaper type 3, live 3 3"));
 		assertTrue(out, out.contains("logged out: Disconnected, roster card false"));
 	}
