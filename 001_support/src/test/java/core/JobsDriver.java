@@ -230,7 +230,8 @@ public class JobsDriver {
 		RosterTree[] now = new RosterTree[1];
 		waitFor(() -> {
 			now[0] = all(hsim.getContentPane(), RosterTree.class).get(0);
-			return leaves(now[0]).contains("Otto Operator") && !leaves(now[0]).contains("Dan") ? "" : null;
+			return leaves(now[0]).contains("Otto Operator") && leaves(now[0]).contains("Administrator")
+					&& !leaves(now[0]).contains("Dan") ? "" : null;
 		});
 		System.out.println("restored: " + leaves(now[0]));
 		ann.disconnect();
