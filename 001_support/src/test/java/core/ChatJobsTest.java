@@ -302,7 +302,7 @@ public class ChatJobsTest {
 		press(d, "Conference");
 		ConferencePanelBasic panel = showing(ConferencePanelBasic.class);
 		SwingUtilities.invokeAndWait(() -> {
-			all(panel, JList.class).get(0).setSelectedIndex(0);
+			selectSupervisor(all(panel, JList.class).get(0));
 			panel.setMessage("please join");
 		});
 		press(panel, ((support.ConferencePanel) panel).getButtons()[0]);
@@ -346,7 +346,7 @@ public class ChatJobsTest {
 		assertEquals(((support.TransferPanel) panel).getWarning(), closeMessage());
 		press(d, "Transfer");
 		ConferencePanelBasic again = showing(support.TransferPanel.class);
-		SwingUtilities.invokeAndWait(() -> all(again, JList.class).get(0).setSelectedIndex(0));
+		SwingUtilities.invokeAndWait(() -> selectSupervisor(all(again, JList.class).get(0)));
 		press(again, ((support.TransferPanel) again).getButtons()[0]);
 		assertEquals(support.ExecActionISC.MESSAGESUCCESS + SystemDataBean.getAttribute("ISC.Command.TransferClient"), closeMessage());
 	}
@@ -607,6 +607,15 @@ public class ChatJobsTest {
 		for (Component x : all(c, type))
 			texts.add(x instanceof JLabel ? ((JLabel) x).getText() : ((AbstractButton) x).getText());
 		return texts;
+	}
+
+	/** The rows come from the roster in no fixed order: choose the supervisor's. */
+	static void selectSupervisor(JList<?> list) {
+		for (int i = 0; i < list.getModel().getSize(); i++) {
+			if (list.getModel().getElementAt(i).toString().contains("super.demo@localhost")) {
+				list.setSelectedIndex(i);
+			}
+		}
 	}
 
 	static <T> List<T> all(Container c, Class<T> type) {
