@@ -4,6 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static core.ConsoleSteps.all;
+import static core.ConsoleSteps.await;
+import static core.ConsoleSteps.fillActivation;
+import static core.ConsoleSteps.fillLogin;
+import static core.ConsoleSteps.hsim;
+import static core.ConsoleSteps.showing;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -29,13 +35,11 @@ import java.util.regex.Pattern;
 
 import javax.swing.AbstractButton;
 import javax.swing.Action;
-import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JMenu;
 import javax.swing.JOptionPane;
-import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.jabber.jabberbeans.ConnectionBean;
@@ -99,22 +103,10 @@ public class ChatJobsTest {
 		System.setProperty("user.home", Files.createTempDirectory("chat").toString());
 		new Thread(() -> Hsim.main(new String[0])).start();
 		ActivationPanel activation = showing(ActivationPanel.class);
-		SwingUtilities.invokeAndWait(() -> {
-			List<JTextField> fields = all(activation, JTextField.class);
-			fields.get(0).setText("Tester");
-			fields.get(1).setText("Demo Company");
-			fields.get(3).setText("localhost.localdomain"); // the form wants a dot
-			all(activation, JCheckBox.class).get(0).doClick(); // accepts the user agreement
-		});
+		SwingUtilities.invokeAndWait(() -> fillActivation(activation));
 		press(activation, activation.getButtons()[0]);
 		LoginPanel login = showing(LoginPanel.class);
-		SwingUtilities.invokeAndWait(() -> {
-			List<JTextField> fields = all(login, JTextField.class);
-			fields.get(0).setText("oper");
-			fields.get(1).setText("oper");
-			fields.get(2).setText("demo");
-			fields.get(3).setText("localhost");
-		});
+		SwingUtilities.invokeAndWait(() -> fillLogin(login, "oper", "oper", "demo"));
 		press(login, login.getButtons()[0]);
 		await(() -> SystemDataBean.getAttribute("SessionMap") != null && SystemDataBean.getAttribute("ConferenceMap") != null);
 		// job 38: AutoTest settings as a company setting string gives them, before the first chat tab
@@ -426,13 +418,6 @@ public class ChatJobsTest {
 
 	// ------------------------------------------------------------------ helpers
 
-	static Hsim hsim() {
-		for (Frame f : Frame.getFrames())
-			if (f instanceof Hsim)
-				return (Hsim) f;
-		return null;
-	}
-
 	static boolean JIDUtilIsConference(JID jid) {
 		return shared.JIDUtil.isConference(jid);
 	}
@@ -507,22 +492,6 @@ public class ChatJobsTest {
 		return null;
 	}
 
-	interface Check {
-		boolean ok() throws Exception;
-	}
-
-	static void await(Check check) throws Exception {
-		for (int i = 0; i < 300; i++) {
-			try {
-				if (check.ok())
-					return;
-			} catch (Exception notYet) {
-			}
-			Thread.sleep(100);
-		}
-		assertTrue("timed out", check.ok());
-	}
-
 	static <T> T onEdt(Callable<T> call) throws Exception {
 		AtomicReference<T> result = new AtomicReference<T>();
 		SwingUtilities.invokeAndWait(() -> {
@@ -533,18 +502,6 @@ public class ChatJobsTest {
 			}
 		});
 		return result.get();
-	}
-
-	/** waits for a showing window that holds a component of the type, and returns that component */
-	static <T extends Component> T showing(Class<T> type) throws Exception {
-		AtomicReference<T> found = new AtomicReference<T>();
-		await(() -> {
-			for (Window w : Window.getWindows())
-				if (w.isShowing() && !all(w, type).isEmpty())
-					found.set(all(w, type).get(0));
-			return found.get() != null;
-		});
-		return found.get();
 	}
 
 	/** closes the showing message box and returns its message */
@@ -616,16 +573,5 @@ public class ChatJobsTest {
 				list.setSelectedIndex(i);
 			}
 		}
-	}
-
-	static <T> List<T> all(Container c, Class<T> type) {
-		List<T> found = new ArrayList<T>();
-		for (Component child : c instanceof JMenu ? ((JMenu) c).getMenuComponents() : c.getComponents()) {
-			if (type.isInstance(child))
-				found.add(type.cast(child));
-			if (child instanceof Container)
-				found.addAll(all((Container) child, type));
-		}
-		return found;
 	}
 }

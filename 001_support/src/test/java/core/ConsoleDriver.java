@@ -1,20 +1,18 @@
 package core;
 
+import static core.ConsoleSteps.all;
+import static core.ConsoleSteps.fillActivation;
+import static core.ConsoleSteps.fillLogin;
+import static core.ConsoleSteps.hsim;
+
 import java.awt.Component;
-import java.awt.Container;
-import java.awt.Frame;
 import java.awt.Window;
-import java.util.ArrayList;
-import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.Action;
-import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
-import javax.swing.JMenu;
 import javax.swing.JMenuItem;
-import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.jabber.jabberbeans.ConnectionBean;
@@ -42,22 +40,14 @@ public class ConsoleDriver {
 
 		ActivationPanel activation = shown(ActivationPanel.class);
 		SwingUtilities.invokeLater(() -> {
-			List<JTextField> fields = all(activation, JTextField.class);
-			fields.get(0).setText("Tester");
-			fields.get(1).setText("Demo Company");
-			fields.get(3).setText("localhost.localdomain"); // its check wants a dot in the server name
-			all(activation, JCheckBox.class).get(0).doClick(); // accepts the user agreement
+			fillActivation(activation);
 			click(activation, activation.getButtons()[0]);
 		});
 
 		LoginPanel login = shown(LoginPanel.class);
 		SystemDataBean.setAttribute("Http.Tunnel.Setting", args[0]);
 		SwingUtilities.invokeLater(() -> {
-			List<JTextField> fields = all(login, JTextField.class);
-			fields.get(0).setText("oper");
-			fields.get(1).setText("oper");
-			fields.get(2).setText("demo");
-			fields.get(3).setText("localhost");
+			fillLogin(login, "oper", "oper", "demo");
 			click(login, login.getButtons()[0]);
 		});
 		console.join(60000); // the constructor returns once the login has succeeded
@@ -66,12 +56,7 @@ public class ConsoleDriver {
 			System.exit(2);
 		}
 
-		Hsim hsim = null;
-		for (Frame f : Frame.getFrames()) {
-			if (f instanceof Hsim) {
-				hsim = (Hsim) f;
-			}
-		}
+		Hsim hsim = hsim();
 		for (JLabel label : all(hsim.statusBar, JLabel.class)) {
 			String tip = label.getToolTipText();
 			if (tip != null && tip.startsWith("Link type")) {
@@ -119,19 +104,5 @@ public class ConsoleDriver {
 				b.doClick();
 			}
 		}
-	}
-
-	/** the components of a class in the tree under c, in tree order, menus included */
-	static <T> List<T> all(Container c, Class<T> type) {
-		List<T> found = new ArrayList<T>();
-		for (Component child : c instanceof JMenu ? ((JMenu) c).getMenuComponents() : c.getComponents()) {
-			if (type.isInstance(child)) {
-				found.add(type.cast(child));
-			}
-			if (child instanceof Container) {
-				found.addAll(all((Container) child, type));
-			}
-		}
-		return found;
 	}
 }

@@ -27,13 +27,8 @@ public class ConsoleStartTest {
 
 	private List<String> start(String... args) throws Exception {
 		File out = new File(home.getRoot(), "out.txt");
-		ProcessBuilder pb = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
-				"-Duser.home=" + home.getRoot(),
-				"-cp", System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")),
-				StartDriver.class.getName()).redirectErrorStream(true).redirectOutput(out);
+		ProcessBuilder pb = ConsoleSteps.program(home.getRoot(), StartDriver.class).redirectErrorStream(true).redirectOutput(out);
 		pb.command().addAll(Arrays.asList(args));
-		pb.environment().put("PATH", new File("../stubs/bin").getCanonicalPath() + File.pathSeparator + System.getenv("PATH"));
-		pb.environment().put("STUBS_BIN_LOG", new File(home.getRoot(), "stubs-bin.log").getPath());
 		Process p = pb.start();
 		if (!p.waitFor(120, TimeUnit.SECONDS)) p.destroyForcibly();
 		List<String> lines = Files.readAllLines(out.toPath(), StandardCharsets.UTF_8);

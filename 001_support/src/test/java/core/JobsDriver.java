@@ -1,5 +1,9 @@
 package core;
 
+import static core.ConsoleSteps.all;
+import static core.ConsoleSteps.fillActivation;
+import static core.ConsoleSteps.fillLogin;
+
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
@@ -11,16 +15,13 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
-import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.JEditorPane;
 import javax.swing.JLabel;
-import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.JRadioButton;
 import javax.swing.JSpinner;
-import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.TreePath;
 
@@ -86,28 +87,16 @@ public class JobsDriver {
 		SystemDataBean.setAttribute("Reconnect.Wait", "5");
 		SystemDataBean.setAttribute("Reconnect.MaxRetry", args[2]);
 		SwingUtilities.invokeLater(() -> {
-			List<JTextField> fields = all(activation, JTextField.class);
-			fields.get(0).setText("Tester");
-			fields.get(1).setText("Demo Company");
-			fields.get(3).setText("localhost.localdomain"); // its check wants a dot in the server name
-			all(activation, JCheckBox.class).get(0).doClick(); // accepts the user agreement
+			fillActivation(activation);
 			click(SwingUtilities.getWindowAncestor(activation), activation.getButtons()[0]);
 		});
 		LoginPanel login = shown(LoginPanel.class);
 		SwingUtilities.invokeLater(() -> {
-			List<JTextField> fields = all(login, JTextField.class);
-			fields.get(0).setText(args[0]);
-			fields.get(1).setText(args[1]);
-			fields.get(2).setText(args[3].equals("certificate") ? "secure" : "demo");
-			fields.get(3).setText("localhost");
+			fillLogin(login, args[0], args[1], args[3].equals("certificate") ? "secure" : "demo");
 			click(SwingUtilities.getWindowAncestor(login), login.getButtons()[0]);
 		});
 		console.join(60000); // the constructor returns once the login has succeeded
-		for (Frame f : Frame.getFrames()) {
-			if (f instanceof Hsim) {
-				hsim = (Hsim) f;
-			}
-		}
+		hsim = ConsoleSteps.hsim();
 		if (args[3].equals("session")) {
 			session();
 		} else if (args[3].equals("certificate")) {
@@ -413,19 +402,5 @@ public class JobsDriver {
 				return;
 			}
 		}
-	}
-
-	/** the components of a class in the tree under c, in tree order, menus included */
-	static <T> List<T> all(Container c, Class<T> type) {
-		List<T> found = new ArrayList<T>();
-		for (Component child : c instanceof JMenu ? ((JMenu) c).getMenuComponents() : c.getComponents()) {
-			if (type.isInstance(child)) {
-				found.add(type.cast(child));
-			}
-			if (child instanceof Container) {
-				found.addAll(all((Container) child, type));
-			}
-		}
-		return found;
 	}
 }

@@ -3,24 +3,25 @@ package core;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static core.ConsoleSteps.all;
+import static core.ConsoleSteps.await;
+import static core.ConsoleSteps.fillActivation;
+import static core.ConsoleSteps.fillLogin;
+import static core.ConsoleSteps.hsim;
 
 import java.awt.Container;
-import java.awt.Frame;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.AbstractButton;
-import javax.swing.JCheckBox;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
-import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.jabber.jabberbeans.ConnectionBean;
@@ -76,13 +77,7 @@ public class LoginJobTest {
 
 		new Thread(() -> Hsim.main(new String[0])).start();
 		ActivationPanel activation = showing(ActivationPanel.class);
-		SwingUtilities.invokeAndWait(() -> {
-			List<JTextField> fields = all(activation, JTextField.class);
-			fields.get(0).setText("Tester");
-			fields.get(1).setText("Demo Company");
-			fields.get(3).setText("localhost.localdomain"); // the form wants a dot
-			all(activation, JCheckBox.class).get(0).doClick(); // accepts the user agreement
-		});
+		SwingUtilities.invokeAndWait(() -> fillActivation(activation));
 		press(activation, activation.getButtons()[0]);
 	}
 
@@ -171,50 +166,15 @@ public class LoginJobTest {
 	/** fills the login dialog (oper, company demo, server localhost) and presses Login */
 	private static void login(String password) throws Exception {
 		LoginPanel login = showing(LoginPanel.class);
-		SwingUtilities.invokeAndWait(() -> {
-			List<JTextField> fields = all(login, JTextField.class);
-			fields.get(0).setText("oper");
-			fields.get(1).setText(password);
-			fields.get(2).setText("demo");
-			fields.get(3).setText("localhost");
-		});
+		SwingUtilities.invokeAndWait(() -> fillLogin(login, "oper", password, "demo"));
 		press(login, login.getButtons()[0]);
-	}
-
-	private static Hsim hsim() {
-		for (Frame f : Frame.getFrames())
-			if (f instanceof Hsim)
-				return (Hsim) f;
-		return null;
-	}
-
-	interface Check {
-		boolean ok() throws Exception;
-	}
-
-	private static void await(Check check) throws Exception {
-		for (int i = 0; i < 300; i++) {
-			try {
-				if (check.ok())
-					return;
-			} catch (Exception notYet) {
-			}
-			Thread.sleep(100);
-		}
-		assertTrue("timed out", check.ok());
 	}
 
 	/** waits for a showing window that holds a component of the type, and returns that component */
 	private static <T> T showing(Class<T> type) throws Exception {
-		AtomicReference<T> found = new AtomicReference<T>();
-		await(() -> {
-			for (Window w : Window.getWindows())
-				if (w.isShowing() && !all(w, type).isEmpty())
-					found.set(all(w, type).get(0));
-			return found.get() != null;
-		});
+		T found = ConsoleSteps.showing(type);
 		Thread.sleep(300); // JOptionPane clears its value when its shown event is handled
-		return found.get();
+		return found;
 	}
 
 	/** closes the showing message box (HsJOptionPane puts the text in a label) and returns its text */
@@ -241,16 +201,5 @@ public class LoginJobTest {
 		});
 		assertNotNull("no button " + text, button.get());
 		SwingUtilities.invokeLater(button.get()::doClick);
-	}
-
-	private static <T> List<T> all(Container c, Class<T> type) {
-		List<T> found = new ArrayList<T>();
-		for (java.awt.Component child : c.getComponents()) {
-			if (type.isInstance(child))
-				found.add(type.cast(child));
-			if (child instanceof Container)
-				found.addAll(all((Container) child, type));
-		}
-		return found;
 	}
 }

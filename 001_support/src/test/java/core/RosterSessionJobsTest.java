@@ -27,15 +27,10 @@ public class RosterSessionJobsTest {
 
 	private String run(String... args) throws Exception {
 		File out = new File(home.getRoot(), "out.txt");
-		ProcessBuilder pb = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
-				"-Duser.home=" + home.getRoot(),
-				"-cp", System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")),
-				JobsDriver.class.getName()).redirectErrorStream(true).redirectOutput(out);
+		ProcessBuilder pb = ConsoleSteps.program(home.getRoot(), JobsDriver.class).redirectErrorStream(true).redirectOutput(out);
 		for (String arg : args) {
 			pb.command().add(arg.startsWith("-D") ? 1 : pb.command().size(), arg); // JVM options first
 		}
-		pb.environment().put("PATH", new File("../stubs/bin").getCanonicalPath() + File.pathSeparator + System.getenv("PATH"));
-		pb.environment().put("STUBS_BIN_LOG", new File(home.getRoot(), "stubs-bin.log").getPath());
 		Process p = pb.start();
 		if (!p.waitFor(180, TimeUnit.SECONDS)) p.destroyForcibly();
 		List<String> lines = Files.readAllLines(out.toPath(), StandardCharsets.UTF_8);

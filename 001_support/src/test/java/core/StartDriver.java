@@ -1,16 +1,17 @@
 package core;
 
-import java.awt.Frame;
+import static core.ConsoleSteps.all;
+import static core.ConsoleSteps.fillActivation;
+import static core.ConsoleSteps.hsim;
+
 import java.awt.Window;
 import java.io.File;
 import java.util.List;
 
 import javax.swing.AbstractButton;
-import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
-import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import support.ActivationPanel;
@@ -39,11 +40,7 @@ public class StartDriver {
 			ActivationPanel panel = all(first, ActivationPanel.class).get(0);
 			JDialog activationDialog = first;
 			SwingUtilities.invokeLater(() -> {
-				List<JTextField> fields = all(panel, JTextField.class);
-				fields.get(0).setText("Tester");
-				fields.get(1).setText("Demo Company");
-				fields.get(3).setText("localhost.localdomain"); // its check wants a dot in the server name
-				all(panel, JCheckBox.class).get(0).doClick(); // accepts the agreement
+				fillActivation(panel);
 				press(activationDialog, panel.getButtons()[0]);
 			});
 			Thread.sleep(500);
@@ -55,10 +52,7 @@ public class StartDriver {
 		}
 		System.out.println("files: " + String.join(" ",
 				new File(System.getProperty("user.home"), ".websupport").list((d, n) -> n.endsWith(".properties"))));
-		Hsim hsim = null;
-		for (Frame f : Frame.getFrames()) {
-			if (f instanceof Hsim) hsim = (Hsim) f;
-		}
+		Hsim hsim = hsim();
 		StringBuilder menus = new StringBuilder("menus:");
 		for (int i = 0; i < hsim.getJMenuBar().getMenuCount(); i++) menus.append(' ').append(hsim.getJMenuBar().getMenu(i).getText());
 		System.out.println(menus);
@@ -119,15 +113,5 @@ public class StartDriver {
 	private static void press(JDialog dialog, String text) {
 		for (AbstractButton b : all(dialog, AbstractButton.class))
 			if (text.equals(b.getText())) b.doClick();
-	}
-
-	/** the components of a class in the tree under c, in tree order, menus included */
-	private static <T> List<T> all(java.awt.Container c, Class<T> type) {
-		List<T> found = new java.util.ArrayList<T>();
-		for (java.awt.Component child : c instanceof JMenu ? ((JMenu) c).getMenuComponents() : c.getComponents()) {
-			if (type.isInstance(child)) found.add(type.cast(child));
-			if (child instanceof java.awt.Container) found.addAll(all((java.awt.Container) child, type));
-		}
-		return found;
 	}
 }

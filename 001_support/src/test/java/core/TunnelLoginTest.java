@@ -12,7 +12,6 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -64,20 +63,11 @@ public class TunnelLoginTest {
 
 	/** runs ConsoleDriver with the IM mode and actions; its JVM resolves names with hosts when given */
 	private List<String> console(String imMode, File hosts, String... actions) throws Exception {
-		List<String> command = new ArrayList<String>(Arrays.asList(
-				new File(System.getProperty("java.home"), "bin/java").getPath(),
-				"-Duser.home=" + tmp.getRoot(),
-				"-cp", System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"))));
-		if (hosts != null) {
-			command.add("-Djdk.net.hosts.file=" + hosts);
-		}
-		command.add(ConsoleDriver.class.getName());
-		command.add(imMode);
-		command.addAll(Arrays.asList(actions));
-		ProcessBuilder pb = new ProcessBuilder(command).redirectErrorStream(true)
-				.redirectOutput(tmp.newFile("console.out"));
-		pb.environment().put("PATH", new File("../stubs/bin").getCanonicalPath() + File.pathSeparator + System.getenv("PATH"));
-		pb.environment().put("STUBS_BIN_LOG", new File(tmp.getRoot(), "stubs-bin.log").getPath());
+		ProcessBuilder pb = ConsoleSteps.program(tmp.getRoot(), ConsoleDriver.class,
+				hosts == null ? new String[0] : new String[] {"-Djdk.net.hosts.file=" + hosts});
+		pb.command().add(imMode);
+		pb.command().addAll(Arrays.asList(actions));
+		pb.redirectErrorStream(true).redirectOutput(tmp.newFile("console.out"));
 		Process p = pb.start();
 		if (!p.waitFor(120, TimeUnit.SECONDS)) {
 			p.destroyForcibly();
