@@ -32,7 +32,7 @@ public class RosterSessionJobsTest {
 			pb.command().add(arg.startsWith("-D") ? 1 : pb.command().size(), arg); // JVM options first
 		}
 		Process p = pb.start();
-		if (!p.waitFor(180, TimeUnit.SECONDS)) p.destroyForcibly();
+		if (!p.waitFor(180, TimeUnit.SECONDS)) p.destroyForcibly().waitFor(); // its output then says where it stood
 		List<String> lines = Files.readAllLines(out.toPath(), StandardCharsets.UTF_8);
 		String all = String.join("\n", lines);
 		assertEquals(all, 0, p.exitValue());
