@@ -1,12 +1,16 @@
 #!/bin/bash
 # Starts the stand-in servers on loopback, idempotently: MariaDB (database websupport, user hs,
 # stubs/server/schema.sql loaded, which resets the seed data), prosody (stubs/prosody/start.sh,
-# seeded IM accounts registered) and the Jetty back end (server.ServerMain, http://localhost:8080/hs).
+# seeded IM accounts registered) and the Jetty back end (server.ServerMain,
+# http://localhost.localdomain:8080/hs); the server base localhost.localdomain goes into /etc/hosts.
 # Run as root. Usage: stubs/start-servers.sh
 set -e
 ROOT=$(cd "$(dirname "$0")/.." && pwd)
 SERVER=$ROOT/stubs/server
-SERVERBASE=${HS_SERVERBASE:-localhost}
+SERVERBASE=${HS_SERVERBASE:-localhost.localdomain}
+
+# --- the server base names this machine (the console's checks want a server name with a dot) ---
+grep -qE "^[^#]*[[:space:]]$SERVERBASE([[:space:]]|\$)" /etc/hosts || echo "127.0.0.1 $SERVERBASE" >> /etc/hosts
 
 # --- MariaDB ---
 if ! mariadb-admin ping >/dev/null 2>&1; then
@@ -76,7 +80,7 @@ nohup java -Dhs.home="$ROOT" -Dhs.serverbase="$SERVERBASE" -cp "$JAR:$(cat "$SER
   server.ServerMain > "$SERVER/target/server.log" 2>&1 &
 echo $! > "$SERVER/target/server.pid"
 for i in $(seq 60); do
-  if answers; then echo "Jetty: http://localhost:8080/hs started"; exit 0; fi
+  if answers; then echo "Jetty: http://localhost.localdomain:8080/hs started"; exit 0; fi
   sleep 1
 done
 echo "Jetty did not start, see $SERVER/target/server.log" >&2

@@ -4,7 +4,7 @@
 // e.g. visitor.sh visitor1.demo web, or the console's visitor-proxy form: cl1.demo 'Alice_A1001#oper'.
 // Prints every message and presence it gets. Lines typed on stdin:
 //   text                       sends text (URL-encoded, as the console encodes) to TO
-//   /to JID                    changes TO (default oper.demo@localhost)
+//   /to JID                    changes TO (default oper.demo@localhost.localdomain)
 //   /callto PREFIX COUNTRY NUMBER [text]   sends a callto command extension (call-back request)
 //   /presence [TYPE]           sends presence (e.g. unavailable), /quit ends
 import java.io.BufferedReader;
@@ -26,8 +26,8 @@ public class Visitor {
 	public static void main(String[] args) throws Exception {
 		String user = args[0];
 		String resource = args.length > 1 ? args[1] : "web";
-		JID to = JID.fromString(args.length > 2 ? args[2] : "oper.demo@localhost");
-		ConnectionBean cb = JbUser.connect("localhost", new PacketListener() {
+		JID to = JID.fromString(args.length > 2 ? args[2] : "oper.demo@localhost.localdomain");
+		ConnectionBean cb = JbUser.connect("localhost.localdomain", new PacketListener() {
 			public void receivedPacket(PacketEvent e) {
 				if (e.getPacket() instanceof Message) {
 					Message m = (Message) e.getPacket();

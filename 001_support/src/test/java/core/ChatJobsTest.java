@@ -80,7 +80,7 @@ import support.UploadPanel;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ChatJobsTest {
 
-	static final JID OPER = new JID("oper.demo", "localhost", null);
+	static final JID OPER = new JID("oper.demo", "localhost.localdomain", null);
 	static Visitor alice; // proxy cl1, session A1001
 	static Visitor web;   // visitor1 (session A1001 at the back end)
 	static Visitor sue;   // the supervisor, in another client
@@ -271,7 +271,7 @@ public class ChatJobsTest {
 		SwingUtilities.invokeAndWait(() -> {
 			panel.setMessage("Let us browse together");
 			panel.setLinkName("Join");
-			panel.setLink("http://localhost:8080/hs/cobrowse");
+			panel.setLink("http://localhost.localdomain:8080/hs/cobrowse");
 			panel.setSession("012345"); // six digits, but a leading zero: refused
 		});
 		press(panel, panel.getButtons()[0]);
@@ -280,7 +280,7 @@ public class ChatJobsTest {
 		SwingUtilities.invokeAndWait(() -> again.setSession("123456"));
 		press(again, again.getButtons()[0]);
 		String body = decoded(web.next("Session ID: 123456"));
-		assertTrue(body.startsWith("Let us browse together") && body.contains("href='http://localhost:8080/hs/cobrowse'"));
+		assertTrue(body.startsWith("Let us browse together") && body.contains("href='http://localhost.localdomain:8080/hs/cobrowse'"));
 	}
 
 	@Test(timeout = 90000)
@@ -299,7 +299,7 @@ public class ChatJobsTest {
 		});
 		press(panel, ((support.ConferencePanel) panel).getButtons()[0]);
 		Message invite = sue.next("please join");
-		assertTrue(invite.getFromAddress().getServer().equals("conference.localhost"));
+		assertTrue(invite.getFromAddress().getServer().equals("conference.localhost.localdomain"));
 		assertTrue(invite.toString().contains("<invite"));
 		web.next(p -> p instanceof Message && p.toString().contains("<invite")); // the visitor is invited too
 		assertEquals("groupchat", d.getChatBean().getChatType());
@@ -309,7 +309,7 @@ public class ChatJobsTest {
 	@Test(timeout = 60000)
 	public void job31_joinOnInvitation() throws Exception {
 		Visitor sue = new Visitor("super.demo", "super", "laptop");
-		JID room = JID.fromString("carol_a1003#super.demo@conference.localhost");
+		JID room = JID.fromString("carol_a1003#super.demo@conference.localhost.localdomain");
 		JbUser.sendPresence(sue.cb, new JID(room.getUsername(), room.getServer(), "Sue"), null, null, null);
 		sue.next(p -> p instanceof Presence && "Sue".equals(p.getFromAddress().getResource()));
 		XMucBuilder invite = new XMucBuilder();
@@ -429,8 +429,8 @@ public class ChatJobsTest {
 		final JID jid;
 
 		Visitor(String user, String password, String resource) {
-			jid = new JID(user, "localhost", resource);
-			cb = JbUser.connect("localhost", this, null, false, 5222);
+			jid = new JID(user, "localhost.localdomain", resource);
+			cb = JbUser.connect("localhost.localdomain", this, null, false, 5222);
 			assertTrue(JbUser.login(user, password, resource, cb, false));
 			JbUser.sendPresence(cb);
 		}
@@ -569,7 +569,7 @@ public class ChatJobsTest {
 	/** The rows come from the roster in no fixed order: choose the supervisor's. */
 	static void selectSupervisor(JList<?> list) {
 		for (int i = 0; i < list.getModel().getSize(); i++) {
-			if (list.getModel().getElementAt(i).toString().contains("super.demo@localhost")) {
+			if (list.getModel().getElementAt(i).toString().contains("super.demo@localhost.localdomain")) {
 				list.setSelectedIndex(i);
 			}
 		}

@@ -13,6 +13,8 @@ import javax.swing.Action;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.jabber.jabberbeans.ConnectionBean;
@@ -21,14 +23,15 @@ import org.jabber.jabberbeans.util.JID;
 import shared.JbUser;
 import support.ActivationPanel;
 import support.LoginPanel;
+import support.Settings1Panel;
 import support.SystemDataBean;
 
 /**
  * The console as a user runs it, for TunnelLoginTest, which starts this class as its own program
  * (a fresh JVM and user.home): starts Hsim.main, answers the activation dialog and then the login
- * dialog (oper/oper, company demo, server localhost) with the IM mode (Http.Tunnel.Setting) set
+ * dialog (oper/oper, company demo, server localhost.localdomain) with the IM mode (Http.Tunnel.Setting) set
  * as Local Settings sets it, prints the status bar's link type, sends a chat message to visitor1 (resource tunneltest)
- * on the console's own connection, changes the web home page as Local Settings does, and clicks
+ * on the console's own connection, changes the web home page in Local Settings, and clicks
  * the main-menu items of the named actions.
  * Arguments: IM mode, then action names.
  */
@@ -64,16 +67,20 @@ public class ConsoleDriver {
 			}
 		}
 		JbUser.sendMessage((ConnectionBean) SystemDataBean.getAttribute("ConnectionBean"),
-				new JID("visitor1.demo", "localhost", "tunneltest"), "hello");
+				new JID("visitor1.demo", "localhost.localdomain", "tunneltest"), "hello");
 
-		SystemDataBean.setAttribute("Web.Home.URL", "http://localhost:8080/hs/home.html"); // as Local Settings commits it
+		click(hsim, "LocalSettings", true);
+		Settings1Panel general = shown(Settings1Panel.class);
+		SwingUtilities.invokeLater(() -> {
+			all(general, JTextField.class).get(0).setText("http://localhost.localdomain:8080/hs/home.html");
+			click(general, "Save");
+		});
+		Thread.sleep(1000);
+		JOptionPane saved = shown(JOptionPane.class);
+		for (JLabel label : all(saved, JLabel.class)) System.out.println("settings: " + label.getText());
+		SwingUtilities.invokeLater(() -> click(saved, "OK"));
 		for (int i = 1; i < args.length; i++) {
-			Action action = hsim.getCommandMap().getAction(args[i]);
-			for (JMenuItem item : all(hsim.getJMenuBar(), JMenuItem.class)) {
-				if (item.getAction() == action) {
-					SwingUtilities.invokeAndWait(() -> item.doClick());
-				}
-			}
+			click(hsim, args[i], false);
 		}
 		Thread.sleep(3000); // lets the programs started record their arguments
 		Hsim h = hsim;
@@ -95,6 +102,17 @@ public class ConsoleDriver {
 			Thread.sleep(100);
 		}
 		throw new IllegalStateException("no dialog with a " + type.getSimpleName());
+	}
+
+	/** clicks the main-menu items of the named action, later when a modal dialog follows */
+	private static void click(Hsim hsim, String name, boolean later) throws Exception {
+		Action action = hsim.getCommandMap().getAction(name);
+		for (JMenuItem item : all(hsim.getJMenuBar(), JMenuItem.class)) {
+			if (item.getAction() == action) {
+				if (later) SwingUtilities.invokeLater(() -> item.doClick());
+				else SwingUtilities.invokeAndWait(() -> item.doClick());
+			}
+		}
 	}
 
 	/** clicks the button of the panel's option dialog that has the text */

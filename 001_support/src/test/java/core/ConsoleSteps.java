@@ -44,17 +44,16 @@ class ConsoleSteps {
 		List<JTextField> fields = all(activation, JTextField.class);
 		fields.get(0).setText("Tester");
 		fields.get(1).setText("Demo Company");
-		fields.get(3).setText("localhost.localdomain"); // its check wants a dot in the server name
+		fields.get(3).setText("localhost.localdomain"); // the stand-ins' server base
 		all(activation, JCheckBox.class).get(0).doClick(); // accepts the user agreement
 	}
 
-	/** fills the login form (server localhost); on the event thread */
+	/** fills the login form, its server field as activation or the settings left it; on the event thread */
 	static void fillLogin(LoginPanel login, String user, String password, String company) {
 		List<JTextField> fields = all(login, JTextField.class);
 		fields.get(0).setText(user);
 		fields.get(1).setText(password);
 		fields.get(2).setText(company);
-		fields.get(3).setText("localhost");
 	}
 
 	static Hsim hsim() {

@@ -43,7 +43,7 @@ import support.SystemDataBean;
  * program (a fresh JVM and user.home) against the servers of stubs/start-servers.sh. Answers the
  * activation dialog (setting Reconnect.Wait to 5 s and Reconnect.MaxRetry to the third argument
  * while it shows), logs in as the first two arguments (user, password; company demo, server
- * localhost), then plays the jobs of the mode in the fourth argument and prints what the screen
+ * localhost.localdomain), then plays the jobs of the mode in the fourth argument and prints what the screen
  * shows, a line per step:
  * "certificate" logs in to the company with SSL on (secure) and opens the server certificate;
  * "migrate" (no activation: the files of the old data folder are taken over) prints what the login
@@ -121,7 +121,7 @@ public class JobsDriver {
 		System.out.println("new log kept: " + new File(dir, "hsim_20991231_000000.log").exists());
 
 		// prosody drops the console's link when the same account and resource log in again
-		ConnectionBean kicker = JbUser.connect("localhost");
+		ConnectionBean kicker = JbUser.connect("localhost.localdomain");
 		JbUser.login("oper.demo", "oper", "Otto+Operator", kicker, false);
 		JDialog lost = waitFor(() -> dialogWith("The connection to the chat server was lost."));
 		System.out.println("reconnect shown: " + (lost != null) + ", status " + statusText());
@@ -192,7 +192,7 @@ public class JobsDriver {
 		popupItem(roster.getPopupMenu(), "Monitor");
 		Frame monitor = waitFor(() -> frame("Chat monitor"));
 		Thread.sleep(2000);
-		JbUser.sendMessage(dan, new JID("oper.demo", "localhost", null), "Where is my parcel?", null, null, "chat");
+		JbUser.sendMessage(dan, new JID("oper.demo", "localhost.localdomain", null), "Where is my parcel?", null, null, "chat");
 		waitFor(() -> text(monitor).contains("Where is my parcel?") ? "" : null);
 		System.out.println("monitor shows: " + text(monitor).contains("Where is my parcel?"));
 		SwingUtilities.invokeAndWait(() -> click(monitor, "Coach"));
@@ -200,9 +200,9 @@ public class JobsDriver {
 		System.out.println("coach tab: " + hsim.sessionPane.getTitleAt(0));
 
 		// the admin's presence and shop status reach the status bar
-		ConnectionBean admin = JbUser.connect("localhost");
+		ConnectionBean admin = JbUser.connect("localhost.localdomain");
 		JbUser.login("admin.demo", "admin", "Administrator", admin, false);
-		JID me = new JID("super.demo", "localhost", null);
+		JID me = new JID("super.demo", "localhost.localdomain", null);
 		JbUser.sendPresence(admin, me, null, "away", null); // no type: available, whatever the show
 		XCommandBuilder shop = new XCommandBuilder();
 		shop.setID("shopstatus");
@@ -227,7 +227,7 @@ public class JobsDriver {
 		dan.disconnect();
 
 		// no retry left: the failure dialog
-		ConnectionBean kicker = JbUser.connect("localhost");
+		ConnectionBean kicker = JbUser.connect("localhost.localdomain");
 		JbUser.login("super.demo", "super", "Sue+Supervisor", kicker, false);
 		System.out.println("failure: " + (waitFor(() -> dialogWith("The connection could not be restored. Please log in again.")) != null));
 		kicker.disconnect();
@@ -236,7 +236,7 @@ public class JobsDriver {
 	/** a visitor proxy that answers subscription requests and subscribes to super */
 	static ConnectionBean visitor(String user, String resource) throws Exception {
 		ConnectionBean[] con = new ConnectionBean[1];
-		con[0] = JbUser.connect("localhost", new PacketListener() {
+		con[0] = JbUser.connect("localhost.localdomain", new PacketListener() {
 			public void receivedPacket(PacketEvent e) {
 				if (e.getPacket() instanceof Presence && "subscribe".equals(((Presence) e.getPacket()).getType())) {
 					JbUser.sendPresence(con[0], ((Presence) e.getPacket()).getFromAddress(), "subscribed", null, null);
@@ -248,7 +248,7 @@ public class JobsDriver {
 			}
 		}, null, false, 5222);
 		JbUser.login(user, "visitor", resource, con[0], false);
-		JbUser.sendPresence(con[0], new JID("super.demo", "localhost", null), "subscribe", null, null);
+		JbUser.sendPresence(con[0], new JID("super.demo", "localhost.localdomain", null), "subscribe", null, null);
 		Thread.sleep(1500);
 		JbUser.sendPresence(con[0]);
 		return con[0];

@@ -49,8 +49,8 @@ import support.SystemDataBean;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LoginJobTest {
 
-	static final JID SUPER = new JID("super.demo", "localhost", null);
-	static final JID ALICE = new JID("cl1.demo", "localhost", null);
+	static final JID SUPER = new JID("super.demo", "localhost.localdomain", null);
+	static final JID ALICE = new JID("cl1.demo", "localhost.localdomain", null);
 
 	/** visitor1, watching the operator's presence */
 	static ConnectionBean watcher;
@@ -68,10 +68,10 @@ public class LoginJobTest {
 			public void sentPacket(PacketEvent e) { }
 			public void sendFailed(PacketEvent e) { }
 		};
-		watcher = JbUser.connect("localhost", listener, null, false, 5222);
+		watcher = JbUser.connect("localhost.localdomain", listener, null, false, 5222);
 		assertTrue(JbUser.login("visitor1.demo", "visitor", "watch", watcher, false));
 		JbUser.sendPresence(watcher);
-		alice = JbUser.connect("localhost", listener, null, false, 5222);
+		alice = JbUser.connect("localhost.localdomain", listener, null, false, 5222);
 		assertTrue(JbUser.login("cl1.demo", "visitor", "Alice_A1001#oper", alice, false));
 		JbUser.sendPresence(alice);
 
@@ -108,7 +108,7 @@ public class LoginJobTest {
 		SwingUtilities.invokeAndWait(() -> hsim().getCommandMap().getAction("Away")
 				.actionPerformed(new ActionEvent(hsim(), 0, "Away")));
 		for (Presence p; (p = seen.poll(20, TimeUnit.SECONDS)) != null;) {
-			if (p.getFromAddress().toString().startsWith("oper.demo@localhost") && "away".equals(p.getStateShow())) {
+			if (p.getFromAddress().toString().startsWith("oper.demo@localhost.localdomain") && "away".equals(p.getStateShow())) {
 				return;
 			}
 		}
@@ -125,7 +125,7 @@ public class LoginJobTest {
 				.actionPerformed(new ActionEvent(hsim(), 0, "Login")));
 		login("oper");
 		for (Presence p; (p = seen.poll(30, TimeUnit.SECONDS)) != null;) {
-			if (p.getFromAddress().toString().startsWith("oper.demo@localhost") && p.getType() == null) {
+			if (p.getFromAddress().toString().startsWith("oper.demo@localhost.localdomain") && p.getType() == null) {
 				return;
 			}
 		}
@@ -156,14 +156,14 @@ public class LoginJobTest {
 
 	private static Presence offline() throws Exception {
 		for (Presence p; (p = seen.poll(20, TimeUnit.SECONDS)) != null;) {
-			if (p.getFromAddress().toString().startsWith("oper.demo@localhost") && "unavailable".equals(p.getType())) {
+			if (p.getFromAddress().toString().startsWith("oper.demo@localhost.localdomain") && "unavailable".equals(p.getType())) {
 				return p;
 			}
 		}
 		return null;
 	}
 
-	/** fills the login dialog (oper, company demo, server localhost) and presses Login */
+	/** fills the login dialog (oper, company demo, server localhost.localdomain) and presses Login */
 	private static void login(String password) throws Exception {
 		LoginPanel login = showing(LoginPanel.class);
 		SwingUtilities.invokeAndWait(() -> fillLogin(login, "oper", password, "demo"));

@@ -14,7 +14,7 @@ public class RosterEntryTest {
 	@Test
 	public void loadedEntryIsOfflineAndQueueGroupIsFoundInsideGroupNames() throws Exception {
 		RosterItemBuilder rib = new RosterItemBuilder();
-		rib.setJID(new JID("c_visitor1.demo", "localhost", null));
+		rib.setJID(new JID("c_visitor1.demo", "localhost.localdomain", null));
 		rib.addGroup("Sales.$QUEUE");
 		RosterEntry queued = new RosterEntry(rib.build());
 		// the renderer reads type and show without a null check
@@ -23,7 +23,7 @@ public class RosterEntryTest {
 		assertTrue(queued.groupContains("$QUEUE"));
 
 		rib = new RosterItemBuilder();
-		rib.setJID(new JID("c_visitor2.demo", "localhost", null));
+		rib.setJID(new JID("c_visitor2.demo", "localhost.localdomain", null));
 		rib.addGroup("Sales.oper");
 		assertFalse(new RosterEntry(rib.build()).groupContains("$QUEUE"));
 

@@ -63,11 +63,11 @@ public class RosterSessionJobsTest {
 
 	@Test
 	public void companyWithSslShowsTheServerCertificate() throws Exception {
-		String key = System.getenv().getOrDefault("PROSODY_VAR", "/tmp/websupport-prosody") + "/certs/localhost.p12";
+		String key = System.getenv().getOrDefault("PROSODY_VAR", "/tmp/websupport-prosody") + "/certs/localhost.localdomain.p12";
 		String out = run("oper", "oper", "3", "certificate", "-Djavax.net.ssl.trustStore=" + key,
 				"-Djavax.net.ssl.trustStorePassword=websupport", "-Djavax.net.ssl.trustStoreType=PKCS12");
 		assertTrue(out, out.contains("lock shown: true"));
-		assertTrue(out, out.contains("certificate: The certificate is valid.|Issued to: localhost|Issued by: localhost|"));
+		assertTrue(out, out.contains("certificate: The certificate is valid.|Issued to: localhost.localdomain|Issued by: localhost.localdomain|"));
 	}
 
 	@Test
@@ -77,7 +77,7 @@ public class RosterSessionJobsTest {
 		Files.write(new File(old, "licensee.properties").toPath(), "Licensee.Name=Old Tester\n".getBytes());
 		Files.write(new File(old, "user.properties").toPath(), "UserID=oper\n".getBytes());
 		Files.write(new File(old, "settings.properties").toPath(),
-				"Locale=en_US\nServerBase=localhost\nHttp.Tunnel.Setting=1\n".getBytes());
+				"Locale=en_US\nServerBase=localhost.localdomain\nHttp.Tunnel.Setting=1\n".getBytes());
 
 		String out = run("oper", "oper", "3", "migrate");
 		assertTrue(out, out.contains("login dialog, licensee Old Tester, files [licensee.properties, settings.properties,"

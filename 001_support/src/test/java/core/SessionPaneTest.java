@@ -48,11 +48,11 @@ public class SessionPaneTest {
 		SystemDataBean.setAttribute("AutoTest.Enabled", Boolean.FALSE);
 		SystemDataBean.setAttribute("Locale", Locale.ENGLISH);
 		// as the login leaves them
-		SystemDataBean.setAttribute("SP.Servlet.URL", new URL("http://localhost:8080/hs/sp"));
+		SystemDataBean.setAttribute("SP.Servlet.URL", new URL("http://localhost.localdomain:8080/hs/sp"));
 		SystemDataBean.setAttribute("Auth.Result.Bean", new AuthResultBean());
 		SystemDataBean.setAttribute("Phone.Flag", Integer.valueOf(0));
 		SystemDataBean.setAttribute("UserPassword", "oper");
-		JIDUtil.setConferenceServer("conference.localhost");
+		JIDUtil.setConferenceServer("conference.localhost.localdomain");
 		SwingUtilities.invokeAndWait(() -> {
 			AuthInputBean auth = new AuthInputBean("demo", "oper", "oper".toCharArray(), Locale.ENGLISH);
 			SystemDataBean.setAttribute("sessionTable", new SessionTable(auth, "demo"));
@@ -60,8 +60,8 @@ public class SessionPaneTest {
 			SystemDataBean.setAttribute("linkmapTable", new LinkmapTable(auth));
 			SystemDataBean.setAttribute("Desktop", new JSplitPane());
 			pane = new SessionPane();
-			dialog = pane.addDialog(new ConnectionBean(), new ChatBean(new JID("oper.demo", "localhost", "console"),
-					new JID("visitor1.demo", "localhost", "web")));
+			dialog = pane.addDialog(new ConnectionBean(), new ChatBean(new JID("oper.demo", "localhost.localdomain", "console"),
+					new JID("visitor1.demo", "localhost.localdomain", "web")));
 		});
 		String title = pane.getTitleAt(0);
 

@@ -44,7 +44,7 @@ public class TunnelLoginTest {
 	private final BlockingQueue<String> visitorGot = new LinkedBlockingQueue<String>();
 
 	private ConnectionBean visitor() {
-		ConnectionBean visitor = JbUser.connect("localhost", new PacketListener() {
+		ConnectionBean visitor = JbUser.connect("localhost.localdomain", new PacketListener() {
 			public void receivedPacket(PacketEvent e) {
 				if (e.getPacket() instanceof Message && ((Message) e.getPacket()).getBody() != null) {
 					visitorGot.add(((Message) e.getPacket()).getBody());
@@ -82,22 +82,25 @@ public class TunnelLoginTest {
 			List<String> out = console("1", null, "Updater", "WebHome", "Phone");
 			assertTrue(String.join("\n", out), out.contains("link: Link type HTTP tunnel"));
 			assertEquals("hello", visitorGot.poll(10, TimeUnit.SECONDS));
+			assertTrue(String.join("\n", out), out.contains("settings: The settings were saved."));
 		} finally {
 			visitor.disconnect();
 		}
+		assertTrue(Files.readAllLines(new File(tmp.getRoot(), ".websupport/settings.properties").toPath())
+				.contains("Web.Home.URL=http\\://localhost.localdomain\\:8080/hs/home.html"));
 		List<String> ran = Files.readAllLines(new File(tmp.getRoot(), "stubs-bin.log").toPath());
 		Collections.sort(ran);
-		assertEquals(Arrays.asList("firefox -remote openURL(http://localhost:8080/hs/home.html)", "phone",
+		assertEquals(Arrays.asList("firefox -remote openURL(http://localhost.localdomain:8080/hs/home.html)", "phone",
 				"updater.exe /checknow", "updater.exe /silent"), ran);
 	}
 
 	@Test
 	public void imModeTwoFallsBackToTheTunnelWhenTheDirectPortIsRefused() throws Exception {
-		// The console's JVM finds localhost at 127.0.0.2, where nothing answers on the XMPP port;
-		// its HTTP reaches the back end through a relay there, and the tunnel servlet, resolving
-		// localhost itself, reaches prosody.
+		// The console's JVM finds localhost.localdomain at 127.0.0.2, where nothing answers on the
+		// XMPP port; its HTTP reaches the back end through a relay there, and the tunnel servlet,
+		// resolving localhost.localdomain itself, reaches prosody.
 		File hosts = tmp.newFile("hosts");
-		Files.write(hosts.toPath(), "127.0.0.2 localhost\n".getBytes(StandardCharsets.UTF_8));
+		Files.write(hosts.toPath(), "127.0.0.2 localhost.localdomain\n".getBytes(StandardCharsets.UTF_8));
 		try (ServerSocket relay = new ServerSocket(8080, 50, InetAddress.getByName("127.0.0.2"))) {
 			Thread t = new Thread(() -> relay(relay));
 			t.setDaemon(true);

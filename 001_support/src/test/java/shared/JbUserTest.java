@@ -32,7 +32,7 @@ import org.junit.Test;
 /** The console's XMPP calls (shared.JbUser) against the prosody of stubs/prosody. */
 public class JbUserTest {
 
-    static final String HOST = "localhost";
+    static final String HOST = "localhost.localdomain";
     final List<ConnectionBean> open = new ArrayList<ConnectionBean>();
 
     @BeforeClass
@@ -108,7 +108,7 @@ public class JbUserTest {
         for (RosterItem i : Collections.list(roster.items()))
             got.add(i.getJID() + ":" + Collections.list(i.enumerateGroups()));
         Collections.sort(got);
-        assertEquals("[admin.jbtest@localhost:[], jbtest2@localhost:[Team]]", got.toString());
+        assertEquals("[admin.jbtest@localhost.localdomain:[], jbtest2@localhost.localdomain:[Team]]", got.toString());
 
         // a message with the console's command extension from a second account
         ConnectionBean other = login("jbtest2", "pw2", new Received());

@@ -33,7 +33,7 @@ public class AuthServlet extends HttpServlet {
 	private static final long serialVersionUID = 1L;
 
 	/** the server base the console logs in to (its ServerBase setting) */
-	static final String SERVERBASE = System.getProperty("hs.serverbase", "localhost");
+	static final String SERVERBASE = System.getProperty("hs.serverbase", "localhost.localdomain");
 
 	protected void doPost(HttpServletRequest req, HttpServletResponse resp) throws IOException {
 		ResponseBean response;

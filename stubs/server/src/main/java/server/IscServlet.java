@@ -136,6 +136,6 @@ public class IscServlet extends BeanServlet {
 
 	/** the conference host the console uses: Conference.Subdomain + "." + ServerBase */
 	static String conferenceServer() {
-		return System.getProperty("hs.conference.server", "conference.localhost");
+		return System.getProperty("hs.conference.server", "conference.localhost.localdomain");
 	}
 }

@@ -15,7 +15,7 @@ public class ServerMain {
 		Server server = new Server();
 		// with a key (-Dhs.keystore, the PKCS12 file stubs/prosody/start.sh makes) the port also
 		// takes HTTPS, for companies with SSL on, and 443 answers ServerURL's certificate handshake
-		java.io.File key = new java.io.File(System.getProperty("hs.keystore", "/tmp/websupport-prosody/certs/localhost.p12"));
+		java.io.File key = new java.io.File(System.getProperty("hs.keystore", "/tmp/websupport-prosody/certs/localhost.localdomain.p12"));
 		org.eclipse.jetty.util.ssl.SslContextFactory.Server ssl = new org.eclipse.jetty.util.ssl.SslContextFactory.Server();
 		ssl.setKeyStorePath(key.getPath());
 		ssl.setKeyStorePassword("websupport");

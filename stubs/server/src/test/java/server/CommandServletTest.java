@@ -81,7 +81,7 @@ public class CommandServletTest {
 	@Test(timeout = 60000)
 	public void signedInOperatorsAreToldByTheAdmin() throws Exception {
 		LinkedBlockingQueue<Message> received = new LinkedBlockingQueue<Message>();
-		ConnectionBean con = JbUser.connect("localhost", new PacketListener() {
+		ConnectionBean con = JbUser.connect("localhost.localdomain", new PacketListener() {
 			public void receivedPacket(PacketEvent event) {
 				if (event.getPacket() instanceof Message) {
 					received.add((Message) event.getPacket());
@@ -105,7 +105,7 @@ public class CommandServletTest {
 				message = received.take();
 			} while (JbUser.getXCommand(message) == null);
 			shopStatus = new XCommand(JbUser.getXCommand(message));
-			assertEquals("admin.demo@localhost", JIDUtil.removeResource(message.getFromAddress()));
+			assertEquals("admin.demo@localhost.localdomain", JIDUtil.removeResource(message.getFromAddress()));
 			assertEquals("shopstatus", shopStatus.getID());
 			assertEquals("close", shopStatus.getParms()[0]);
 		} finally {

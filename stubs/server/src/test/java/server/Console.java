@@ -22,7 +22,7 @@ import support.SystemDataBean;
  */
 class Console {
 
-	static final String SERVER = "http://localhost:8080/hs";
+	static final String SERVER = "http://localhost.localdomain:8080/hs";
 	static final String BASE = SERVER + "/";
 
 	static AuthInputBean auth(String user, String password) {

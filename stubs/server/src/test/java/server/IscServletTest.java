@@ -21,7 +21,7 @@ import support.ExecActionISC;
  */
 public class IscServletTest {
 
-	static final String VISITOR = "visitor9.demo@localhost";
+	static final String VISITOR = "visitor9.demo@localhost.localdomain";
 
 	@BeforeClass
 	public static void setUpClass() throws Exception {
@@ -70,7 +70,7 @@ public class IscServletTest {
 
 	@Test
 	public void transferRebindsTheSession() throws Exception {
-		assertEquals(0, isc(Console.OPER, "CHATTRANSFER", 1, VISITOR, "super.demo@localhost",
+		assertEquals(0, isc(Console.OPER, "CHATTRANSFER", 1, VISITOR, "super.demo@localhost.localdomain",
 				"Please take over", "You are being transferred"));
 		assertEquals("super", column("operator_id"));
 	}
@@ -78,7 +78,7 @@ public class IscServletTest {
 	@Test
 	public void scheduleAssignsTheQueuedVisitorToTheCaller() throws Exception {
 		Console.sql("UPDATE chat_session SET operator_id = '$QUEUE' WHERE session_id = 'T9001'");
-		assertEquals(0, isc(Console.SUPER, "SCHEDULECLIENT", 1, VISITOR, "super.demo@localhost/Sue+Supervisor"));
+		assertEquals(0, isc(Console.SUPER, "SCHEDULECLIENT", 1, VISITOR, "super.demo@localhost.localdomain/Sue+Supervisor"));
 		assertEquals("super", column("operator_id"));
 	}
 
@@ -93,7 +93,7 @@ public class IscServletTest {
 	@Test
 	public void conferenceMovesTheSessionIntoItsRoom() throws Exception {
 		assertEquals(0, isc(Console.OPER, "CONFERENCE", 1, VISITOR));
-		String room = "visitor9.demo@conference.localhost";
+		String room = "visitor9.demo@conference.localhost.localdomain";
 		assertEquals(room, column("conference_room"));
 		// the conference tab sends the room as SID
 		assertEquals(0, isc(Console.OPER, "UPLOADENABLE", 0, room));
@@ -102,9 +102,9 @@ public class IscServletTest {
 	@Test
 	public void refusals() throws Exception {
 		// not a session of the company, unknown command, a transferee who is no operator
-		assertEquals(5, isc(Console.OPER, "UPLOADENABLE", 0, "visitor9.other@localhost"));
+		assertEquals(5, isc(Console.OPER, "UPLOADENABLE", 0, "visitor9.other@localhost.localdomain"));
 		assertEquals(1, isc(Console.OPER, "LAUNCH", 1, VISITOR));
-		assertEquals(4, isc(Console.OPER, "CHATTRANSFER", 1, VISITOR, "visitor1.demo@localhost", "", ""));
+		assertEquals(4, isc(Console.OPER, "CHATTRANSFER", 1, VISITOR, "visitor1.demo@localhost.localdomain", "", ""));
 		// a wrong password
 		AuthInputBean wrong = new AuthInputBean("demo", "oper", "x".toCharArray(), Locale.US);
 		assertEquals(3, isc(wrong, "UPLOADENABLE", 0, VISITOR));

@@ -22,8 +22,8 @@ import support.SessionBeanBasic;
  */
 public class ListenerServletTest {
 
-	static final JID VISITOR = JID.fromString("visitor3.demo@localhost/Carol_T9002#oper");
-	static final JID OPERATOR = JID.fromString("oper.demo@localhost/Otto+Operator");
+	static final JID VISITOR = JID.fromString("visitor3.demo@localhost.localdomain/Carol_T9002#oper");
+	static final JID OPERATOR = JID.fromString("oper.demo@localhost.localdomain/Otto+Operator");
 
 	private ConnectionBean visitor, operator;
 

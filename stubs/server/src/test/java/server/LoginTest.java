@@ -34,7 +34,7 @@ public class LoginTest {
 		assertEquals(0, exec.getResponseBean().getStatusCode());
 		AuthResultBean result = ((ResponseBeanAuth) exec.getResponseBean()).getAuthResultBean();
 		assertEquals("oper", result.getImPassword());
-		assertEquals("admin.demo@localhost/Administrator", result.getImAdminJID().toString());
+		assertEquals("admin.demo@localhost.localdomain/Administrator", result.getImAdminJID().toString());
 		assertEquals("Sales", result.getDeptNames()[1]);
 		assertFalse(result.isSupervisor());
 		assertTrue(result.getAttribute("Phone.Flag") instanceof Integer);

@@ -32,8 +32,8 @@ public class UploadServletTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
-	static final ChatBean CHAT = new ChatBean(JID.fromString("oper.demo@localhost/Otto+Operator"),
-			JID.fromString("visitor1.demo@localhost/Alice_A1001#oper"));
+	static final ChatBean CHAT = new ChatBean(JID.fromString("oper.demo@localhost.localdomain/Otto+Operator"),
+			JID.fromString("visitor1.demo@localhost.localdomain/Alice_A1001#oper"));
 
 	@BeforeClass
 	public static void setUpClass() {
