@@ -35,6 +35,8 @@ CREATE TABLE company (
   im_conference_service VARCHAR(16)  NOT NULL DEFAULT 'muc',
   spellcheck_flag       BIT(1)       NOT NULL DEFAULT b'1',
   cobrowse_flag         BIT(1)       NOT NULL DEFAULT b'1',
+  -- test mode (AutoTest.Enabled): each chat tab sends its visitor numbered test messages
+  autotest_flag         BIT(1)       NOT NULL DEFAULT b'0',
   admin_user            VARCHAR(32)  NOT NULL,
   admin_resource        VARCHAR(64)  NOT NULL,
   admin_password        VARCHAR(64)  NOT NULL
@@ -584,6 +586,29 @@ INSERT INTO company_setting (company_id, name, value) SELECT 'secure', name, val
 INSERT INTO app_user (company_id, user_id, password_hash, im_password, first_name, last_name, display_name,
                       user_class, dept_id, max_sessions) VALUES
   ('secure', 'oper', SHA2('oper', 256), 'oper', 'Otto', 'Operator', 'Otto Operator', 1, 1, 5);
+
+-- a third company with test mode on (autotest_flag): its console sends each visitor it chats with
+-- AutoTest.Maximum numbered messages, AutoTest.Delay seconds apart; operator oper/oper (IM oper.autotest),
+-- visitor proxy cl1 (Eve, session A3001), the servlets as demo's
+INSERT INTO company (company_id, name, shop_open, phone_flag, config_flags, ssl_flags, virtual_domain,
+                     history_limit_days, record_page_limit, upload_limit_kb, upload_dir, case_id_format,
+                     max_sessions, client_default_prefix, im_port, im_port_ssl, im_conference_service,
+                     autotest_flag, admin_user, admin_resource, admin_password)
+VALUES ('autotest', 'Test Mode Company', b'1', 9, 63, 0, b'0', 365, 5, 1024, ':8080/hs/uploads', 'YMDA9999',
+        0, 'Visitor', 5222, 5223, 'muc', b'1', 'admin', 'Administrator', 'admin');
+INSERT INTO department VALUES ('autotest', 1, 'Support');
+INSERT INTO company_setting (company_id, name, value) SELECT 'autotest', name, value FROM company_setting WHERE company_id = 'demo';
+INSERT INTO company_setting (company_id, name, value) VALUES
+  ('autotest', 'AutoTest.Maximum', '3'),
+  ('autotest', 'AutoTest.Delay', '2');
+INSERT INTO app_user (company_id, user_id, password_hash, im_password, first_name, last_name, display_name,
+                      user_class, dept_id, max_sessions) VALUES
+  ('autotest', 'oper', SHA2('oper', 256), 'oper', 'Otto', 'Operator', 'Otto Operator', 1, 1, 5),
+  ('autotest', 'cl1', SHA2('visitor', 256), 'visitor', 'Eve', 'Visitor', 'Eve', 0, 0, 1);
+INSERT INTO chat_session (session_id, company_id, operator_id, client_user, client_name, client_email, client_ip,
+                          country, region, city, case_id, member_id, started, ended, transcript) VALUES
+  ('A3001', 'autotest', 'oper', 'cl1', 'Eve', 'eve@example.com', '127.0.0.1', 'Ireland', 'Leinster', 'Dublin',
+   '', '', NOW() - INTERVAL 1 MINUTE, NULL, '<transcript></transcript>');
 
 INSERT INTO sticky_note (session_id, company_id, interests, skills, education, status, comments) VALUES
   ('H0001', 'demo', 1, 2, 1, 1, 'Waiting for order 4711'),

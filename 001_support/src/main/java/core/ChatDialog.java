@@ -74,10 +74,11 @@ public class ChatDialog extends ChatDialogBasic {
 	private static final String NAME_COBROWSEPASSWORD = "Cobrowse.Password";
 
 	/**
-	 * Read once at class load. The flag may arrive as a Boolean or, from a bundle or the server's
-	 * string settings, as a String. A non-numeric maximum or delay makes class initialization fail.
+	 * Read once at class load. This attribute must already be a Boolean object, while the other
+	 * flags are parsed from strings. A missing value, or a non-numeric maximum or delay, makes
+	 * class initialization fail.
 	 */
-	private static boolean AUTOTESTENABLED = Boolean.valueOf(String.valueOf(SystemDataBean.getAttribute(KEY_AUTOTESTENABLED))).booleanValue();
+	private static boolean AUTOTESTENABLED = ((Boolean) SystemDataBean.getAttribute(KEY_AUTOTESTENABLED)).booleanValue();
 	private static String AUTOTESTPREFIX = (String) SystemDataBean.getAttribute(KEY_AUTOTESTPREFIX);
 	private static int AUTOTESTMAXIMUM = Integer.parseInt((String) SystemDataBean.getAttribute(KEY_AUTOTESTMAXIMUM));
 	private static int AUTOTESTDELAY = Integer.parseInt((String) SystemDataBean.getAttribute(KEY_AUTOTESTDELAY));

@@ -109,10 +109,6 @@ public class ChatJobsTest {
 		SwingUtilities.invokeAndWait(() -> fillLogin(login, "oper", "oper", "demo"));
 		press(login, login.getButtons()[0]);
 		await(() -> SystemDataBean.getAttribute("SessionMap") != null && SystemDataBean.getAttribute("ConferenceMap") != null);
-		// job 38: AutoTest settings as a company setting string gives them, before the first chat tab
-		SystemDataBean.setAttribute("AutoTest.Enabled", "true");
-		SystemDataBean.setAttribute("AutoTest.Maximum", "2");
-		SystemDataBean.setAttribute("AutoTest.Delay", "1");
 		alice = new Visitor("cl1.demo", "visitor", "Alice_A1001#oper");
 		web = new Visitor("visitor1.demo", "visitor", "web");
 		sue = new Visitor("super.demo", "super", "desk");
@@ -409,11 +405,33 @@ public class ChatJobsTest {
 		await(() -> Window.getWindows().length > windows);
 	}
 
-	@Test(timeout = 60000)
+	@Test(timeout = 120000)
 	public void job38_autoTest() throws Exception {
-		// every tab opened here sent its visitor two numbered test messages (job 18 opened alice's)
-		alice.next("#AUTOTEST#0-0-0");
-		alice.next("#AUTOTEST#1-1-1");
+		// demo has test mode off: alice's tab, open since job 18, sent her no test message
+		assertTrue(alice.got.stream().noneMatch(p -> p instanceof Message && decoded((Message) p).contains("#AUTOTEST#")));
+		// the company autotest has it on (AutoTest.Maximum 3, AutoTest.Delay 2 in its settings): its
+		// console, run as its own program, sends a visitor who chats three numbered messages 2 s apart
+		File home = Files.createTempDirectory("autotest").toFile();
+		ProcessBuilder pb = ConsoleSteps.program(home, JobsDriver.class).redirectErrorStream(true).redirectOutput(new File(home, "out.txt"));
+		pb.command().addAll(List.of("oper", "oper", "3", "autotest"));
+		Process console = pb.start();
+		try {
+			Visitor eve = new Visitor("cl1.autotest", "visitor", "Eve_A3001#oper");
+			JID oper = new JID("oper.autotest", OPER.getServer(), null);
+			eve.next(p -> p instanceof Presence && p.getFromAddress().getUsername().equals(oper.getUsername())
+					&& ((Presence) p).getType() == null); // its console is logged in
+			JbUser.sendMessage(eve.cb, oper, "hello", null, null, "chat");
+			long[] at = new long[3];
+			for (int i = 0; i < 3; i++) {
+				eve.next("#AUTOTEST#" + i + "-" + i + "-");
+				at[i] = System.currentTimeMillis();
+			}
+			assertEquals(2000, at[2] - at[1], 700);
+			Thread.sleep(3000);
+			assertTrue(eve.got.stream().noneMatch(p -> p instanceof Message && decoded((Message) p).contains("#AUTOTEST#")));
+		} finally {
+			console.destroyForcibly().waitFor();
+		}
 	}
 
 	// ------------------------------------------------------------------ helpers

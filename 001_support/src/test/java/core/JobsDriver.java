@@ -39,13 +39,15 @@ import support.LoginPanel;
 import support.SystemDataBean;
 
 /**
- * The console as a user runs it, for RosterSessionJobsTest, which starts this class as its own
- * program (a fresh JVM and user.home) against the servers of stubs/start-servers.sh. Answers the
+ * The console as a user runs it, for RosterSessionJobsTest and ChatJobsTest (job 38), which start
+ * this class as its own program (a fresh JVM and user.home) against the servers of
+ * stubs/start-servers.sh. Answers the
  * activation dialog (setting Reconnect.Wait to 5 s and Reconnect.MaxRetry to the third argument
  * while it shows), logs in as the first two arguments (user, password; company demo, server
  * localhost.localdomain), then plays the jobs of the mode in the fourth argument and prints what the screen
  * shows, a line per step:
  * "certificate" logs in to the company with SSL on (secure) and opens the server certificate;
+ * "autotest" logs in to the company with test mode on (autotest) and stays for a minute;
  * "migrate" (no activation: the files of the old data folder are taken over) prints what the login
  * dialog finds; "session": the packet log, a reconnect after prosody drops the link, own presence, Local Settings, Log out;
  * "roster": visitor proxies cl1 (queued) and cl2 (chatting with oper) subscribe and show up,
@@ -92,7 +94,7 @@ public class JobsDriver {
 		});
 		LoginPanel login = shown(LoginPanel.class);
 		SwingUtilities.invokeLater(() -> {
-			fillLogin(login, args[0], args[1], args[3].equals("certificate") ? "secure" : "demo");
+			fillLogin(login, args[0], args[1], args[3].equals("certificate") ? "secure" : args[3].equals("autotest") ? "autotest" : "demo");
 			click(SwingUtilities.getWindowAncestor(login), login.getButtons()[0]);
 		});
 		console.join(60000); // the constructor returns once the login has succeeded
@@ -109,6 +111,8 @@ public class JobsDriver {
 				labels.append(l.getText()).append('|');
 			}
 			System.out.println("certificate: " + labels);
+		} else if (args[3].equals("autotest")) {
+			Thread.sleep(60000); // the caller's visitor chats with it, then the caller ends it
 		} else {
 			roster();
 		}

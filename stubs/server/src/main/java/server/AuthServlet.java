@@ -94,7 +94,7 @@ public class AuthServlet extends HttpServlet {
 					r.setAttribute("Company.Max.Sessions", Integer.valueOf(rs.getInt("max_sessions")));
 					r.setAttribute("SpellCheck.Flag", Boolean.valueOf(rs.getBoolean("spellcheck_flag")));
 					r.setAttribute("Cobrowse.Flag", Boolean.valueOf(rs.getBoolean("cobrowse_flag")));
-					r.setAttribute("AutoTest.Enabled", Boolean.FALSE);
+					r.setAttribute("AutoTest.Enabled", Boolean.valueOf(rs.getBoolean("autotest_flag")));
 				}
 			}
 			try (PreparedStatement ps = c.prepareStatement(
