@@ -554,7 +554,7 @@ INSERT INTO chat_session (session_id, company_id, operator_id, client_user, clie
    '', '', NOW() - INTERVAL 5 HOUR, NOW() - INTERVAL 5 HOUR + INTERVAL 3 MINUTE,
    '<transcript><message from="Carol" time="09:00:00">Goodbye and thanks.</message></transcript>'),
   ('A1001', 'demo', 'oper', 'visitor1', 'Alice', 'alice@example.com', '127.0.0.1', 'Germany', 'Berlin', 'Berlin',
-   '', '', NOW() - INTERVAL 10 MINUTE, NULL, '<transcript></transcript>'),
+   '', 'M-100', NOW() - INTERVAL 10 MINUTE, NULL, '<transcript></transcript>'),
   ('A1002', 'demo', 'oper', 'visitor2', 'Bob', 'bob@example.com', '127.0.0.1', 'France', 'Ile-de-France', 'Paris',
    '', '', NOW() - INTERVAL 5 MINUTE, NULL, '<transcript></transcript>'),
   ('A1003', 'demo', 'super', 'visitor3', 'Carol', 'carol@example.com', '127.0.0.1', 'Austria', 'Wien', 'Wien',

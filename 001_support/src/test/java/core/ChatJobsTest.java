@@ -400,9 +400,16 @@ public class ChatJobsTest {
 	public void job37_memberPanel() throws Exception {
 		ChatDialog d = chat(alice, "am I a member?");
 		MemberPanel members = all(d, MemberPanel.class).get(0);
-		int windows = Window.getWindows().length;
-		run(members, "Profile");
-		await(() -> Window.getWindows().length > windows);
+		run(members, "Profile"); // the member of session A1001, M-100: its page from the back end
+		await(() -> {
+			for (Window w : Window.getWindows())
+				if (w instanceof MemberProfile && w.isShowing()) {
+					javax.swing.text.Document page = all(w, javax.swing.JTextPane.class).get(0).getDocument();
+					if (page.getText(0, page.getLength()).contains("alice@example.com"))
+						return true;
+				}
+			return false;
+		});
 	}
 
 	@Test(timeout = 120000)

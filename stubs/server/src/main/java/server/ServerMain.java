@@ -49,6 +49,8 @@ public class ServerMain {
 		uploads.setInitParameter("pathInfoOnly", "true");
 		uploads.setInitParameter("dirAllowed", "false");
 		context.addServlet(ListenerServlet.class, "/listener");
+		// the member profile page (Member.Profile.URL): /member/CO=..&LC=..&UID=..&UPW=..&MID=..
+		context.addServlet(MemberProfileServlet.class, "/member/*");
 		// the HTTP tunnel (Http.Tunnel.Servlet): the project's own servlet, its bundle httptunnel.properties
 		org.eclipse.jetty.servlet.ServletHolder tunnel =
 				context.addServlet(com.zalvirio.httptunnel.proxy.HttpTunnelSvt.class, "/tunnel");
