@@ -2,7 +2,8 @@
 # Starts the stand-in servers on loopback, idempotently: MariaDB (database websupport, user hs,
 # stubs/server/schema.sql loaded, which resets the seed data), prosody (stubs/prosody/start.sh,
 # seeded IM accounts registered) and the Jetty back end (server.ServerMain,
-# http://localhost.localdomain:8080/hs); the server base localhost.localdomain goes into /etc/hosts.
+# http://localhost.localdomain:8080/hs); the server base localhost.localdomain goes into /etc/hosts;
+# /usr/bin/skype links to the Skype stand-in stubs/skype/skype where no Skype is.
 # Run as root. Usage: stubs/start-servers.sh
 set -e
 ROOT=$(cd "$(dirname "$0")/.." && pwd)
@@ -62,6 +63,9 @@ if [ -x "$ROOT/stubs/prosody/start.sh" ]; then
 else
   echo "prosody: $ROOT/stubs/prosody/start.sh not found, not started" >&2
 fi
+
+# --- Skype: skype-java-api takes it as installed where /usr/bin/skype is; the stand-in goes there ---
+[ -e /usr/bin/skype ] || ln -sfn "$ROOT/stubs/skype/skype" /usr/bin/skype
 
 # --- Jetty back end ---
 answers() { (exec 3<>/dev/tcp/127.0.0.1/8080) 2>/dev/null; }

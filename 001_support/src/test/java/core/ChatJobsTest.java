@@ -59,7 +59,6 @@ import org.junit.runners.MethodSorters;
 import shared.JbUser;
 import shared.XMucBuilder;
 import support.ActivationPanel;
-import support.CallbackPanel;
 import support.CaseChangePanel;
 import support.CobrowsePanel;
 import support.ConferencePanelBasic;
@@ -70,10 +69,11 @@ import support.SystemDataBean;
 import support.UploadPanel;
 
 /**
- * Jobs 18-38 (notes/jobs.md C): the console, logged in as oper of demo against the servers of
- * stubs/start-servers.sh, chats with visitors who are XMPP clients of prosody: the seeded visitor
- * accounts, which the back end knows by client_user, and the visitor proxies cl1..3, whose
- * resource carries the session (the form the console reads session, case and member from).
+ * Jobs 18-38 (notes/jobs.md C; the call-back, 34, is RosterSessionJobsTest's): the console, logged
+ * in as oper of demo against the servers of stubs/start-servers.sh, chats with visitors who are
+ * XMPP clients of prosody: the seeded visitor accounts, which the back end knows by client_user,
+ * and the visitor proxies cl1..3, whose resource carries the session (the form the console reads
+ * session, case and member from).
  * Closing and detaching a tab (22, 23) are SessionPaneTest's; here a conference tab closes.
  * The jobs run in name order (30 makes a conference of the chat of 20 and later).
  */
@@ -345,23 +345,6 @@ public class ChatJobsTest {
 		ChatDialog d = chat(web3, "bye");
 		press(d, "ShutdownClient");
 		assertEquals(support.ExecActionISC.MESSAGESUCCESS + SystemDataBean.getAttribute("ISC.Command.ShutdownClient"), closeMessage());
-	}
-
-	@Test(timeout = 60000)
-	public void job34_callback() throws Exception {
-		chat(alice, "call me?");
-		shared.XCommandBuilder command = new shared.XCommandBuilder();
-		command.setID("callto");
-		command.setParms(new String[] {"+49", "DE", "301234567"});
-		JbUser.sendMessage(alice.cb, OPER, "please call me back", null, null, "chat", null, new shared.XCommand(command));
-		CallbackPanel panel = showing(CallbackPanel.class);
-		assertEquals("DE", panel.getCountry());
-		assertEquals("301234567", panel.getLocalNumber());
-		assertEquals("please call me back", panel.getMessage());
-		press(panel, "StartCall"); // no Skype here: the API's answer is shown
-		await(() -> panel.getStatus().contains(SystemDataBean.getAttribute("VoIP.Status.Connection.Failure").toString()));
-		press(panel, "Close");
-		await(() -> !panel.isShowing());
 	}
 
 	@Test(timeout = 60000)

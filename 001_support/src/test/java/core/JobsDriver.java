@@ -50,6 +50,8 @@ import support.SystemDataBean;
  * "autotest" logs in to the company with test mode on (autotest) and stays for a minute;
  * "migrate" (no activation: the files of the old data folder are taken over) prints what the login
  * dialog finds; "session": the packet log, a reconnect after prosody drops the link, own presence, Local Settings, Log out;
+ * "phone" (with the Skype stand-in on the session bus): cl2 asks to be called back, Call, Hang up,
+ * then Account > Phone status;
  * "roster": visitor proxies cl1 (queued) and cl2 (chatting with oper) subscribe and show up,
  * Schedule, Monitor and Coach, the admin's presence and shop status, Restore defaults, and the
  * failure dialog when the link drops with no retry left.
@@ -113,6 +115,8 @@ public class JobsDriver {
 			System.out.println("certificate: " + labels);
 		} else if (args[3].equals("autotest")) {
 			Thread.sleep(60000); // the caller's visitor chats with it, then the caller ends it
+		} else if (args[3].equals("phone")) {
+			phone();
 		} else {
 			roster();
 		}
@@ -235,6 +239,38 @@ public class JobsDriver {
 		JbUser.login("super.demo", "super", "Sue+Supervisor", kicker, false);
 		System.out.println("failure: " + (waitFor(() -> dialogWith("The connection could not be restored. Please log in again.")) != null));
 		kicker.disconnect();
+	}
+
+	static void phone() throws Exception {
+		ConnectionBean dan = JbUser.connect("localhost.localdomain");
+		JbUser.login("cl2.demo", "visitor", "Dan_A2002#oper", dan, false);
+		JbUser.sendPresence(dan);
+		JID me = new JID("oper.demo", "localhost.localdomain", null);
+		JbUser.sendMessage(dan, me, "Hello", null, null, "chat");
+		waitFor(() -> hsim.sessionPane.getTabCount() > 0 ? "" : null);
+		XCommandBuilder callto = new XCommandBuilder();
+		callto.setID("callto");
+		callto.setParms(new String[] {"+49", "DE", "301234567"});
+		JbUser.sendMessage(dan, me, "please call me back", null, null, "chat", null, new XCommand(callto));
+		support.CallbackPanel callback = shown(support.CallbackPanel.class);
+		waitFor(() -> callback.getStatus().contains("Call listener started.") ? "" : null);
+		SwingUtilities.invokeLater(() -> click(callback, "Call"));
+		waitFor(() -> callback.getStatus().contains("INPROGRESS") ? "" : null);
+		SwingUtilities.invokeLater(() -> click(callback, "Hang up"));
+		waitFor(() -> callback.getStatus().contains("FINISHED") ? "" : null);
+		System.out.println("call-back: " + callback.getClient() + ", " + callback.getMessage() + ", "
+				+ callback.getStatus().trim().replaceAll("\\s*\\n", "|"));
+		menu("PhoneStatus");
+		support.VoIPStatusPanel status = shown(support.VoIPStatusPanel.class);
+		Thread.sleep(3000); // its second look
+		StringBuilder labels = new StringBuilder();
+		for (JLabel l : all(status, JLabel.class)) {
+			if (l.getText() != null && !l.getText().isBlank()) {
+				labels.append(l.getText()).append('|');
+			}
+		}
+		System.out.println("phone status: " + labels);
+		dan.disconnect();
 	}
 
 	/** a visitor proxy that answers subscription requests and subscribes to super */

@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.Assume;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -16,7 +18,8 @@ import org.junit.rules.TemporaryFolder;
 /**
  * Jobs 62 (the server certificate of a company with SSL on), 3, 5, 6, 9, 10, 61 (session life: migration of the old data folder, packet log and log clean-up, reconnect, own presence,
  * Local Settings, Log out) and 11-17, 39-41 (roster, distributor, monitor, status bar, restore defaults, the
- * reconnect failure dialog): the console, run as its own program by JobsDriver against the
+ * reconnect failure dialog), 34 and 57 (a visitor's call-back, phone status, through the Skype stand-in of
+ * stubs/skype): the console, run as its own program by JobsDriver against the
  * servers of stubs/start-servers.sh, with visitor proxies cl1/cl2 and the admin logged in from
  * the driver.
  */
@@ -31,6 +34,8 @@ public class RosterSessionJobsTest {
 		for (String arg : args) {
 			pb.command().add(arg.startsWith("-D") ? 1 : pb.command().size(), arg); // JVM options first
 		}
+		if (args[3].equals("phone")) // in a session bus of its own, with the Skype stand-in on it
+			pb.command().addAll(0, Arrays.asList("dbus-run-session", "--", "sh", "-c", "../stubs/skype/skype & exec \"$@\"", "-"));
 		Process p = pb.start();
 		if (!p.waitFor(180, TimeUnit.SECONDS)) p.destroyForcibly().waitFor(); // its output then says where it stood
 		List<String> lines = Files.readAllLines(out.toPath(), StandardCharsets.UTF_8);
@@ -95,5 +100,15 @@ public class RosterSessionJobsTest {
 		assertTrue(out, out.contains("status bar: Administrator Available / Shop Shop closed"));
 		assertTrue(out, out.contains("restored: [Administrator, Otto Operator]"));
 		assertTrue(out, out.contains("failure: true"));
+	}
+
+	@Test
+	public void visitorIsCalledBackThroughSkypeAndPhoneStatusShowsIt() throws Exception {
+		Assume.assumeTrue("skype-java-api's native library is x86/x64 only, not " + System.getProperty("os.arch"),
+				System.getProperty("os.arch").matches("amd64|x86_64|x86|i[3-6]86"));
+		String out = run("oper", "oper", "0", "phone");
+		assertTrue(out, out.contains("call-back: Dan, please call me back, Call listener started.|Connected|Call made|"
+				+ "ROUTING|RINGING|INPROGRESS|FINISHED"));
+		assertTrue(out, out.contains("phone status: Installed:|yes|Path:|/usr/bin/skype|Version:|0.1 (stand-in)|Running:|yes|"));
 	}
 }
