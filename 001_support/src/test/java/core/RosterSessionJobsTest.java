@@ -37,7 +37,10 @@ public class RosterSessionJobsTest {
 		if (args[3].equals("phone")) // in a session bus of its own, with the Skype stand-in on it
 			pb.command().addAll(0, Arrays.asList("dbus-run-session", "--", "sh", "-c", "../stubs/skype/skype & exec \"$@\"", "-"));
 		Process p = pb.start();
-		if (!p.waitFor(180, TimeUnit.SECONDS)) p.destroyForcibly().waitFor(); // its output then says where it stood
+		if (!p.waitFor(180, TimeUnit.SECONDS)) { // its output then says where it stood
+			p.descendants().forEach(ProcessHandle::destroyForcibly); // a session bus and Skype stand-in too
+			p.destroyForcibly().waitFor();
+		}
 		List<String> lines = Files.readAllLines(out.toPath(), StandardCharsets.UTF_8);
 		String all = String.join("\n", lines);
 		assertEquals(all, 0, p.exitValue());
