@@ -1,9 +1,10 @@
 #!/bin/bash
 # Starts the stand-in servers on loopback, idempotently: MariaDB (database websupport, user hs,
 # stubs/server/schema.sql loaded, which resets the seed data), prosody (stubs/prosody/start.sh,
-# seeded IM accounts registered) and the Jetty back end (server.ServerMain,
-# http://localhost.localdomain:8080/hs); the server base localhost.localdomain goes into /etc/hosts;
-# /usr/bin/skype links to the Skype stand-in stubs/skype/skype where no Skype is.
+# seeded IM accounts registered), CUPS with the default printer PDF (cups-pdf) and the Jetty back
+# end (server.ServerMain, http://localhost.localdomain:8080/hs); the server base
+# localhost.localdomain goes into /etc/hosts; /usr/bin/skype links to the Skype stand-in
+# stubs/skype/skype where no Skype is.
 # Run as root. Usage: stubs/start-servers.sh
 set -e
 ROOT=$(cd "$(dirname "$0")/.." && pwd)
@@ -66,6 +67,18 @@ fi
 
 # --- Skype: skype-java-api takes it as installed where /usr/bin/skype is; the stand-in goes there ---
 [ -e /usr/bin/skype ] || ln -sfn "$ROOT/stubs/skype/skype" /usr/bin/skype
+
+# --- CUPS with a PDF queue, the printer stand-in (Debian's cups and printer-driver-cups-pdf): the
+# queue PDF is the default printer, so Java's print service lookup finds it; each job becomes a PDF
+# file in cups-pdf's folder (its Out setting in /etc/cups/cups-pdf.conf: root's jobs in /root/PDF) ---
+if ! lpstat -r 2>/dev/null | grep -qx "scheduler is running"; then
+  service cups start >/dev/null 2>&1 || cupsd
+  for i in $(seq 30); do lpstat -r 2>/dev/null | grep -qx "scheduler is running" && break; sleep 1; done
+fi
+lpstat -v 2>/dev/null | grep -q "^device for PDF: cups-pdf:/" ||
+  lpadmin -p PDF -E -v cups-pdf:/ -P /usr/share/ppd/cups-pdf/CUPS-PDF_opt.ppd 2>/dev/null
+lpadmin -d PDF
+echo "CUPS: default printer PDF"
 
 # --- Jetty back end ---
 answers() { (exec 3<>/dev/tcp/127.0.0.1/8080) 2>/dev/null; }
