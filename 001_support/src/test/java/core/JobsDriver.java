@@ -54,7 +54,8 @@ import support.SystemDataBean;
  * then Account > Phone status;
  * "roster": visitor proxies cl1 (queued) and cl2 (chatting with oper) subscribe and show up,
  * Schedule, Monitor and Coach, the admin's presence and shop status, Restore defaults, and the
- * failure dialog when the link drops with no retry left.
+ * failure dialog when the link drops with no retry left; "print": Keymap > Print, Links > Print
+ * and the report viewer's print, each sent from Java's print dialog.
  */
 public class JobsDriver {
 
@@ -117,6 +118,8 @@ public class JobsDriver {
 			Thread.sleep(60000); // the caller's visitor chats with it, then the caller ends it
 		} else if (args[3].equals("phone")) {
 			phone();
+		} else if (args[3].equals("print")) {
+			print();
 		} else {
 			roster();
 		}
@@ -271,6 +274,52 @@ public class JobsDriver {
 		}
 		System.out.println("phone status: " + labels);
 		dan.disconnect();
+	}
+
+	/** Keymap > Print, Links > Print and the report viewer's print, each sent from Java's print dialog */
+	static void print() throws Exception {
+		for (String card : new String[] {"Keymap", "Linkmap"}) {
+			menu(card); // shows the card, which turns its menu on
+			javax.swing.JMenu cardMenu = card.equals("Keymap") ? hsim.keymapMenu : hsim.linkmapMenu;
+			waitFor(() -> cardMenu.isEnabled() ? "" : null);
+			for (JMenuItem item : all(cardMenu, JMenuItem.class)) {
+				if (item.getAction() != null && "Print".equals(item.getAction().getValue(javax.swing.Action.NAME))) {
+					SwingUtilities.invokeLater(item::doClick);
+				}
+			}
+			printDialog(card);
+		}
+		menu("Report");
+		support.ReportSelectPanel select = shown(support.ReportSelectPanel.class);
+		SwingUtilities.invokeLater(() -> {
+			all(select, javax.swing.JList.class).get(0).setSelectedIndex(0); // the seeded report: sessions
+			click(SwingUtilities.getWindowAncestor(select), select.getButtons()[0]);
+		});
+		Frame viewer = waitFor(() -> frame("Report"));
+		java.lang.reflect.Field print = net.sf.jasperreports.view.JRViewer.class.getDeclaredField("btnPrint");
+		print.setAccessible(true);
+		AbstractButton button = (AbstractButton) print.get(all(viewer, net.sf.jasperreports.view.JRViewer.class).get(0));
+		SwingUtilities.invokeLater(button::doClick);
+		printDialog("report");
+		waitFor(() -> button.isEnabled() ? "" : null); // off while the viewer's own thread prints
+	}
+
+	/** clicks Print in Java's print dialog once it shows, and waits until it is gone */
+	static void printDialog(String what) throws Exception {
+		JDialog dialog = waitFor(() -> {
+			for (Window w : Window.getWindows()) {
+				if (w.isShowing() && w.getClass().getName().equals("sun.print.ServiceDialog")) {
+					return (JDialog) w;
+				}
+			}
+			return null;
+		});
+		SwingUtilities.invokeLater(() -> click(dialog, "Print"));
+		waitFor(() -> dialog.isShowing() ? null : "");
+		// a table then prints under a modal status dialog, which takes along any dialog opened meanwhile
+		SwingUtilities.invokeAndWait(() -> {});
+		waitFor(() -> java.util.Arrays.stream(Window.getWindows()).anyMatch(w -> w instanceof JDialog && w.isShowing()) ? null : "");
+		System.out.println(what + " printed from the dialog " + dialog.getTitle());
 	}
 
 	/** a visitor proxy that answers subscription requests and subscribes to super */

@@ -19,7 +19,8 @@ import org.junit.rules.TemporaryFolder;
  * Jobs 62 (the server certificate of a company with SSL on), 3, 5, 6, 9, 10, 61 (session life: migration of the old data folder, packet log and log clean-up, reconnect, own presence,
  * Local Settings, Log out) and 11-17, 39-41 (roster, distributor, monitor, status bar, restore defaults, the
  * reconnect failure dialog), 34 and 57 (a visitor's call-back, phone status, through the Skype stand-in of
- * stubs/skype): the console, run as its own program by JobsDriver against the
+ * stubs/skype), 47, 50, 54 (Print of the keymap, the links and a report, on the printer stand-in): the
+ * console, run as its own program by JobsDriver against the
  * servers of stubs/start-servers.sh, with visitor proxies cl1/cl2 and the admin logged in from
  * the driver.
  */
@@ -90,6 +91,25 @@ public class RosterSessionJobsTest {
 		String out = run("oper", "oper", "3", "migrate");
 		assertTrue(out, out.contains("login dialog, licensee Old Tester, files [licensee.properties, settings.properties,"
 				+ " user.properties], tunnel setting 0"));
+	}
+
+	@Test
+	public void keymapLinksAndReportArePrintedAsPdfsByThePrinterStandIn() throws Exception {
+		File pdfs = new File(System.getProperty("user.home"), "PDF"); // cups-pdf's Out: ~/PDF of the user who prints
+		List<String> before = Arrays.asList(pdfs.exists() ? pdfs.list() : new String[0]);
+		String out = run("super", "super", "3", "print");
+		assertTrue(out, out.contains("Keymap printed") && out.contains("Linkmap printed") && out.contains("report printed"));
+		StringBuilder text = new StringBuilder();
+		ConsoleSteps.await(() -> {
+			text.setLength(0);
+			for (File pdf : pdfs.listFiles((d, n) -> n.endsWith(".pdf") && !before.contains(n))) {
+				Process p = new ProcessBuilder("pdftotext", pdf.getPath(), "-").start();
+				text.append(new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8).replaceAll("\\s", ""));
+			}
+			// the printed rows (pdftotext spaces some letters apart, so spaces are dropped)
+			return text.indexOf("Hello,howmayIhelpyou?") >= 0 && text.indexOf("http://localhost/products.html") >= 0
+					&& text.indexOf("Chatsessionsperdayandoperator") >= 0 && text.indexOf("super") >= 0;
+		});
 	}
 
 	@Test
