@@ -4,15 +4,14 @@ import static core.ConsoleSteps.all;
 import static core.ConsoleSteps.fillActivation;
 import static core.ConsoleSteps.fillLogin;
 import static core.ConsoleSteps.hsim;
+import static core.ConsoleSteps.menu;
 
 import java.awt.Component;
 import java.awt.Window;
 
 import javax.swing.AbstractButton;
-import javax.swing.Action;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
-import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -69,7 +68,7 @@ public class ConsoleDriver {
 		JbUser.sendMessage((ConnectionBean) SystemDataBean.getAttribute("ConnectionBean"),
 				new JID("visitor1.demo", "localhost.localdomain", "tunneltest"), "hello");
 
-		click(hsim, "LocalSettings", true);
+		menu(hsim, "LocalSettings");
 		Settings1Panel general = shown(Settings1Panel.class);
 		SwingUtilities.invokeLater(() -> {
 			all(general, JTextField.class).get(0).setText("http://localhost.localdomain:8080/hs/home.html");
@@ -80,7 +79,7 @@ public class ConsoleDriver {
 		for (JLabel label : all(saved, JLabel.class)) System.out.println("settings: " + label.getText());
 		SwingUtilities.invokeLater(() -> click(saved, "OK"));
 		for (int i = 1; i < args.length; i++) {
-			click(hsim, args[i], false);
+			menu(hsim, args[i]);
 		}
 		Thread.sleep(3000); // lets the programs started record their arguments
 		Hsim h = hsim;
@@ -102,17 +101,6 @@ public class ConsoleDriver {
 			Thread.sleep(100);
 		}
 		throw new IllegalStateException("no dialog with a " + type.getSimpleName());
-	}
-
-	/** clicks the main-menu items of the named action, later when a modal dialog follows */
-	private static void click(Hsim hsim, String name, boolean later) throws Exception {
-		Action action = hsim.getCommandMap().getAction(name);
-		for (JMenuItem item : all(hsim.getJMenuBar(), JMenuItem.class)) {
-			if (item.getAction() == action) {
-				if (later) SwingUtilities.invokeLater(() -> item.doClick());
-				else SwingUtilities.invokeAndWait(() -> item.doClick());
-			}
-		}
 	}
 
 	/** clicks the button of the panel's option dialog that has the text */

@@ -13,7 +13,9 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JCheckBox;
 import javax.swing.JMenu;
+import javax.swing.JMenuItem;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import support.ActivationPanel;
 import support.LoginPanel;
@@ -61,6 +63,17 @@ class ConsoleSteps {
 			if (f instanceof Hsim)
 				return (Hsim) f;
 		return null;
+	}
+
+	/** clicks, later on the event thread, the main-menu item of the named action */
+	static void menu(Hsim hsim, String action) {
+		for (JMenuItem item : all(hsim.getJMenuBar(), JMenuItem.class)) {
+			if (item.getAction() != null && action.equals(item.getAction().getValue(javax.swing.Action.NAME))) {
+				SwingUtilities.invokeLater(item::doClick);
+				return;
+			}
+		}
+		throw new IllegalStateException("no menu item " + action);
 	}
 
 	interface Check {

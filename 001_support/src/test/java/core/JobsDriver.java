@@ -3,6 +3,7 @@ package core;
 import static core.ConsoleSteps.all;
 import static core.ConsoleSteps.fillActivation;
 import static core.ConsoleSteps.fillLogin;
+import static core.ConsoleSteps.menu;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -106,7 +107,7 @@ public class JobsDriver {
 			session();
 		} else if (args[3].equals("certificate")) {
 			System.out.println("lock shown: " + (all(hsim.statusBar, JLabel.class).get(5).getIcon() != null));
-			menu("Certificate");
+			menu(hsim, "Certificate");
 			JDialog cert = shown(support.CertificatePanel.class) == null ? null
 					: (JDialog) SwingUtilities.getWindowAncestor(shown(support.CertificatePanel.class));
 			StringBuilder labels = new StringBuilder();
@@ -144,14 +145,14 @@ public class JobsDriver {
 				&& comm.contains("jabber:iq:roster")));
 
 		// own presence from the Status menu
-		menu("Away");
+		menu(hsim, "Away");
 		waitFor(() -> statusText().equals("Away") ? "" : null);
 		Thread.sleep(500);
 		System.out.println("status: " + statusText() + ", sent " + new String(java.nio.file.Files.readAllBytes(
 				new File(dir, commLog(dir)).toPath())).contains("<show>away</show>"));
 
 		// Local Settings: keep logs 3 days, wallpaper from a file, tiled
-		menu("LocalSettings");
+		menu(hsim, "LocalSettings");
 		JDialog settings = waitFor(() -> dialogWith("Local settings of this console"));
 		SwingUtilities.invokeAndWait(() -> {
 			all(settings, JSpinner.class).get(0).setValue(Integer.valueOf(3));
@@ -174,7 +175,7 @@ public class JobsDriver {
 				+ p.getProperty("Wallpaper.Type") + ", live " + SystemDataBean.getAttribute("Logging.Cleanup.Threshold")
 				+ " " + ((support.Wallpaper) SystemDataBean.getAttribute("Wallpaper.Panel")).getType());
 
-		menu("Disconnect");
+		menu(hsim, "Disconnect");
 		Thread.sleep(500);
 		System.out.println("logged out: " + statusText() + ", roster card " + (hsim.rosterCard != null));
 	}
@@ -224,7 +225,7 @@ public class JobsDriver {
 		admin.disconnect();
 
 		// Restore defaults replaces the roster with the company's operators and the admin
-		menu("RestoreDefaults");
+		menu(hsim, "RestoreDefaults");
 		JDialog confirm = waitFor(() -> dialogWith("Replace your roster with the default roster?"));
 		SwingUtilities.invokeLater(() -> click(confirm, "Replace"));
 		RosterTree[] now = new RosterTree[1];
@@ -263,7 +264,7 @@ public class JobsDriver {
 		waitFor(() -> callback.getStatus().contains("FINISHED") ? "" : null);
 		System.out.println("call-back: " + callback.getClient() + ", " + callback.getMessage() + ", "
 				+ callback.getStatus().trim().replaceAll("\\s*\\n", "|"));
-		menu("PhoneStatus");
+		menu(hsim, "PhoneStatus");
 		support.VoIPStatusPanel status = shown(support.VoIPStatusPanel.class);
 		Thread.sleep(3000); // its second look
 		StringBuilder labels = new StringBuilder();
@@ -279,7 +280,7 @@ public class JobsDriver {
 	/** Keymap > Print, Links > Print and the report viewer's print, each sent from Java's print dialog */
 	static void print() throws Exception {
 		for (String card : new String[] {"Keymap", "Linkmap"}) {
-			menu(card); // shows the card, which turns its menu on
+			menu(hsim, card); // shows the card, which turns its menu on
 			javax.swing.JMenu cardMenu = card.equals("Keymap") ? hsim.keymapMenu : hsim.linkmapMenu;
 			waitFor(() -> cardMenu.isEnabled() ? "" : null);
 			for (JMenuItem item : all(cardMenu, JMenuItem.class)) {
@@ -289,7 +290,7 @@ public class JobsDriver {
 			}
 			printDialog(card);
 		}
-		menu("Report");
+		menu(hsim, "Report");
 		support.ReportSelectPanel select = shown(support.ReportSelectPanel.class);
 		SwingUtilities.invokeLater(() -> {
 			all(select, javax.swing.JList.class).get(0).setSelectedIndex(0); // the seeded report: sessions
@@ -363,16 +364,6 @@ public class JobsDriver {
 			}
 		}
 		return "";
-	}
-
-	static void menu(String action) throws Exception {
-		for (JMenuItem item : all(hsim.getJMenuBar(), JMenuItem.class)) {
-			if (item.getAction() != null && action.equals(item.getAction().getValue(javax.swing.Action.NAME))) {
-				SwingUtilities.invokeLater(item::doClick);
-				return;
-			}
-		}
-		throw new IllegalStateException("no menu item " + action);
 	}
 
 	static void popupItem(JPopupMenu popup, String action) {
