@@ -81,7 +81,7 @@ public class CasePanel extends JPanel {
     public CasePanel(AuthInputBean aib, String companyID, String caseID, String sessionID) {
         super();
         this.authInputBean = aib;
-        locale = aib.getLocale();
+        locale = (aib != null) ? aib.getLocale() : Locale.getDefault();
         this.companyID = companyID;
          
         ResourceBundle bundle = null;
@@ -151,7 +151,9 @@ public class CasePanel extends JPanel {
         rb = dbTask.getResponseBean();
         if (rb != null && rb.getStatusCode() == 0)
             return (true);
-        else {
+        else if (rb == null) {
+         JOptionPane.showMessageDialog(null, ExecActionSP.MESSAGE, ExecActionSP.TITLE, JOptionPane.ERROR_MESSAGE);
+        } else {
          String message = ExecActionSP.MESSAGE+rb.getStatusCode();
          new MessageDialog(ExecActionSP.TITLE, rb.getStatusCode(),message).showDialog();
         }
