@@ -75,7 +75,7 @@ public class CaseTranscript {
         // null row set.
         if (rb != null && rb.getStatusCode() == 0) {
             crs = ((ResponseBeanSP)rb).getCachedRowSet();                           
-        } else {
+        } else if (rb != null) {
             String message = ExecActionSP.MESSAGE+rb.getStatusCode();
             new MessageDialog(ExecActionSP.TITLE, rb.getStatusCode(),message).showDialog();
         }
