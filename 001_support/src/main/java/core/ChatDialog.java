@@ -38,6 +38,7 @@ import support.ExecActionISC;
 import support.GuiUtilities;
 import support.HsJFrame;
 import support.HsJOptionPane;
+import support.HTMLEdit;
 import support.MenuToolBarBuilder;
 import support.MessageDialog;
 import support.MtbAbstractAction;
@@ -374,7 +375,7 @@ public class ChatDialog extends ChatDialogBasic {
 				ChatDialog.this.dialogPane.getTextPane().setCursor(new Cursor(Cursor.WAIT_CURSOR));
 
 				// The archive goes under the user data directory with a URL-encoded name ending in
-				// ".zip". It is deleted only after a successful upload.
+				// ".zip". It is deleted once the upload has been tried, whether or not it succeeded.
 				File zipFile = new File(USERDATADIR, SystemUtil.urlEncode(uploadFile.getName() + ".zip"));
 				ZipUtil.Zip(uploadFile, zipFile);
 
@@ -394,10 +395,10 @@ public class ChatDialog extends ChatDialogBasic {
 
 					//Does not overwrite any dialogText
 					boolean overWrite = false;
-					// A caret at position 0 is taken to mean the input was empty. Otherwise the
+					// A blank body text is taken to mean the input was empty. Otherwise the
 					// typed text is saved and put back after the upload message has gone out
 					// through the Send button, which clears the input.
-					if (ChatDialog.this.inputPane.getTextPane().getCaretPosition() == 0){
+					if (ChatDialog.this.inputPane.getBodyText().trim().length() == 0){
 						//dialog is empty
 						overWrite = true;
 					}
@@ -428,8 +429,10 @@ public class ChatDialog extends ChatDialogBasic {
 					else
 						ChatDialogBasic.logger.debug("Failed to delete temp zip file:" + zipFile.toString());
 				}
-				else
+				else {
+					zipFile.delete();
 					uploadFileAction(uploadPanel);
+				}
 			}
 
 			return;
@@ -459,7 +462,7 @@ public class ChatDialog extends ChatDialogBasic {
 			String name = SystemUtil.urlDecode(entry);
 
 			String insertText = "<li><a href='" + path + "' target=_blank>";
-			insertText = insertText + SystemUtil.urlDecode(entry) + "</a></li>";
+			insertText = insertText + HTMLEdit.escapeHtml(name) + "</a></li>";
 
 			return insertText;
 
@@ -523,8 +526,8 @@ public class ChatDialog extends ChatDialogBasic {
 					return;
 				}
 
-				String html = "<li><a href='" + cobrowsePanel.getLink() + "' target=_blank>";
-				html = html + cobrowsePanel.getLinkName() + "</a></li>";
+				String html = "<li><a href='" + HTMLEdit.escapeHtml(cobrowsePanel.getLink()) + "' target=_blank>";
+				html = html + HTMLEdit.escapeHtml(cobrowsePanel.getLinkName()) + "</a></li>";
 				html += "<li>Session ID: " + cobrowsePanel.getSession() + "</li>";
 
 				String bodyText = cobrowsePanel.getMessage() + "<ul>" + html + "</ul>";
@@ -569,6 +572,10 @@ public class ChatDialog extends ChatDialogBasic {
 				md.setMessageType(MessageDialog.INFORMATION_MESSAGE);
 				md.showDialog(ExecActionISC.MESSAGESUCCESS + ChatDialog.COMMANDUPLOADENABLE);
 			}
+			else if (resBean == null) {
+				md.setMessageType(MessageDialog.ERROR_MESSAGE);
+				md.showDialog(ExecActionISC.MESSAGEFAILURE);
+			}
 			else {
 				md.setMessageType(MessageDialog.ERROR_MESSAGE);
 				md.setDefaultMessage(ExecActionISC.MESSAGEFAILURE + resBean.getStatusCode());
@@ -604,6 +611,10 @@ public class ChatDialog extends ChatDialogBasic {
 			if ((resBean != null) && (resBean.getStatusCode() == 0)) {
 				md.setMessageType(MessageDialog.INFORMATION_MESSAGE);
 				md.showDialog(ExecActionISC.MESSAGESUCCESS + ChatDialog.COMMANDPHONEENABLE);
+			}
+			else if (resBean == null) {
+				md.setMessageType(MessageDialog.ERROR_MESSAGE);
+				md.showDialog(ExecActionISC.MESSAGEFAILURE);
 			}
 			else {
 				md.setMessageType(MessageDialog.ERROR_MESSAGE);

@@ -231,6 +231,10 @@ public class ChatJobsTest {
 		ChatDialog d = chat(web, "send me the manual");
 		File file = new File(System.getProperty("user.home"), "manual.txt");
 		Files.write(file.toPath(), "the manual".getBytes());
+		SwingUtilities.invokeAndWait(() -> { // a draft with the caret at its start
+			d.inputPane.getTextPane().setText("draft");
+			d.inputPane.getTextPane().setCaretPosition(0);
+		});
 		press(d, "UploadFile");
 		UploadPanel panel = showing(UploadPanel.class);
 		press(panel, panel.getButtons()[0]); // no file: refused
@@ -243,6 +247,7 @@ public class ChatJobsTest {
 		press(again, again.getButtons()[0]);
 		assertEquals(SystemDataBean.getAttribute("Upload.Status.Message0"), closeMessage());
 		Message m = web.next("manual.txt");
+		await(() -> d.inputPane.getBodyText().contains("draft")); // put back after the links went out
 		Matcher link = Pattern.compile("href=[\"']([^\"']*)").matcher(decoded(m));
 		assertTrue(link.find());
 		try (InputStream in = new URL(link.group(1)).openStream()) {
