@@ -193,6 +193,10 @@ public class ChatDialogPacketListener implements PacketListener {
 				catch (UnsupportedEncodingException e) {
 					logger.error("Encoding Exception:" + e);
 				}
+				catch (IllegalArgumentException e) {
+					logger.error("Decoding Exception:" + e);
+					decodedBody = body;
+				}
 				// messages beginning '#COMMAND:' are not printed; 'TRANSFERRED' disables the dialog
 				if (decodedBody.startsWith("#COMMAND:")) {
 					if (decodedBody.substring(9).equals("TRANSFERRED")) {
@@ -370,10 +374,10 @@ public class ChatDialogPacketListener implements PacketListener {
 	// returns null when no reason is present
 
 	private String getReason(String input) {
-		Pattern pattern = Pattern.compile("<reason>.*</reason>");
+		Pattern pattern = Pattern.compile("<reason>(.*)</reason>");
 		Matcher matcher = pattern.matcher(input);
 		if (matcher.find()) {
-			return matcher.group(0);
+			return matcher.group(1);
 		}
 		else {
 			return null;

@@ -315,13 +315,14 @@ public class ChatJobsTest {
 		sue.next(p -> p instanceof Presence && "Sue".equals(p.getFromAddress().getResource()));
 		XMucBuilder invite = new XMucBuilder();
 		invite.setInvitee(OPER.toString());
-		invite.setReason("help with Carol");
+		invite.setReason("help with Carol, 100% sure");
 		JbUser.sendMessage(sue.cb, room, null, null, null, null, null, (Extension) invite.build());
 		sue.next(p -> p instanceof Presence && room.getUsername().equals(p.getFromAddress().getUsername())
 				&& p.getFromAddress().getResource().startsWith("Otto")); // the console joined
 		ChatDialog d = (ChatDialog) sessions().getSession(room);
 		await(() -> "groupchat".equals(d.getChatBean().getChatType()));
-		await(() -> d.dialogPane.getText().contains("help with Carol"));
+		await(() -> d.dialogPane.getText().contains("help with Carol, 100% sure"));
+		assertFalse(d.dialogPane.getText().contains("reason")); // the reason's text alone
 		// job 22 for a conference: closing the tab leaves the room
 		press(d, "Close");
 		sue.next(p -> p instanceof Presence && "unavailable".equals(((Presence) p).getType())
