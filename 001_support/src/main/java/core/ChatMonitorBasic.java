@@ -162,7 +162,7 @@ public abstract class ChatMonitorBasic extends HsJFrame{
 	class ReadThread extends Thread{
 		
 		ObjectInputStream ois;
-		boolean keepRunning;
+		volatile boolean keepRunning;
 		
 		public ReadThread(InputStream is){
 			try {
@@ -188,11 +188,14 @@ public abstract class ChatMonitorBasic extends HsJFrame{
 			}
 		}
 		public void run() {
-			keepRunning = true;
+			keepRunning = (ois != null);
 			while (keepRunning){
 				Object o = null;
 				try {
 			    	o = ois.readObject();
+				} catch (IOException e){
+					logger.error(e.getMessage());
+					break;
 				} catch (Exception e){
 					logger.error(e.getMessage());
 				}
