@@ -251,6 +251,11 @@ public class ConferenceAction extends AbstractAction {
                                       conferencePanel.getMessage()));
               }
           }
+        } else if (responseBean == null) {
+          HsJOptionPane.showMessageDialog(chatDialog,
+                                          ExecActionISC.MESSAGEFAILURE,
+                                          ExecActionISC.TITLE,
+                                          JOptionPane.ERROR_MESSAGE);
         } else {
           // The failure dialog shows the server's status code.
           String MESSAGEFAILURE1 = ExecActionISC.MESSAGEFAILURE +
