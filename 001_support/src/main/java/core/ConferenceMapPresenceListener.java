@@ -67,9 +67,9 @@ public class ConferenceMapPresenceListener implements PacketListener {
         String show = ((Presence) p).getStateShow();
         String status = ((Presence) p).getStatus();
 
-        // If not in the list, add it if not unavailable
+        // If not in the list, add it if not unavailable or an error
         if (!conferenceMap.isPresent(fullJID)) {
-            if (type != null && type.equals(kPresenceTypeUnavailable)) {
+            if (type != null && (type.equals(kPresenceTypeUnavailable) || type.equals(kPresenceTypeError))) {
                 return;
             }
             RosterItem ri = null;
