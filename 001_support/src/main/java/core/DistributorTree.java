@@ -76,7 +76,8 @@ public class DistributorTree extends RosterTreeBasic {
         try {
             // If the bundle is missing, the error is logged and a null bundle is passed on to the
             // builder.
-            mtbBundle = ResourceBundle.getBundle(MTBBUNDLE, locale);
+            mtbBundle = ResourceBundle.getBundle(MTBBUNDLE,
+                locale != null ? locale : Locale.getDefault());
         } catch (MissingResourceException mre) {
             logger.error("DistributorTree: Missing resource" +
                 " FILE: " + MTBBUNDLE + ": " + mre);
@@ -187,6 +188,9 @@ public class DistributorTree extends RosterTreeBasic {
                 dialog.showDialog(ExecActionISC.MESSAGESUCCESS +
                     COMMANDSCHEDULECLIENT);
 
+            } else if (responseBean == null) {
+                dialog.setMessageType(MessageDialog.ERROR_MESSAGE);
+                dialog.showDialog(ExecActionISC.MESSAGEFAILURE);
             } else {
                 dialog.setMessageType(MessageDialog.ERROR_MESSAGE);
                 dialog.setDefaultMessage(ExecActionISC.MESSAGEFAILURE +
