@@ -238,7 +238,7 @@ public class HistoryPanel extends JPanel {
 	* Return the specified historytable.
 	*/
 	public HistoryTable getTable(int i) {
-		return (HistoryTable)cardPanel.getComponent(i);
+		return (HistoryTable)((JScrollPane)cardPanel.getComponent(i)).getViewport().getView();
 	}
 
 
