@@ -133,7 +133,7 @@ public class HistoryTableBasic extends JTable {
 		// Reloads data through the sorter's inner model, so the sorter and its header listener
 		// stay attached. The else branch builds a model from the default query only and does not
 		// use the filter or paging arguments.
-		if (this.model.getColumnCount() > 0) {
+		if (this.model != null && this.model.getColumnCount() > 0) {
 			// get the sorter first to get its model so we can refresh the
 			// model's content
 			HistoryTableModel model = (HistoryTableModel) ((TableSorter) this
@@ -189,11 +189,11 @@ public class HistoryTableBasic extends JTable {
 		for (int i=0; i<this.getRowCount(); i++){
 			row = new Vector();
 			// Values come through the sorter, so rows follow the current sort order.
-			sessionID = (String) this.getValueAt(i, this.getColumnCount()-1);
+			sessionID = (String) this.getValueAt(i, this.convertColumnIndexToView(this.getColumnCount()-1));
 			row.add(sessionID);
 			rowData.add(row);
 		}
-		columnNames.add(this.getColumnName(this.getColumnCount()-1));
+		columnNames.add(this.getColumnName(this.convertColumnIndexToView(this.getColumnCount()-1)));
 		return new JTable(rowData, columnNames);
 	}
 
