@@ -199,6 +199,8 @@ public class HistoryTableModel extends DbTableModel {
 			HistoryTable.searchPanel.setTotalRecords(respsp.getTotalRecords());
 			HistoryTable.searchPanel.setFromRecord(respsp.getFromRecord());
 			HistoryTable.searchPanel.setToRecord(respsp.getToRecord());			
+		} else if (resp == null) {
+			logger.error(ExecActionSP.TITLE + ": no response received");
 		} else {
 			String message = ExecActionSP.MESSAGE + resp.getStatusCode();
 			MessageDialog msgdialog = new MessageDialog(ExecActionSP.TITLE,
