@@ -100,7 +100,7 @@ public class HistoryTranscript extends HTMLDisplay {
 	static Logger logger = Logger.getLogger(HistoryTranscript.class);
 
 	public HistoryTranscript() {
-		this(null, null);
+		super(null, CSS);
 	}
 
 	/**
@@ -261,6 +261,8 @@ public class HistoryTranscript extends HTMLDisplay {
 		if (resp != null && resp.getStatusCode() == 0) {
 			ResponseBeanSP respsp = (ResponseBeanSP) resp;
 			crs = respsp.getCachedRowSet();
+		} else if (resp == null) {
+			logger.error("No response returned for sessionID: " + sessionID);
 		} else {
 			String message = ExecActionSP.MESSAGE + resp.getStatusCode();
 			MessageDialog msgdialog = new MessageDialog(ExecActionSP.TITLE,
