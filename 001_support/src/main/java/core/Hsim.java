@@ -8,6 +8,7 @@ import java.awt.Cursor;
 import java.awt.Desktop;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.io.File;
 import java.io.IOException;
 import java.net.URL;
 import java.security.cert.Certificate;
@@ -1010,6 +1011,8 @@ public class Hsim extends HsimBasic {
 		}
 
 		public void actionPerformed(ActionEvent ae){
+		   //Build the URL at each use, so it carries the current login
+		   voipURL = null;
 		   if (voipURL == null){
 				
 			   voipURL = serverURL;
@@ -1067,7 +1070,16 @@ public class Hsim extends HsimBasic {
 		
 		public void actionPerformed(ActionEvent ae){
 			try {
-				Runtime.getRuntime().exec(cmd +" " +parms);
+				if (new File(cmd).isFile()){
+					//Keep an installed program path whole, even with spaces
+					String[] args = parms.trim().isEmpty() ? new String[0] : parms.trim().split("\\s+");
+					String[] cmdArray = new String[args.length + 1];
+					cmdArray[0] = cmd;
+					System.arraycopy(args, 0, cmdArray, 1, args.length);
+					Runtime.getRuntime().exec(cmdArray);
+				} else {
+					Runtime.getRuntime().exec(cmd +" " +parms);
+				}
 			}catch(Exception e){
 				logger.error(e.toString());
 			}
@@ -1377,10 +1389,6 @@ public class Hsim extends HsimBasic {
 		}
 		
 		public void actionPerformed(ActionEvent ae){
-			//Build the VoIP status panel in a separate thread
-			thread = new Thread(this);
-			thread.start();
-
 			//Store progress message
 			Object[] messageArguments = {maxTime/ONE_SECOND};
 			formatter.applyPattern(progressMessage);
@@ -1412,6 +1420,10 @@ public class Hsim extends HsimBasic {
 				}
 			});
 			timer.start();
+
+			//Build the VoIP status panel in a separate thread
+			thread = new Thread(this);
+			thread.start();
 		}
 		
         public void run(){
