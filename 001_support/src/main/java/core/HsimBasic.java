@@ -13,6 +13,7 @@ import java.util.Properties;
 import javax.swing.Timer;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 import org.apache.log4j.Logger;
 import org.apache.log4j.PropertyConfigurator;
 
@@ -400,7 +401,7 @@ abstract public class HsimBasic
         	File[] logs = (new File(userDataDir)).listFiles(
 	    		new support.FileListFilter("^(.+)_(\\d+)_(\\d+)\\.log$",LOGGINGCLEANUPTHRESHOLD));
         
-        	for (int i=0;i<logs.length;i++) {
+        	for (int i=0;logs != null && i<logs.length;i++) {
             		boolean success = false;
             		try {
                 		success = logs[i].delete();
@@ -508,6 +509,8 @@ abstract public class HsimBasic
 			props.load(log4jIS);
 	    	} catch (IOException e) {
                 	logger.error (e.getMessage());
+        	} finally {
+        		IOUtils.closeQuietly(log4jIS);
         	}
 		
 		// The file appenders get timestamped names in the user data directory only when logging
@@ -805,6 +808,7 @@ abstract public class HsimBasic
 		loginPanel.requestFocus();
 		dialog.setVisible(true);
 		Object action = login.getValue();
+		dialog.dispose();
 		// Only the first button means login. Closing the dialog or pressing any other button goes
 		// to the exit check below.
 		if (action != null && ( action instanceof String ) && action.equals(loginPanel.getButtons()[0])) {
@@ -1116,6 +1120,10 @@ abstract public class HsimBasic
 			return true;
 		}
 
+		if (responseBean == null) {
+			support.HsJOptionPane.showMessageDialog(null, support.ExecActionAuth.MESSAGEFAILURE, support.ExecActionAuth.TITLE, javax.swing.JOptionPane.WARNING_MESSAGE);
+			return false;
+		}
 		String mm = support.ExecActionAuth.MESSAGEFAILURE + responseBean.getStatusCode();
 		new support.MessageDialog(support.ExecActionAuth.TITLE, responseBean.getStatusCode(), mm).showDialog();
 		return false;
