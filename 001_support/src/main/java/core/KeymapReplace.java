@@ -175,7 +175,7 @@ public class KeymapReplace{
 		int answ= HsJOptionPane.showOptionDialog(caller,confirmMsg,confirmTitle, 
 				 JOptionPane.DEFAULT_OPTION,
 				 JOptionPane.WARNING_MESSAGE,null,confirmOptions,confirmOptions[1]);
-		if(answ==1){
+		if(answ==1 || answ==JOptionPane.CLOSED_OPTION){
 			return;
 		}
 		
@@ -219,7 +219,7 @@ public class KeymapReplace{
 		if (rspBean != null && rspBean.getStatusCode() == 0) {
 			ResponseBeanSP responseBeanSP = (ResponseBeanSP) rspBean;
 			rowset = responseBeanSP.getCachedRowSet();
-		}else{
+		}else if (rspBean != null){
 			String msg = ExecActionSP.MESSAGE + rspBean.getStatusCode();
 			new MessageDialog(ExecActionSP.TITLE, rspBean.getStatusCode(), msg).showDialog();
 		}
@@ -259,7 +259,7 @@ public class KeymapReplace{
 		
 		if (rspBean !=null && rspBean.getStatusCode()==0){
 			return true;				
-		}else{
+		}else if (rspBean != null){
 			String msg = ExecActionSP.MESSAGE + rspBean.getStatusCode();
 			new MessageDialog(ExecActionSP.TITLE, rspBean.getStatusCode(), msg).showDialog();
         }
