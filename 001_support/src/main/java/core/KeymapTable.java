@@ -13,6 +13,7 @@ import javax.swing.AbstractAction;
 import javax.swing.Action;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
 import javax.swing.JTable;
 import javax.swing.JToolBar;
@@ -378,11 +379,13 @@ public class KeymapTable extends KeymapTableBasic {
 	
 		public void actionPerformed(ActionEvent ev) {
 			try {
-				// FIT_WIDTH scales the table down to the page width. A printer error is only
-				// logged at debug level, and the user sees no message.
+				// FIT_WIDTH scales the table down to the page width. A printer error is
+				// logged and shown to the user in a dialog.
 				print(JTable.PrintMode.FIT_WIDTH);
 			} catch (PrinterException pe) {
-				logger.debug("Printer exception");
+				logger.error("Printer exception", pe);
+				JOptionPane.showMessageDialog(parent, "Printer exception: " + pe.getMessage(),
+						NAME_PRINTACTION, JOptionPane.ERROR_MESSAGE);
 			}
 		}
 	}
