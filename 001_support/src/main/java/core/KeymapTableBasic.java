@@ -20,8 +20,8 @@ import support.TableSorter;
 
 /**
  * Table of keymap rows: function key, Alt, Ctrl and Shift flags, then the memory text in the last
- * column. Hidden modifier columns stay in the column model, so view indices 1 to 3 still match the
- * accessors below.
+ * column. The accessors below read model column indices 1 to 3, so hidden or moved columns do not
+ * change them.
  */
 public class KeymapTableBasic extends JTable {
 
@@ -179,7 +179,7 @@ public class KeymapTableBasic extends JTable {
    */
   public void loadTableFromDB( String companyID, String userID, Locale locale) {
     
-    if (model.getColumnCount() > 0) {
+    if (model != null && model.getColumnCount() > 0) {
       // Bindings are taken off before the rows are replaced and put back after, so the keymap
       // follows the reloaded data.
       this.model.removeKeymapBindings();
@@ -247,23 +247,23 @@ public class KeymapTableBasic extends JTable {
   
   // Row, col accessors
   public String getFKey(int row) {
-    return (String)this.getValueAt(row, 0);
+    return (String)this.getModel().getValueAt(row, 0);
   }
 
   public boolean getAlt(int row) {
-    return ((Boolean)this.getValueAt(row, 1)).booleanValue();
+    return ((Boolean)this.getModel().getValueAt(row, 1)).booleanValue();
   }
 
   public boolean getCtrl(int row) {
-    return ((Boolean)this.getValueAt(row, 2)).booleanValue();
+    return ((Boolean)this.getModel().getValueAt(row, 2)).booleanValue();
   }
 
   public boolean getShift(int row) {
-    return ((Boolean)this.getValueAt(row, 3)).booleanValue();
+    return ((Boolean)this.getModel().getValueAt(row, 3)).booleanValue();
   }
   public String getMemory(int row) {
     // The last column holds the memory text, whatever the column count.
-    return (String)this.getValueAt(row, model.getColumnCount() - 1);
+    return (String)this.getModel().getValueAt(row, model.getColumnCount() - 1);
   }
 
   /**
