@@ -87,6 +87,7 @@ public class KeymapTableDialogAdd
     if (result == 0)
     {
       String msg = null;
+      boolean saved = false;
 
       // First update Database
       // Next update the local model
@@ -99,7 +100,8 @@ public class KeymapTableDialogAdd
       if (row < 0)
       {
         logger.debug("Key is not yet defined, row: " + row);
-        if (execSP("KEYMAP_InsertRecord"))
+        saved = execSP("KEYMAP_InsertRecord");
+        if (saved)
           model.addRow(getRowData());
       }
       else
@@ -122,9 +124,9 @@ public class KeymapTableDialogAdd
 
         // Update
         result = HsJOptionPane.showOptionDialog( parent, pane, confirmTitle, JOptionPane.DEFAULT_OPTION, JOptionPane.WARNING_MESSAGE, null, confirmOptions, confirmOptions[0] );
-        // Only option index 1 cancels, skipping the refresh and the binding. Any other result goes
-        // on to the update.
-        if (result == 1)
+        // Option index 1 or closing the dialog cancels, skipping the refresh and the binding. Any
+        // other result goes on to the update.
+        if (result == 1 || result == JOptionPane.CLOSED_OPTION)
         {
           // Cancel
           return;
@@ -132,7 +134,8 @@ public class KeymapTableDialogAdd
         else
         {
           // Update
-          if (execSP("KEYMAP_UpdateRecord"))
+          saved = execSP("KEYMAP_UpdateRecord");
+          if (saved)
             this.keymapTable.getModel().setValueAt(this.panel.getMemory(), row, this.keymapTable.getColumnCount() - 1);
         }
       }
@@ -147,7 +150,8 @@ public class KeymapTableDialogAdd
       tableSorter.sortByColumn(1);
 
       // Add Keystroke
-      addKeystroke();
+      if (saved)
+        addKeystroke();
       this.keymapTable.setRowActionsEnabled(false);
     }
   }
