@@ -88,13 +88,13 @@ public class KeymapTableModel extends DbTableModel {
 		if (responseBean != null
 				&& responseBean.getStatusCode() == 0) {
 			crs = ((ResponseBeanSP) responseBean).getCachedRowSet();
-		} else {
+		} else if (responseBean != null) {
 			String message = ExecActionSP.MESSAGE
 					+ responseBean.getStatusCode();
 			new MessageDialog(ExecActionSP.TITLE, responseBean.getStatusCode(),
 					message).showDialog();
 		}
-		// Returns null when the call did not succeed, after the error dialog has been shown.
+		// Returns null when the call did not succeed; the error dialog is shown when a response was returned.
 		return crs;
 	}
 
