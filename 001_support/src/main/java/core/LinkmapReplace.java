@@ -6,6 +6,7 @@ import java.util.Locale;
 
 import javax.sql.rowset.CachedRowSet;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
 import shared.AuthInputBean;
@@ -141,7 +142,7 @@ public class LinkmapReplace {
         int response = HsJOptionPane.showOptionDialog(parent, confirmMsg, confirmTitle,
                 -1, 2, null,
                 confirmOptions, confirmOptions[1]);
-        if (response == 1)
+        if (response == 1 || response == -1)
             return;
 
         // The table is reloaded and row actions are disabled only after a successful replace. On
@@ -169,6 +170,8 @@ public class LinkmapReplace {
 
         if (responseBean != null && responseBean.getStatusCode() == 0) {
             crs = ((ResponseBeanSP) responseBean).getCachedRowSet();
+        } else if (responseBean == null) {
+            HsJOptionPane.showMessageDialog(null, ExecActionSP.MESSAGE, ExecActionSP.TITLE, JOptionPane.ERROR_MESSAGE);
         } else {
             String message = ExecActionSP.MESSAGE + responseBean.getStatusCode();
             new MessageDialog(ExecActionSP.TITLE, responseBean.getStatusCode(), message).showDialog();
@@ -196,7 +199,10 @@ public class LinkmapReplace {
 
         if (responseBean != null && responseBean.getStatusCode() == 0)
             return true;
-        else {
+        else if (responseBean == null) {
+            HsJOptionPane.showMessageDialog(null, ExecActionSP.MESSAGE, ExecActionSP.TITLE, JOptionPane.ERROR_MESSAGE);
+            return false;
+        } else {
             String message = ExecActionSP.MESSAGE + responseBean.getStatusCode();
             new MessageDialog(ExecActionSP.TITLE, responseBean.getStatusCode(), message).showDialog();
 
