@@ -13,6 +13,7 @@ import javax.swing.AbstractAction;
 import javax.swing.Action;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
 import javax.swing.JTable;
 import javax.swing.JToolBar;
@@ -350,13 +351,15 @@ public class LinkmapTable extends LinkmapTableBasic
             try
             {
                 // FIT_WIDTH scales the table down to the page width. The boolean result, which is
-                // false when the user cancels, is ignored. A PrinterException is only logged at
-                // debug level.
+                // false when the user cancels, is ignored. A PrinterException is logged and shown
+                // to the user in a dialog.
                 print(JTable.PrintMode.FIT_WIDTH);
             }
             catch (PrinterException ex)
             {
-                LinkmapTable.logger.debug("Printer exception");
+                LinkmapTable.logger.error("Printer exception", ex);
+                JOptionPane.showMessageDialog(parent, "Printer exception: " + ex.getMessage(),
+                        LinkmapTable.NAME_PRINTACTION, JOptionPane.ERROR_MESSAGE);
           }
         }
     }
@@ -414,7 +417,7 @@ public class LinkmapTable extends LinkmapTableBasic
             }
 
             LinkmapTable.logger.debug("Table proper selected ");
-            LinkmapTable.this.setRowActionsEnabled(true);
+            LinkmapTable.this.setRowActionsEnabled(LinkmapTable.this.rowAtPoint(e.getPoint()) >= 0);
 
             // This listener is attached only to this table and its header, so any non-header
             // source is this LinkmapTable.
