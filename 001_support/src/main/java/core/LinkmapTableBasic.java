@@ -299,7 +299,7 @@ public class LinkmapTableBasic extends JTable
     {
         // Column 0 must hold a non-null Integer. The row is a view row read through the sorter, so
         // it names the record shown there after sorting.
-        return ((Integer) getValueAt(row, 0)).intValue();
+        return ((Integer) getModel().getValueAt(row, 0)).intValue();
     }
 
     /**
@@ -313,7 +313,7 @@ public class LinkmapTableBasic extends JTable
     {
         // Name and memory must be non-null Strings. Code and group below map null to an empty
         // string.
-        return ((String) getValueAt(row, 1)).trim();
+        return ((String) getModel().getValueAt(row, 1)).trim();
     }
 
     /**
@@ -325,7 +325,7 @@ public class LinkmapTableBasic extends JTable
      */
     public String getMemory(int row)
     {
-        return ((String) getValueAt(row, 2)).trim();
+        return ((String) getModel().getValueAt(row, 2)).trim();
     }
 
     /**
@@ -337,7 +337,7 @@ public class LinkmapTableBasic extends JTable
      */
     public String getCode(int row)
     {
-        String code=(String)getValueAt(row, 3);
+        String code=(String)getModel().getValueAt(row, 3);
         return ((code==null) ? "":code).trim();
     }
 
@@ -350,7 +350,7 @@ public class LinkmapTableBasic extends JTable
      */
     public int getColor(int row)
     {
-        Object color=getValueAt(row, 4);
+        Object color=getModel().getValueAt(row, 4);
         // A null color falls back to index 0, the first entry of COLORS.
         return (color==null) ? 0:((Integer)color).intValue();
     }
@@ -364,7 +364,7 @@ public class LinkmapTableBasic extends JTable
      */
     public String getGroup(int row)
     {
-        String group=(String) getValueAt(row, 5);
+        String group=(String) getModel().getValueAt(row, 5);
         return  ((group == null) ? "":group).trim();
     }
 
