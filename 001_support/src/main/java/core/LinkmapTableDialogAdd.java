@@ -209,8 +209,14 @@ public class LinkmapTableDialogAdd
 
         // Get the response bean
         ResponseBean responseBean = execActionSP.getResponseBean();
+        if (responseBean == null)
+        {
+            JOptionPane.showMessageDialog(null, ExecActionSP.MESSAGE, ExecActionSP.TITLE, JOptionPane.ERROR_MESSAGE);
+            return false;
+        }
         // Succeeds only with a non-null response whose status code is 0. Otherwise an error dialog
-        // shows the status code appended to ExecActionSP.MESSAGE, and false is returned.
+        // is shown, with the status code appended to ExecActionSP.MESSAGE when there is a response,
+        // and false is returned.
         if ( ! (responseBean == null  || responseBean.getStatusCode() != 0 ) )
         {
             return true;
@@ -252,6 +258,11 @@ public class LinkmapTableDialogAdd
 
         // Get the response bean
         ResponseBean responseBean = execActionSP.getResponseBean();
+        if (responseBean == null)
+        {
+            JOptionPane.showMessageDialog(null, ExecActionSP.MESSAGE, ExecActionSP.TITLE, JOptionPane.ERROR_MESSAGE);
+            return false;
+        }
         if ( ! (responseBean == null  || responseBean.getStatusCode() != 0 ) )
         {
             return true;
