@@ -151,6 +151,12 @@ public class LinkmapTableDialogDelete
             return true;
         }
 
+        if (responseBean == null)
+        {
+            JOptionPane.showMessageDialog(null, ExecActionSP.MESSAGE, String.valueOf(ExecActionSP.TITLE), JOptionPane.ERROR_MESSAGE);
+            return false;
+        }
+
         String message = ExecActionSP.MESSAGE + responseBean.getStatusCode();
         MessageDialog msg = new MessageDialog(ExecActionSP.TITLE, responseBean.getStatusCode(), message);
         msg.showDialog();
