@@ -170,6 +170,12 @@ public class LinkmapTableDialogEdit
         {
             return true; // success
         }
+        if (responseBean == null)
+        {
+            JOptionPane.showMessageDialog(null, ExecActionSP.MESSAGE, ExecActionSP.TITLE,
+                    JOptionPane.ERROR_MESSAGE);
+            return false;
+        }
         // The status code is appended to the base message. For example, status 5 gives
         // ExecActionSP.MESSAGE followed by "5".
         String MESSAGE = ExecActionSP.MESSAGE + responseBean.getStatusCode();
