@@ -407,6 +407,8 @@ public class LinkmapTableDialogPane extends JPanel
         {
             Component comp = super.getListCellRendererComponent( list, value, index,
                     isSelected, cellHasFocus);
+            if (value == null)
+                return comp;
             // new Color(int) takes bits 0 to 23 as RGB and is opaque. For example, 0xFF0000 gives
             // red.
             comp.setBackground( new Color(((Integer)value).intValue() ));
