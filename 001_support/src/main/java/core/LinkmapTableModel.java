@@ -91,9 +91,9 @@ public class LinkmapTableModel extends DbTableModel
         }
         else
         {
-            String MESSAGE = ExecActionSP.MESSAGE + responseBean.getStatusCode();
+            String MESSAGE = ExecActionSP.MESSAGE + (responseBean != null ? responseBean.getStatusCode() : -1);
             MessageDialog dialog = new MessageDialog(ExecActionSP.TITLE,
-                        responseBean.getStatusCode(), MESSAGE);
+                        (responseBean != null ? responseBean.getStatusCode() : -1), MESSAGE);
             dialog.showDialog();
         }
         return crs;
