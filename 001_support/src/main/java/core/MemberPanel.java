@@ -99,8 +99,8 @@ public class MemberPanel extends JPanel
         this.memberID = memberID;
         this.sessionID = sessionID;
         ResourceBundle rb = null;
-        // authInputBean is dereferenced here, so it must not be null.
-        locale = (Locale) authInputBean.getLocale();
+        // A null authInputBean falls back to the default locale.
+        locale = authInputBean != null ? (Locale) authInputBean.getLocale() : Locale.getDefault();
 
         try
         {
