@@ -1,5 +1,7 @@
 package core;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Enumeration;
 import java.util.Locale;
 import java.util.Vector;
@@ -131,7 +133,7 @@ public class MemberProfile extends HsJFrame
 		htmlPanel.setCenterLabel( memberProfileID + memberID );
 
 		// Dynamic (default) or static display?
-		if( memberProfileURL.equals( EMPTY ))
+		if( memberProfileURL == null || memberProfileURL.equals( EMPTY ))
 			// Static display of the member profile message
 			htmlPanel.setText( buildHTML( memberProfileMsg ));
 			
@@ -142,14 +144,14 @@ public class MemberProfile extends HsJFrame
 				if( memberProfileURL.endsWith( SLASH ))
 				{
 					// Add key values
-					memberProfileURL += "CO=" + companyID + "&LC=" + locale.toString();
-					memberProfileURL += "&UID=" + userID + "&UPW=" + userPassword;
-					memberProfileURL += "&MID=" + memberID;
+					memberProfileURL += "CO=" + encode( companyID ) + "&LC=" + locale.toString();
+					memberProfileURL += "&UID=" + encode( userID ) + "&UPW=" + encode( userPassword );
+					memberProfileURL += "&MID=" + encode( memberID );
 				}
 
 				// Password is masked in log output
 				logger.debug( "Retrieving member profile with URL:" + 
-					memberProfileURL.replace( "&UPW=" + userPassword, "&UPW=****" ));
+					memberProfileURL.replace( "&UPW=" + encode( userPassword ), "&UPW=****" ));
 				
 				try
 				{
@@ -158,10 +160,10 @@ public class MemberProfile extends HsJFrame
 				catch( Exception e )
 				{
 					logger.error( "Problem in accessing member data at: " + 
-								  memberProfileURL.replace( "&UPW=" + userPassword, "&UPW=****" ));
+								  memberProfileURL.replace( "&UPW=" + encode( userPassword ), "&UPW=****" ));
 						
 					htmlPanel.setText( buildHTML( ERRORMESSAGE3 + 
-						memberProfileURL.replace( "&UPW=" + userPassword, "&UPW=****" ) + "<BR>&nbsp;<BR>"
+						memberProfileURL.replace( "&UPW=" + encode( userPassword ), "&UPW=****" ) + "<BR>&nbsp;<BR>"
 						+ memberProfileMsg ));
 				}
 			}
@@ -222,6 +224,18 @@ public class MemberProfile extends HsJFrame
         String htmlOutput = htmlStart + htmlMiddle + htmlEnd;
 
         return htmlOutput;
+    }
+
+    private static String encode( String value )
+    {
+        try
+        {
+            return URLEncoder.encode( String.valueOf( value ), "UTF-8" );
+        }
+        catch( UnsupportedEncodingException e )
+        {
+            return String.valueOf( value );
+        }
     }
 
 }
