@@ -98,6 +98,12 @@ public class MemberTranscript
         {
             crs = (( ResponseBeanSP ) responseBean ).getCachedRowSet();
         }
+        else if( responseBean == null )
+        // Show error message without a status code
+        {
+            HsJOptionPane.showMessageDialog( null, ExecActionSP.MESSAGE,
+                ExecActionSP.TITLE, JOptionPane.ERROR_MESSAGE );
+        }
         else
         // Show error message
         {
