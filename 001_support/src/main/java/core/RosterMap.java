@@ -337,6 +337,8 @@ public class RosterMap extends Hashtable<String, RosterEntry> implements RosterL
 		// Generate RosterItem with the group and name from the user profile
 		RosterItem riNew = changeRosterItem( ri, baseGroup,
 			null, name );
+		if( riNew == null )
+			return;
 
 				// Prep item(s) to be used in roster update request
     	Vector<RosterItem> updateItems = new Vector<RosterItem>();
@@ -379,7 +381,7 @@ public class RosterMap extends Hashtable<String, RosterEntry> implements RosterL
         {
             crs = ((ResponseBeanSP) responseBean ).getCachedRowSet();
         }
-        else
+        else if( responseBean != null )
             // Show error message
         {
             String msg = ExecActionSP.MESSAGE
