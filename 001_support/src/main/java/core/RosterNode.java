@@ -34,11 +34,12 @@ public class RosterNode extends DefaultMutableTreeNode {
 	}
 	
 	/**
-	 * This overloads rather than overrides setUserObject(Object), so it replaces only the held
-	 * info.
+	 * This overloads rather than overrides setUserObject(Object); it replaces the held info and
+	 * the superclass user object.
 	 */
 	public void setUserObject(RosterNodeInfo rni) {
 		this.rni = rni;
+		super.setUserObject(rni);
 	}
 	
 	public RosterNodeInfo getRosterNodeInfo() {
@@ -47,6 +48,7 @@ public class RosterNode extends DefaultMutableTreeNode {
 	
 	public void setRosterNodeInfo(RosterNodeInfo rni) {
 		this.rni = rni;
+		super.setUserObject(rni);
 	}
 	
 	public void setTag(String tag) {
