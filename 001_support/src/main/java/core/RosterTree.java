@@ -142,7 +142,7 @@ public class RosterTree extends RosterTreeBasic {
     
     ResourceBundle resources = null;
     try {
-      resources = ResourceBundle.getBundle(MTBBUNDLE, locale);
+      resources = ResourceBundle.getBundle(MTBBUNDLE, locale != null ? locale : Locale.getDefault());
     }
     catch (MissingResourceException e) {
    logger.error("RosterTree: Missing resource FILE: "+MTBBUNDLE+": "+e);
@@ -457,9 +457,9 @@ public class RosterTree extends RosterTreeBasic {
         null,
         confirmOptions,
         confirmOptions[1]);
-      // As with the offline chat dialog, only the second entry of confirmOptions cancels. There
-      // must be at least two entries.
-      if (proceed == JOptionPane.NO_OPTION) {
+      // The second entry of confirmOptions or closing the dialog cancels. There must be at least
+      // two entries.
+      if (proceed == JOptionPane.NO_OPTION || proceed == JOptionPane.CLOSED_OPTION) {
         return;
       }
 
@@ -549,6 +549,9 @@ public class RosterTree extends RosterTreeBasic {
       // null.
       if (responseBean != null && responseBean.getStatusCode() == 0) {
         crs = ((ResponseBeanSP)responseBean).getCachedRowSet();
+      }
+      else if (responseBean == null) {
+        JOptionPane.showMessageDialog(null, ExecActionSP.MESSAGE, ExecActionSP.TITLE, JOptionPane.ERROR_MESSAGE);
       }
       else {
         String msg = ExecActionSP.MESSAGE+responseBean.getStatusCode();
