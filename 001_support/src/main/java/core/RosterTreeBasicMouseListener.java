@@ -72,9 +72,9 @@ class RosterTreeBasicMouseListener implements MouseListener {
     	
     	// Double clicking on a leaf triggers the first popup menu item.
     	if (e.getClickCount() == 2) {
-    		if (!oldNode.isGroup()) {
-    			JID theJID = oldNode.getRosterEntry().getRosterItem().getJID();
-    			String friendlyName = oldNode.getRosterEntry().getRosterItem().getFriendlyName();
+    		if (!node.isGroup()) {
+    			JID theJID = node.getRosterEntry().getRosterItem().getJID();
+    			String friendlyName = node.getRosterEntry().getRosterItem().getFriendlyName();
     			/* Only the first menuitem is supported, along with its action listener */
     			if (popup.getComponentCount() > 0) {
    					JMenuItem chatMenuItem = (JMenuItem)popup.getComponent(0);
