@@ -92,7 +92,8 @@ public class SessionTable extends SessionTableBasic {
 		setRowActionsEnabled(false);
 
         // Use the passed locale to set up collator for sorting
-    	((TableSorter)getModel()).setLocale(locale);
+    	if (getModel() instanceof TableSorter)
+    		((TableSorter)getModel()).setLocale(locale);
 	}
 
     public JPopupMenu getPopupMenu() {
