@@ -102,7 +102,9 @@ public class SessionTableBasic extends JTable implements SessionDisplayManager {
 		CachedRowSet crs = null;
 		// On a non-zero status the dialog reports the code and crs stays null. The model below is
 		// still rebuilt from that null row set.
-		if (resBean == null || resBean.getStatusCode() != 0){
+		if (resBean == null) {
+			logger.error("No response returned from SESSION_GetActive");
+		} else if (resBean.getStatusCode() != 0){
 			String msg = ExecActionSP.MESSAGE + resBean.getStatusCode();
 			new MessageDialog(ExecActionSP.TITLE, resBean.getStatusCode(), msg).showDialog();
 		} else {
