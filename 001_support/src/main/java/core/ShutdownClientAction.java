@@ -114,6 +114,9 @@ public class ShutdownClientAction extends AbstractAction {
         if (resBean != null && resBean.getStatusCode() == 0) {
             msgDialog.setMessageType(MessageDialog.INFORMATION_MESSAGE);
             msgDialog.showDialog    (ExecActionISC.MESSAGESUCCESS + COMMANDSHUTDOWNCLIENT);
+        } else if (resBean == null) {
+            msgDialog.setMessageType(MessageDialog.ERROR_MESSAGE);
+            msgDialog.showDialog(ExecActionISC.MESSAGEFAILURE);
         } else {
             msgDialog.setMessageType(MessageDialog.ERROR_MESSAGE);
             msgDialog.setDefaultMessage(ExecActionISC.MESSAGEFAILURE + resBean.getStatusCode());
