@@ -171,11 +171,14 @@ public class TransferAction extends AbstractAction {
 				        exec.execute();
 				        ResponseBean          resBean = exec.getResponseBean();
 				        MessageDialog msgDialog = new MessageDialog(ExecActionISC.TITLE);
-				        // Only a response with status 0 counts as success. Otherwise the status
-				        // code is reported in an error dialog.
+				        // Only a response with status 0 counts as success. Otherwise an error
+				        // dialog reports the failure, with the status code when a response exists.
 				        if (resBean != null && resBean.getStatusCode() == 0) {
 				            msgDialog.setMessageType(MessageDialog.INFORMATION_MESSAGE);
 				            msgDialog.showDialog    (ExecActionISC.MESSAGESUCCESS + COMMANDTRANSFERCLIENT);
+				        } else if (resBean == null) {
+				            msgDialog.setMessageType(MessageDialog.ERROR_MESSAGE);
+				            msgDialog.showDialog    (ExecActionISC.MESSAGEFAILURE + COMMANDTRANSFERCLIENT);
 				        } else {
 				            msgDialog.setMessageType(MessageDialog.ERROR_MESSAGE);
 				            msgDialog.setDefaultMessage(ExecActionISC.MESSAGEFAILURE + resBean.getStatusCode());
