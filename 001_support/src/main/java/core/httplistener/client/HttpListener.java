@@ -94,6 +94,13 @@ public class HttpListener {
 			logger.error(e.getClass().getName()+": "+e.getMessage());
 		} catch(Exception e) {
 			logger.error(e.getClass().getName()+": "+e.getMessage());
+		} finally {
+			try {
+				if(ois != null) ois.close();
+				else if(is != null) is.close();
+			} catch(IOException e) {
+				logger.error(e.getClass().getName()+": "+e.getMessage());
+			}
 		}
 
 		return result;
