@@ -49,7 +49,7 @@ public class HttpListenerInputHandler {
 
 		URL url;
 		OutputStream os;
-		boolean keepRunning;
+		volatile boolean keepRunning = true;
 		ObjectOutputStream oos;
 
 		public InputThread(URL url, OutputStream os) {
@@ -61,14 +61,13 @@ public class HttpListenerInputHandler {
 		}
 
 		public void run() {
-			keepRunning = true;
 			while(keepRunning) {
 				Object o = getNextObject(url);
 				if(o != null) {
                                         try{
 						oos.writeObject(o);
                                             	oos.flush();
-					} catch(IOException e) { logger.error(e.getMessage()); }
+					} catch(IOException e) { logger.error(e.getMessage()); keepRunning = false; }
                                 } else {
                                     logger.warn("read in null object!!");
                                 }
@@ -103,6 +102,8 @@ public class HttpListenerInputHandler {
 				logger.error(e.getClass().getName()+": "+e.getMessage());
 			} catch(Exception e) {
                             logger.error(e.getClass().getName()+": "+e.getMessage());
+			} finally {
+				try { if(is != null) is.close(); } catch(IOException e) { logger.error(e.getMessage()); }
 			}
 
 			return result;
