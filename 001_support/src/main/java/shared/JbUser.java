@@ -160,7 +160,10 @@ public class JbUser
             } catch(java.lang.InterruptedException e) {
                 logger.error("Fatal Error: wait to connect with IM server interrupted : ");
                 logger.error(e.toString());
+                connection.disconnect();
                 connection = null;
+                Thread.currentThread().interrupt();
+                break;
             } catch(IOException e) {
                 logger.error("IO error in trying to connect to: " + host + ": " + e.toString());
                 connection = null;
@@ -200,7 +203,10 @@ public class JbUser
                 break;
             } catch(java.lang.InterruptedException e) {
                 logger.error("Fatal Error: wait to connect with IM server interrupted" + e.getMessage());
+                connection.disconnect();
                 connection = null;
+                Thread.currentThread().interrupt();
+                break;
             } catch(IOException e) {
                  logger.error("IO error in trying to connect to IM Server " + e.getMessage());
                  connection = null;
@@ -245,10 +251,9 @@ public class JbUser
                 iqAuthBuilder.setSHA1Digest(helper.digest(sessionID, password));
             else
             {
-                // always fall back to plain password in case sessionID is null;
+                // digest cannot be built without a sessionID;
                 logger.warn("failure: digest requires non-null sessionID");
-                logger.warn("use plain password instead");
-                iqAuthBuilder.setPassword(password);
+                return success;
             }
         }
     
@@ -265,9 +270,10 @@ public class JbUser
             return success;
         }
     
+        IQPacketListener packetListener = null;
         try {
             InfoQuery iqPacket = (InfoQuery) iqBuilder.build();
-            IQPacketListener packetListener = new IQPacketListener(sem, iqPacket.getIdentifier());
+            packetListener = new IQPacketListener(sem, iqPacket.getIdentifier());
             connection.addPacketListener(packetListener);
             connection.send(iqPacket);
     
@@ -281,6 +287,8 @@ public class JbUser
         } catch(InterruptedException e) {
             logger.error("login to jabber server interrupted: ");
             logger.error(e.toString());
+            connection.delPacketListener(packetListener);
+            Thread.currentThread().interrupt();
             return success;
         } catch(InstantiationException e) {
             logger.error("build failure: IQ object build: ");
