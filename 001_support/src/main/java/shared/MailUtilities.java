@@ -87,12 +87,12 @@ public class MailUtilities
 
             String xmailer = smtphost;
 
-            Properties props = System.getProperties();
+            Properties props = new Properties(System.getProperties());
             props.put("mail.transport.protocol", "smtp");
             if ( smtphost != null ) props.put("mail.smtp.host", smtphost);
             if ( auth != null ) props.put("mail.smtp.auth", "true");
 
-            Session session = Session.getDefaultInstance(props, auth );
+            Session session = Session.getInstance(props, auth );
 
             msg = new MimeMessage(session);
 
@@ -134,8 +134,14 @@ public class MailUtilities
 
             Transport trspt = session.getTransport();
             trspt.connect();
-            trspt.sendMessage(msg, msg.getAllRecipients());
-            trspt.close();
+            try
+            {
+                trspt.sendMessage(msg, msg.getAllRecipients());
+            }
+            finally
+            {
+                trspt.close();
+            }
             logger.debug("Email sent to server");
         }
         catch(Exception e)
