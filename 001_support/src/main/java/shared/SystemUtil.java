@@ -100,7 +100,7 @@ public class SystemUtil {
 		 }
 		 
 		 //hex-decode the file path (like %20 for space) 
-		 String fullPath = urlDecode(url.getFile());
+		 String fullPath = urlDecode(url.getFile().replace("+", "%2B"));
 		 
 		 //open file given the full path name
 		 return new File(fullPath);
@@ -148,14 +148,24 @@ public class SystemUtil {
 	 public static Properties readPropertiesFile(String fileName){
 
 		Properties properties	= null;
+		FileInputStream in	= null;
 		
 		//read the file as given in the name
 		try {
 			// A missing file gives a logged warning and a null result.
-			properties	= readPropertiesFile(new FileInputStream(fileName));
+			in	= new FileInputStream(fileName);
+			properties	= readPropertiesFile(in);
 		} catch (FileNotFoundException e) {
 			logger.warn("File not found: " + fileName);
-		}	
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					logger.warn("Cannot close: " + fileName);
+				}
+			}
+		}
 		return properties;
 	 }
 
@@ -228,9 +238,12 @@ public class SystemUtil {
 			}
 			
 			//store the file
+			FileOutputStream out = null;
 			try {
 				// An existing file is overwritten, not appended to.
-				properties.store(new FileOutputStream(file), comments);
+				out = new FileOutputStream(file);
+				properties.store(out, comments);
+				out.close();
 				success = true;
 			} catch (FileNotFoundException e) {
 				// FileNotFoundException extends IOException, so it must be caught first or the
@@ -238,7 +251,15 @@ public class SystemUtil {
 				logger.error("File not found:" + filename + " : " + e.getMessage());
 			} catch (IOException e) {
 				logger.error("Cannot write to:" + filename + " : " + e.getMessage());
-			}	
+			} finally {
+				if (out != null) {
+					try {
+						out.close();
+					} catch (IOException e) {
+						logger.error("Cannot close:" + filename + " : " + e.getMessage());
+					}
+				}
+			}
 		
 			//return success :)
 			return success;
