@@ -94,6 +94,7 @@ public class XCommand extends XMLData implements MessageExtension {
      *
      */
     public XCommand(String XML) {
+		setXMLNS(COMMANDNAMESPACE);
 		// Build a JDOM document & Element tree
 		StringReader sr = new StringReader(XML);
 		// Both external-entity features are turned off before build() parses the string.
@@ -108,6 +109,7 @@ public class XCommand extends XMLData implements MessageExtension {
 		}catch(Exception e)
 		{
 		    System.out.println(e.getMessage());
+		    return;
 		}
 		// Get Pointers ready to traverse the DOM
 		Element rootEl = doc.getRootElement();
