@@ -127,6 +127,7 @@ public class XSession extends XMLData implements MessageExtension {
  	 *
  	 */
  	public XSession(String XML) {
+		setXMLNS(SESSIONNAMESPACE);
 		// Build a JDOM document & Element tree
 		StringReader sr = new StringReader(XML);
 		SAXBuilder build = new SAXBuilder();
@@ -142,7 +143,7 @@ public class XSession extends XMLData implements MessageExtension {
 		    System.out.println(e.getMessage());
 		}
 		// Get Pointers ready to traverse the DOM
-		Element rootEl = doc.getRootElement();
+		Element rootEl = (doc == null) ? null : doc.getRootElement();
 
 		// Now pull the tags from the Document
 		
