@@ -2,6 +2,7 @@ package shared;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -36,10 +37,12 @@ public class ZipUtil {
    * logged, not thrown.
    */
   public static void Zip(File inFile, String zipFile) {
+    FileOutputStream dest = null;
+    ZipOutputStream out = null;
     try {
 
-      FileOutputStream dest = new FileOutputStream(zipFile);
-      ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(dest));
+      dest = new FileOutputStream(zipFile);
+      out = new ZipOutputStream(new BufferedOutputStream(dest));
       Zip(inFile, out);
       out.flush();
       dest.flush();
@@ -51,13 +54,18 @@ public class ZipUtil {
       logger.error("error in Zip:" + e.getMessage());
       logger.error("error in Zip: inFile: " + inFile.toString());
       e.printStackTrace();
+    } finally {
+      closeQuietly(out);
+      closeQuietly(dest);
     }
   }
 
   public static void Zip(File inFile, File zipFile) {
+    FileOutputStream dest = null;
+    ZipOutputStream out = null;
     try {
-      FileOutputStream dest = new FileOutputStream(zipFile);
-      ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(dest));
+      dest = new FileOutputStream(zipFile);
+      out = new ZipOutputStream(new BufferedOutputStream(dest));
       Zip(inFile, out);
       out.flush();
       dest.flush();
@@ -67,6 +75,9 @@ public class ZipUtil {
       logger.error("error in Zip:" + e.getMessage());
       logger.error("error in Zip: inFile: " + inFile.toString());
       e.printStackTrace();
+    } finally {
+      closeQuietly(out);
+      closeQuietly(dest);
     }
   }
 
@@ -83,9 +94,10 @@ public class ZipUtil {
    */
   public static void Zip(File inFile, ZipOutputStream out, String prefix) {
     if (inFile.isFile()) {
+      FileInputStream fi = null;
       try {
         byte data[] = new byte[BUFFER];
-        FileInputStream fi = new FileInputStream(inFile);
+        fi = new FileInputStream(inFile);
         BufferedInputStream origin = new BufferedInputStream(fi, BUFFER);
         ZipEntry entry = new ZipEntry(prefix + SystemUtil.urlEncode(inFile.getName()));
         out.putNextEntry(entry);
@@ -98,6 +110,8 @@ public class ZipUtil {
         logger.error("error in Zip:" + e.getMessage());
         logger.error("error in Zip: inFile: " + inFile.toString());
         e.printStackTrace();
+      } finally {
+        closeQuietly(fi);
       }
     } else {
       String newPrefix = prefix + SystemUtil.urlEncode(inFile.getName()) + SEPARATOR;
@@ -121,15 +135,17 @@ public class ZipUtil {
    * outside dest are skipped.
    */
   public static void Unzip(File inFile, File dest) {
+    BufferedOutputStream dest2 = null;
+
+    BufferedInputStream is = null;
+
+    ZipFile zipfile = null;
+
     try {
-
-      BufferedOutputStream dest2 = null;
-
-      BufferedInputStream is = null;
 
       ZipEntry entry;
 
-      ZipFile zipfile = new ZipFile(inFile);
+      zipfile = new ZipFile(inFile);
 
       Enumeration e = zipfile.entries();
 
@@ -151,6 +167,16 @@ public class ZipUtil {
 
         // skip entries that would be written outside the target directory
         if (!localFile.getCanonicalPath().startsWith(destPath)) {
+
+          is.close();
+
+          continue;
+
+        }
+
+        if (entry.isDirectory()) {
+
+          localFile.mkdirs();
 
           is.close();
 
@@ -190,6 +216,15 @@ public class ZipUtil {
       logger.error("error in Unzip:" + e.getMessage());
       logger.error("error in Unzip: inFile: " + inFile.toString());
       e.printStackTrace();
+    } finally {
+      closeQuietly(dest2);
+      closeQuietly(is);
+      if (zipfile != null) {
+        try {
+          zipfile.close();
+        } catch (Exception ex) {
+        }
+      }
     }
 
   }
@@ -226,6 +261,15 @@ public class ZipUtil {
     }
 
     return (String[]) result.toArray(new String[result.size()]);
+  }
+
+  private static void closeQuietly(Closeable c) {
+    if (c != null) {
+      try {
+        c.close();
+      } catch (Exception e) {
+      }
+    }
   }
 
 }
