@@ -158,7 +158,7 @@ public class CaseChangePanel extends JPanel
      */
     public boolean isChanged()
     {
-    	if (idFrom.getText().equals(idFromDefault) && idTo.getText().equals(idToDefault))
+    	if (idFrom.getText().equals(idFromDefault == null ? EMPTY : idFromDefault) && idTo.getText().equals(idToDefault))
     	{
     		return false;
     	} 
