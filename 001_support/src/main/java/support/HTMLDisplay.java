@@ -111,6 +111,12 @@ implements HyperlinkListener {
 				styleSheet.loadRules(cssReader,null);
 			} catch (IOException ex) {
 				logger.error(ex.getMessage());
+			} finally {
+				try {
+					cssStream.close();
+				} catch (IOException ex) {
+					logger.error(ex.getMessage());
+				}
 			}
 		}
 
