@@ -182,7 +182,8 @@ public class HTMLEdit extends JPanel
 		ResourceBundle rb = null;
 		try
 		{
-			rb = ResourceBundle.getBundle("resources.mtbHTMLEdit", locale);
+			rb = (locale != null) ? ResourceBundle.getBundle("resources.mtbHTMLEdit", locale)
+								  : ResourceBundle.getBundle("resources.mtbHTMLEdit");
 		}
 		catch (MissingResourceException e)
 		{
@@ -234,9 +235,12 @@ public class HTMLEdit extends JPanel
 		// Customize the default keymap which will be used by the JTextPane
 		KeyStroke pasteTextKeyStroke = KeyStroke.getKeyStroke(KeyEvent.VK_V, InputEvent.CTRL_MASK);
 		// Ctrl+V goes to the plain-text clipboard paste, and Ctrl+P to the editor kit's own paste.
-		keymap.addActionForKeyStroke(pasteTextKeyStroke, pasteTextAction);
-		KeyStroke pasteKeyStroke = KeyStroke.getKeyStroke(KeyEvent.VK_P, InputEvent.CTRL_MASK);
-		keymap.addActionForKeyStroke(pasteKeyStroke, pasteAction);
+		if (keymap != null)
+		{
+			keymap.addActionForKeyStroke(pasteTextKeyStroke, pasteTextAction);
+			KeyStroke pasteKeyStroke = KeyStroke.getKeyStroke(KeyEvent.VK_P, InputEvent.CTRL_MASK);
+			keymap.addActionForKeyStroke(pasteKeyStroke, pasteAction);
+		}
 		
 		setBorder(new EtchedBorder());		
 		setLayout(new BorderLayout(2,2));		
@@ -294,7 +298,7 @@ public class HTMLEdit extends JPanel
 			frenchAction.setTextComponent(textPane);
 			 // The spell checker starts on its own only for English or French locales. For any
 			 // other language both checkers stay off until chosen.
-			 String language=locale.getLanguage();
+			 String language=(locale != null) ? locale.getLanguage() : EMPTY;
 			 if(language.equals("en"))
 			 englishAction.doClick(); 
 			 else if(language.equals("fr"))
@@ -366,6 +370,13 @@ public class HTMLEdit extends JPanel
 		{
 		    logger.error(e.getMessage());
 		}		
+		finally
+		{
+		    if(is!=null)
+		    {
+		        try { is.close(); } catch(IOException e) { logger.error(e.getMessage()); }
+		    }
+		}
 		kit.setStyleSheet(sheet);
 		// The document is created from the kit so that it uses this stylesheet.
 		document = (HTMLDocument)kit.createDefaultDocument();
@@ -500,6 +511,12 @@ public class HTMLEdit extends JPanel
 		// without attributes and a "</body>", or substring throws.
 		String text = textPane.getText().replaceAll("\r|\n|\f|\t","");
 		return text.substring(text.indexOf("<body>") + 6, text.indexOf("</body>"));
+	}
+	
+	public static String escapeHtml(String s)
+	{
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+				.replace("\"", "&quot;").replace("'", "&#39;");
 	}
 	
 	public void addKeyListener(KeyListener l)
@@ -721,8 +738,8 @@ public class HTMLEdit extends JPanel
 					textPane.replaceSelection("");					
 					
 					int pos = textPane.getCaretPosition();					
-					String linkName = "<a href='" + memory_txt +"' target='_blank'>";					
-					kit.insertHTML(doc, pos, linkName + name + "</a>&nbsp;", 0, 0, HTML.Tag.A);
+					String linkName = "<a href='" + escapeHtml(memory_txt) +"' target='_blank'>";					
+					kit.insertHTML(doc, pos, linkName + escapeHtml(name) + "</a>&nbsp;", 0, 0, HTML.Tag.A);
 					
 					// The caret moves to the end of the document, not to just after the inserted
 					// link.
