@@ -94,7 +94,7 @@ public class HTMLLinkPanel extends JPanel {
 			public void keyReleased(KeyEvent kE) {
 				final String inText = ((JTextField)memory.getEditor().getEditorComponent()).getText();
 				memory.removeAllItems();
-				createDropList(1, inText);
+				createDropList(2, inText);
 				memory.setSelectedItem(inText);
 				if (memory.isPopupVisible()) {
 					memory.hidePopup();
@@ -136,13 +136,13 @@ public class HTMLLinkPanel extends JPanel {
 			logger.debug("Cannot populate: No row selected from table!!");
 			return;
 		}
-		setName((String)table.getValueAt(row, 1));
-		setMemory((String)table.getValueAt(row, 2));
+		setName((String)table.getModel().getValueAt(row, 1));
+		setMemory((String)table.getModel().getValueAt(row, 2));
 	}
 
 	private void createDropList(int col, String kw) {
 		for (int counter = 0; counter < table.getRowCount(); counter++) {
-			String item = (String)table.getValueAt(counter, col);
+			String item = (String)table.getModel().getValueAt(counter, col);
 			// The prefix match is case-sensitive, and an empty keyword matches every row.
 			if (item.startsWith(kw)){
 				memory.addItem(item);

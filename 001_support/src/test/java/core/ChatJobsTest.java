@@ -17,6 +17,7 @@ import java.awt.Frame;
 import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.datatransfer.DataFlavor;
+import java.awt.event.KeyEvent;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
@@ -35,11 +36,13 @@ import java.util.regex.Pattern;
 
 import javax.swing.AbstractButton;
 import javax.swing.Action;
+import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JMenu;
 import javax.swing.JOptionPane;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.jabber.jabberbeans.ConnectionBean;
@@ -200,6 +203,14 @@ public class ChatJobsTest {
 		press(empty, empty.getButtons()[0]); // no text, no address: refused, asked again
 		assertEquals(SystemDataBean.getAttribute("Linkmap.Pane.Error.Message"), closeMessage());
 		HTMLLinkPanel panel = showing(HTMLLinkPanel.class);
+		JComboBox<?> address = all(panel, JComboBox.class).get(0);
+		SwingUtilities.invokeAndWait(() -> { // typing an address offers the addresses that start with it
+			JTextField typed = (JTextField) address.getEditor().getEditorComponent();
+			typed.setText("http://localhost/c");
+			typed.dispatchEvent(new KeyEvent(typed, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_C, 'c'));
+		});
+		assertEquals(1, address.getItemCount());
+		assertEquals("http://localhost/contact.html", address.getItemAt(0));
 		SwingUtilities.invokeAndWait(() -> {
 			panel.setName("Products");
 			panel.setMemory("http://localhost/products.html");
