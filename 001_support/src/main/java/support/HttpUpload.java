@@ -3,6 +3,7 @@ package support;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -46,6 +47,7 @@ public class HttpUpload {
 	int fileLength;
 	Timer timer = null;
 	boolean uploadCanceled;
+	volatile boolean uploadEnded;
 	String PROGRESSTITLE = (String) SystemDataBean
 			.getAttribute(KEY_UPLOADPROGRESSTITLE);
 	String PROGRESSMESSAGE = (String) SystemDataBean
@@ -84,12 +86,13 @@ public class HttpUpload {
 		logger.debug("Starting HttpUpload");
 		String fileName;
 		String remoteId;
-		InputStream httpInStream;
-		ObjectInputStream objectInStream;
-		OutputStream httpOutStream;
-		InputStream fileInStream;
+		InputStream httpInStream = null;
+		ObjectInputStream objectInStream = null;
+		OutputStream httpOutStream = null;
+		InputStream fileInStream = null;
 		objectIn = null;
 		uploadCanceled = false;
+		uploadEnded = false;
 		bytesSent = 0;
 		fileLength = (int) file.length();
 		// check file size limit
@@ -166,9 +169,25 @@ public class HttpUpload {
 			setErrorCode(7);
 			logger.debug("Exception: " + e.getClass().getName() + " - "
 					+ e.getMessage());
+		} finally {
+			closeQuietly(fileInStream);
+			closeQuietly(httpOutStream);
+			closeQuietly(objectInStream);
+			closeQuietly(httpInStream);
+			uploadEnded = true;
 		}
 		logger.debug("HTTP returns: objectIn = " + objectIn);
 		logger.debug("Ending HttpUpload");
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				logger.debug("IOException on close: " + e.toString());
+			}
+		}
 	}
 
 	/**
@@ -258,6 +277,10 @@ public class HttpUpload {
 
 			public void actionPerformed(ActionEvent evt) {
 				monitor.setProgress(bytesSent);
+				if (uploadEnded) {
+					timer.stop();
+					monitor.close();
+				}
 				if (monitor.isCanceled()) {
 					timer.stop();
 					monitor.close();
