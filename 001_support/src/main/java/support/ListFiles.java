@@ -65,8 +65,7 @@ public class ListFiles {
 							+ KEY_WALLPAPERDIRECTORY);
 		}
 		File listingFile = new File(KEY_FILELISTING);
-		try {
-			FileOutputStream fos = new FileOutputStream(listingFile);
+		try (FileOutputStream fos = new FileOutputStream(listingFile)) {
 			prop.store(fos, HEADER);
 		} catch (FileNotFoundException fnfe) {
 			System.out.println("File not found:" + KEY_FILELISTING + " : "
@@ -78,7 +77,7 @@ public class ListFiles {
 	}
 
 	public String convert2String(String[] strings) {
-		String result = null;
+		String result = "";
 
 		for (int i = 0; i < strings.length; i++) {
 			if (i == 0) {
