@@ -67,8 +67,9 @@ public class MenuToolBarBuilder {
  */
 
   public JPopupMenu buildPopupMenu(String menuResource) {
-    // buildMenu returns null on failure, in which case this throws NullPointerException.
-    return buildMenu(menuResource).getPopupMenu();
+    // buildMenu returns null on failure, in which case null is returned, so callers must handle a null popup.
+    JMenu menu = buildMenu(menuResource);
+    return menu == null ? null : menu.getPopupMenu();
   }
 	/**
 	 * Builds a menu with the resource passed.
