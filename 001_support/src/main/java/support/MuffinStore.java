@@ -1,5 +1,6 @@
 package support;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -85,6 +86,7 @@ public class MuffinStore {
               byte[] muffinBytes = new byte[new Long(fc.getLength()).intValue()];
 
               InputStream is = fc.getInputStream();
+              try {
               int offset = 0;
               int read;
               // The loop ends when read returns -1, or returns 0 once the buffer is full because
@@ -92,7 +94,9 @@ public class MuffinStore {
               while((read = is.read(muffinBytes, offset, muffinBytes.length - offset)) > 0) {
                   offset += read;
               }
-              is.close();
+              } finally {
+                  is.close();
+              }
               
               // The bytes are decoded with the platform default charset.
               muffinString = new String(muffinBytes);
@@ -161,7 +165,13 @@ public class MuffinStore {
           // The Properties object is created before load, so on IOException an empty or partly
           // filled object is returned instead of null.
           muffinProps = new Properties();
-          muffinProps.load(muffinStream);
+          if (muffinStream != null) {
+              try {
+                  muffinProps.load(muffinStream);
+              } finally {
+                  muffinStream.close();
+              }
+          }
       }
       catch(IOException ie) {
           logger.warn("Cannot read properties from:" + muffinStream);
@@ -189,6 +199,8 @@ public class MuffinStore {
       try {
         URL muffinLocation = new URL(baseURL, muffin);
         FileContents muffinContents = null;
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+        muffinProps.store(bos,"Muffin properties file");
         // Existence is checked by reading the whole muffin; any read failure counts as absent, and
         // the delete is skipped.
         if (getMuffin(muffin) != null) {
@@ -198,12 +210,18 @@ public class MuffinStore {
         ps.create(muffinLocation, MAXSIZE);
         muffinContents = ps.get(muffinLocation);
 
+        if (bos.size() > muffinContents.getMaxLength()) {
+            muffinContents.setMaxLength(bos.size());
+        }
         // true asks for the existing contents to be overwritten.
         OutputStream os = muffinContents.getOutputStream(true);
+        try {
         
-        muffinProps.store(os,"Muffin properties file");
-        os.flush();
-        os.close();
+            bos.writeTo(os);
+            os.flush();
+        } finally {
+            os.close();
+        }
         retval = true;
       }
       catch(MalformedURLException me) {
@@ -245,14 +263,20 @@ public class MuffinStore {
         }
         ps.create(muffinLocation, MAXSIZE);
         muffinContents = ps.get(muffinLocation);
+        if (muffinString.length() > muffinContents.getMaxLength()) {
+            muffinContents.setMaxLength(muffinString.length());
+        }
 
         DataOutputStream dos = 
             new DataOutputStream(muffinContents.getOutputStream(true));
         // writeBytes keeps only the low 8 bits of each char, so only single-byte characters read
         // back unchanged through getMuffin.
-        dos.writeBytes(muffinString);
-        dos.flush();
-        dos.close();
+        try {
+            dos.writeBytes(muffinString);
+            dos.flush();
+        } finally {
+            dos.close();
+        }
         retval = true;
       }
       catch(MalformedURLException me) {
