@@ -152,14 +152,15 @@ public class ReportViewer
     }
 
     /**
-     * Hands hyperlinks of any type other than 2 to the parent class, then
+     * Hands hyperlinks of any type other than 2 to the parent class, otherwise
      * opens the hyperlink reference in the browser.
      */
     public void gotoHyperlink(JRPrintHyperlink hyperlink) {
       if (hyperlink.getHyperlinkType() != 2) {
         super.gotoHyperlink(hyperlink);
+      } else {
+        BrowserSelect.launchBrowser(hyperlink.getHyperlinkReference());
       }
-      BrowserSelect.launchBrowser(hyperlink.getHyperlinkReference());
     }
   }
 }
