@@ -258,8 +258,10 @@ public class Settings3Panel extends JPanel implements ItemListener, ActionListen
 		// and redraws, but a name not in the list leaves the selection unchanged.
 		if (currentSource == 0) {
 			internalRadio.setSelected(true);
-			// getWallpaperInternal needs a selected combo item, so the listing must not be empty.
-			setThumbnail(SystemUtil.getFileURL(getWallpaperInternal()));
+			// No thumbnail is drawn when the listing is empty and nothing is selected.
+			if (wallpaperCombo.getSelectedItem() != null) {
+				setThumbnail(SystemUtil.getFileURL(getWallpaperInternal()));
+			}
 			if (currentWallpaper != null && !currentWallpaper.equals(EMPTY)) {
 				wallpaperCombo.setSelectedItem((new File(currentWallpaper)).getName());
 			}
@@ -300,18 +302,13 @@ public class Settings3Panel extends JPanel implements ItemListener, ActionListen
 		if ((e.getSource() == externalRadio) && (e.getStateChange() == ItemEvent.SELECTED)) {
 			setEnabledInternal(false);
 			setEnabledExternal(true);
-			if (!extFile.getText().equals("")) {
-				// The click goes through actionPerformed, which checks the path and either draws
-				// the thumbnail or shows the message.
-				extButton.doClick(); // generate action event to show thumbnail
-			}
 		}
 	}
 
 	private void setEnabledInternal(boolean b) {
 		wallpaperCombo.setEnabled(b);
 		importButton.setEnabled(b);
-		if (b) {
+		if (b && wallpaperCombo.getSelectedItem() != null) {
 			setThumbnail(SystemUtil.getFileURL(getWallpaperInternal()));
 		}
 	}
@@ -358,7 +355,7 @@ public class Settings3Panel extends JPanel implements ItemListener, ActionListen
 					System.out.println("ERROR:" + e1.getMessage());
 				}
 			} else {
-				HsJOptionPane.showMessageDialog(null, IMPORTMESSAGE, TAB, JOptionPane.INFORMATION_MESSAGE);
+				HsJOptionPane.showMessageDialog(null, EXTMESSAGE, TAB, JOptionPane.INFORMATION_MESSAGE);
 				extFile.requestFocus();
 				extFile.selectAll();
 			}
@@ -392,6 +389,7 @@ public class Settings3Panel extends JPanel implements ItemListener, ActionListen
 							wallpaperCombo.setSelectedItem(name);
 						} catch (IOException e1) {
 							System.out.println("ERROR:" + e1.getMessage());
+							HsJOptionPane.showMessageDialog(null, "ERROR:" + e1.getMessage(), TAB, JOptionPane.ERROR_MESSAGE);
 						}
 					} else {
 						HsJOptionPane.showMessageDialog(null, IMPORTMESSAGE, TAB, JOptionPane.INFORMATION_MESSAGE);
@@ -430,6 +428,9 @@ public class Settings3Panel extends JPanel implements ItemListener, ActionListen
 
 	private String getWallpaperInternal() {
 		String path = null;
+		if (wallpaperCombo.getSelectedItem() == null) {
+			return EMPTY;	// empty listing: no wallpaper chosen
+		}
 		String fileName = wallpaperCombo.getSelectedItem().toString();
 		// Joins with "/" without doubling it: "images" or "images/" with "a.jpg" both give
 		// "images/a.jpg".
