@@ -48,8 +48,8 @@ public class SettingsChange {
 	JPanel panel = new JPanel(new BorderLayout(2,15));
 	
 	/**
-	 * Kept in a field, so the value from the last validation survives the re-entrant calls to
-	 * change.
+	 * Kept in a field and reset at each update, so a code from an earlier failed validation does
+	 * not carry into the re-entrant calls to change.
 	 */
 	int status;			// Validation status code; non-zero when a panel's validation failed.
 
@@ -88,6 +88,7 @@ public class SettingsChange {
 		// as cancel. buttons needs at least one entry, or buttons[0] throws.
 		if (HsJOptionPane.showOptionDialog(null, panel, title, JOptionPane.DEFAULT_OPTION, JOptionPane.PLAIN_MESSAGE, null, buttons, buttons[0]) == 0) {
 			logger.debug( "Update selected" );
+			status = 0;
 			
 			if(!this.isChanged()) {
 				logger.debug( "No changes in any settings panels" );
