@@ -44,10 +44,12 @@ public class SpellCheckEnglishAction extends MtbAbstractAction {
 		SpellCheckFrenchAction.deleteTextComponent(textComponent);
 		// Replaces the text with itself so the checker sees it as new input. This leaves the whole
 		// text on the system clipboard, replacing what was there.
-		textComponent.selectAll();
-		textComponent.cut();
-		textComponent.paste();
-		textComponent.copy();
+		if (textComponent.getDocument().getLength() > 0) {
+			textComponent.selectAll();
+			textComponent.cut();
+			textComponent.paste();
+			textComponent.copy();
+		}
 		spellCheckAYT.forceCheckAll();	
 	}
 	protected void finalize() throws Throwable {
