@@ -40,10 +40,12 @@ public class SpellCheckFrenchAction extends MtbAbstractAction {
 		SpellCheckEnglishAction.deleteTextComponent(textComponent);
 		// Replaces the text with itself so the checker rechecks it. This overwrites the clipboard
 		// with the whole text.
-		textComponent.selectAll();
-		textComponent.cut();
-		textComponent.paste();
-		textComponent.copy();
+		if (textComponent.getDocument().getLength() > 0) {
+			textComponent.selectAll();
+			textComponent.cut();
+			textComponent.paste();
+			textComponent.copy();
+		}
 		spellCheckAYT.forceCheckAll();	
 	}
 	protected void finalize() throws Throwable {
