@@ -248,11 +248,11 @@ public class StatusBar extends JPanel implements ConnectionListener, PacketListe
 			String jabberType = ((Presence) packet).getType();
 			String jabberShow = ((Presence) packet).getStateShow(); // show parm
 
-			if (jabberType == null)  // if no type, its available. show is irrelevant.
+			if (jabberType == null)  // if no type, its available. a matching show refines it below.
 				status = Status.CHAT;
 			else if (jabberType.equals(kPresenceTypeUnavailable))  // the only unavailable variant we handle
 				status = Status.UNAVAILABLE;
-			else if (jabberShow != null)
+			if (jabberShow != null && !kPresenceTypeUnavailable.equals(jabberType))
 				for (int i = 0; i < Status.shows.length; i++)
 					if (Status.shows[i] != null && jabberShow.equals(Status.shows[i])) {
 						// The index is the status code, since shows is aligned with the constants.

@@ -215,12 +215,12 @@ public class JobsDriver {
 		ConnectionBean admin = JbUser.connect("localhost.localdomain");
 		JbUser.login("admin.demo", "admin", "Administrator", admin, false);
 		JID me = new JID("super.demo", "localhost.localdomain", null);
-		JbUser.sendPresence(admin, me, null, "away", null); // no type: available, whatever the show
+		JbUser.sendPresence(admin, me, null, "away", null); // no type: available, refined by the show
 		XCommandBuilder shop = new XCommandBuilder();
 		shop.setID("shopstatus");
 		shop.setParms(new String[] {"close"});
 		JbUser.sendMessage(admin, me, "", null, null, "chat", null, new XCommand(shop));
-		waitFor(() -> tooltip("Shop").contains("losed") && tooltip("Admin").contains("Available") ? "" : null);
+		waitFor(() -> tooltip("Shop").contains("losed") && tooltip("Admin").contains("Away") ? "" : null);
 		System.out.println("status bar: " + tooltip("Admin") + " / " + tooltip("Shop"));
 		admin.disconnect();
 

@@ -120,7 +120,7 @@ public class RosterSessionJobsTest {
 		assertTrue(out, out.contains("schedule: true"));
 		assertTrue(out, out.contains("monitor shows: true"));
 		assertTrue(out, out.contains("coach tab: Otto Operator"));
-		assertTrue(out, out.contains("status bar: Administrator Available / Shop Shop closed"));
+		assertTrue(out, out.contains("status bar: Administrator Away / Shop Shop closed"));
 		assertTrue(out, out.contains("restored: [Administrator, Otto Operator]"));
 		assertTrue(out, out.contains("failure: true"));
 	}
