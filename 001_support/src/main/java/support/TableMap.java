@@ -30,6 +30,9 @@ public class TableMap extends AbstractTableModel implements TableModelListener {
 	 *            TableModel to map.
 	 */
 	public void setModel(TableModel model) {
+		if (this.model != null) {
+			this.model.removeTableModelListener(this);
+		}
 		this.model = model;
 		model.addTableModelListener(this);
 	}
