@@ -47,6 +47,8 @@ public class UploadAction {
 
 	private HttpUpload httpUpload;
 	
+	private int lastErrorCode = -1;
+	
 	private boolean successFlag;
 
 	//*************************************************************************
@@ -116,6 +118,7 @@ public class UploadAction {
 			// When set, this is expected to be an Integer status from the servlet.
 			objectIn = httpUpload.getObjectIn();
 		}
+		lastErrorCode = errorCode;
 		
 		//	generate response dialog to inform caller of status of upload
 		Object[] buttons = null;
@@ -186,8 +189,8 @@ public class UploadAction {
 	 * @return
 	 */
 	public int getErrorCode() {
-		// httpUpload is only set once execute has reached the upload step.
-		return httpUpload.getErrorCode();
+		// Holds the code from the last execute, local or from the upload step.
+		return lastErrorCode;
 	}
 	
 
