@@ -160,7 +160,7 @@ public class UserProfileChange {
 			cachedRowSet = ((ResponseBeanSP) responseBean).getCachedRowSet();
 
 		//	failure
-		} else {
+		} else if(responseBean != null) {
 			// The message text is ExecActionSP.MESSAGE followed by the status code.
 			String message = ExecActionSP.MESSAGE + responseBean.getStatusCode();
 			new MessageDialog(
@@ -210,6 +210,9 @@ public class UserProfileChange {
 
 		//	failure
 		} else {
+			if(responseBean == null) {
+				return false;
+			}
 			String message = ExecActionSP.MESSAGE + responseBean.getStatusCode();
 			new MessageDialog(
 					ExecActionSP.TITLE,
