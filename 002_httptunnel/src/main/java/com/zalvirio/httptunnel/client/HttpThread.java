@@ -58,14 +58,21 @@ public class HttpThread extends Thread
 			// POST the outgoing object to the blackbox and read the response from it.
 			InputStream in = msg.sendPostMessage( objectOut );
 
-			if ( objectInFlag )
+			try
 			{
-				// Deserialize the object sent back by the blackbox
-				ObjectInputStream objOut = new ObjectInputStream( in );
+				if ( objectInFlag )
+				{
+					// Deserialize the object sent back by the blackbox
+					ObjectInputStream objOut = new ObjectInputStream( in );
 
-				obj = objOut.readObject();
-				objectIn = obj;
-				objOut.close();
+					obj = objOut.readObject();
+					objectIn = obj;
+					objOut.close();
+				}
+			}
+			finally
+			{
+				in.close();
 			}
 			setConnectCode( ERRORCODE_NO_ERROR );
 		}
