@@ -82,7 +82,7 @@ public class HttpTunnelInputHandler
     {
         URL url;
         OutputStream os;
-        boolean keepRunning;
+        volatile boolean keepRunning = true;
 
         public InputThread( URL url, OutputStream os )
         {
@@ -93,7 +93,6 @@ public class HttpTunnelInputHandler
         public void run()
         {
             Object obj = null;
-            keepRunning = true;
 
             while ( keepRunning )
             {
@@ -114,6 +113,7 @@ public class HttpTunnelInputHandler
                     catch ( IOException e )
                     {
                         System.out.println( "HttpTunnelInputHandler: " + e.getMessage() );
+                        keepRunning = false;
                     }
                 }
             }
@@ -177,6 +177,19 @@ public class HttpTunnelInputHandler
             catch ( Exception e )
             {
                 System.out.println( "HttpTunnelInputHandler: " + e.getClass().getName() + ": " + e.getMessage() );
+            }
+            finally
+            {
+                if ( in != null )
+                {
+                    try
+                    {
+                        in.close();
+                    }
+                    catch ( IOException e )
+                    {
+                    }
+                }
             }
 
             return res;
