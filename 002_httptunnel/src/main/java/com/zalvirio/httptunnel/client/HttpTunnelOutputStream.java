@@ -80,10 +80,10 @@ public class HttpTunnelOutputStream extends OutputStream
         thr.setCookie( "port", Integer.toString( port ) );
         thr.start();
 
-        // Wait for the POST to finish, at most HTTPTIMEOUT milliseconds
+        // Wait for the POST to finish
         try
         {
-            thr.join( HTTPTIMEOUT );
+            thr.join();
         }
         catch ( Exception e )
         {
