@@ -4,6 +4,7 @@ import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.net.Socket;
 
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
@@ -31,8 +32,13 @@ public class HttpTunnelSocketHandler
         {
             if ( ssl )
             {
-                socket = ( SSLSocket ) ( ( SSLSocketFactory ) 
+                SSLSocket sslSocket = ( SSLSocket ) ( ( SSLSocketFactory ) 
                 SSLSocketFactory.getDefault() ).createSocket( host, port );
+                SSLParameters params = sslSocket.getSSLParameters();
+                params.setEndpointIdentificationAlgorithm( "HTTPS" );
+                sslSocket.setSSLParameters( params );
+                sslSocket.startHandshake();
+                socket = sslSocket;
             }
             else
             {
@@ -46,7 +52,10 @@ public class HttpTunnelSocketHandler
 
         listener = new SocketInputStreamListener( socket );
         inputQueue = listener.getInputQueue();
-        listener.start();
+        if ( socket != null )
+        {
+            listener.start();
+        }
     }
 
     public void shutdown()
@@ -57,7 +66,10 @@ public class HttpTunnelSocketHandler
         }
         try
         {
-            socket.close();
+            if ( socket != null )
+            {
+                socket.close();
+            }
         }
         catch ( IOException e )
         {
@@ -94,7 +106,7 @@ public class HttpTunnelSocketHandler
     {
         Socket socket;
         Queue  inputQueue;
-        boolean keepRunning;
+        volatile boolean keepRunning;
 
         public SocketInputStreamListener( Socket socket )
         {
@@ -131,6 +143,7 @@ public class HttpTunnelSocketHandler
                         System.out.println( "HttpTunnelSocketHandler: IOException: " + e.getMessage() );
                     }
                 }
+                break;
             }
         }
 
