@@ -195,6 +195,7 @@ extends HttpServlet {
 			serialStream = null;
 		} catch ( IOException ex ) {
 			System.out.println("HttpTunnelSvt: IO error while reading object in doPost:" + ex.getMessage());
+			response.sendError(HttpServletResponse.SC_BAD_REQUEST);
 			return;
 		} catch ( ClassNotFoundException ex ) {
 			System.out.println("HttpTunnelSvt: Class not found in reading object in doPost:" + ex.getMessage());
