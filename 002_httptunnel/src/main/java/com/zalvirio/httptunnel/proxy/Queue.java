@@ -65,6 +65,8 @@ public class Queue {
                         queue.wait();
                     } catch (InterruptedException ex) {
                         System.out.println("Queue: InterruptedException in wait on Queue" + ex.toString());
+                        Thread.currentThread().interrupt();
+                        return null;
                     }
                 }
             }
@@ -99,7 +101,7 @@ public class Queue {
 
         // if there is stuff in the queue then append the stream end tag
         if (!s.equals("")) {
-            s = s + ENDSTREAM + ENDSTREAM;
+            s = s + ENDSTREAM;
         }
         return s;
     }
