@@ -80,6 +80,10 @@ public class ChatMonitorPacketListener implements PacketListener {
 				catch (UnsupportedEncodingException e) {
 					logger.error("Encoding Exception:" + e);
 				}
+				catch (IllegalArgumentException e) {
+					logger.error("Decoding Exception:" + e);
+					decodedBody = body;
+				}
 				String newRow = chatDialogBasic.buildHTML(SystemUtil.urlDecode(msgFrom), decodedBody, localstyle);
 
 				chatDialogBasic.getDialogPane().insertText(newRow, "</table>");	// note: DO NOT use 'insertHTML()' here
