@@ -31,6 +31,7 @@ public class XTimestamp extends XMLData implements MessageExtension {
    * external DTD loading are switched off, so parsing reads only the given string.
    */
   public XTimestamp(String aString) {
+    this.setXMLNS(TIMESTAMPNAMESPACE);
     StringReader in = new StringReader(aString);
     SAXBuilder builder = new SAXBuilder();
     builder.setFeature("http://xml.org/sax/features/external-general-entities", false);
