@@ -144,6 +144,7 @@ public class HttpTunnel
             // port to connect to
             msg.setCookie( "port", Integer.toString( port ) );
             in = msg.sendGetMessage();
+            in.close();
 
         }
         catch ( MalformedURLException e )
