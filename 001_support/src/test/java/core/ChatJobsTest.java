@@ -72,13 +72,13 @@ import support.SystemDataBean;
 import support.UploadPanel;
 
 /**
- * Jobs 18-38 (notes/jobs.md C; the call-back, 34, is RosterSessionJobsTest's): the console, logged
+ * The chat jobs (the call-back is RosterSessionJobsTest's): the console, logged
  * in as oper of demo against the servers of stubs/start-servers.sh, chats with visitors who are
  * XMPP clients of prosody: the seeded visitor accounts, which the back end knows by client_user,
  * and the visitor proxies cl1..3, whose resource carries the session (the form the console reads
  * session, case and member from).
- * Closing and detaching a tab (22, 23) are SessionPaneTest's; here a conference tab closes.
- * The jobs run in name order (30 makes a conference of the chat of 20 and later).
+ * Closing and detaching a tab are SessionPaneTest's; here a conference tab closes.
+ * The jobs run in name order (the conference test uses the chat the send test opened).
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ChatJobsTest {
@@ -334,7 +334,7 @@ public class ChatJobsTest {
 		await(() -> "groupchat".equals(d.getChatBean().getChatType()));
 		await(() -> d.dialogPane.getText().contains("help with Carol, 100% sure"));
 		assertFalse(d.dialogPane.getText().contains("reason")); // the reason's text alone
-		// job 22 for a conference: closing the tab leaves the room
+		// as for a chat tab, closing the tab leaves the room
 		press(d, "Close");
 		sue.next(p -> p instanceof Presence && "unavailable".equals(((Presence) p).getType())
 				&& p.getFromAddress().getResource().startsWith("Otto"));
@@ -414,7 +414,7 @@ public class ChatJobsTest {
 
 	@Test(timeout = 120000)
 	public void job38_autoTest() throws Exception {
-		// demo has test mode off: alice's tab, open since job 18, sent her no test message
+		// demo has test mode off: alice's tab, open since receiveChat, sent her no test message
 		assertTrue(alice.got.stream().noneMatch(p -> p instanceof Message && decoded((Message) p).contains("#AUTOTEST#")));
 		// the company autotest has it on (AutoTest.Maximum 3, AutoTest.Delay 2 in its settings): its
 		// console, run as its own program, sends a visitor who chats three numbered messages 2 s apart

@@ -40,7 +40,7 @@ import support.LoginPanel;
 import support.SystemDataBean;
 
 /**
- * The console as a user runs it, for RosterSessionJobsTest and ChatJobsTest (job 38), which start
+ * The console as a user runs it, for RosterSessionJobsTest and ChatJobsTest, which start
  * this class as its own program (a fresh JVM and user.home) against the servers of
  * stubs/start-servers.sh. Answers the
  * activation dialog (setting Reconnect.Wait to 5 s and Reconnect.MaxRetry to the third argument

@@ -41,7 +41,7 @@ import support.LoginPanel;
 import support.SystemDataBean;
 
 /**
- * Jobs 4 and 5 (log in, disconnect, log in again), the status menu and 44 (history pages), as a user does them with
+ * Log in, disconnect, log in again, the status menu and history pages, as a user does them with
  * the console against the servers of stubs/start-servers.sh: the login dialog with a wrong
  * password shows the failure, the seeded operator's login shows the roster filed by the back
  * end's profiles, another XMPP account sees the operator's status change.

@@ -16,10 +16,10 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Jobs 62 (the server certificate of a company with SSL on), 3, 5, 6, 9, 10, 61 (session life: migration of the old data folder, packet log and log clean-up, reconnect, own presence,
- * Local Settings, Log out) and 11-17, 39-41 (roster, distributor, monitor, status bar, restore defaults, the
- * reconnect failure dialog), 34 and 57 (a visitor's call-back, phone status, through the Skype stand-in of
- * stubs/skype), 47, 50, 54 (Print of the keymap, the links and a report, on the printer stand-in): the
+ * The server certificate of a company with SSL on; session life (migration of the old data folder, packet log and log clean-up, reconnect, own presence,
+ * Local Settings, Log out); roster, distributor, monitor, status bar, restore defaults, the
+ * reconnect failure dialog; a visitor's call-back, phone status, through the Skype stand-in of
+ * stubs/skype; Print of the keymap, the links and a report, on the printer stand-in: the
  * console, run as its own program by JobsDriver against the
  * servers of stubs/start-servers.sh, with visitor proxies cl1/cl2 and the admin logged in from
  * the driver.

@@ -30,7 +30,7 @@ import org.junit.rules.TemporaryFolder;
 import shared.JbUser;
 
 /**
- * Jobs 67/68 (log in through the HTTP tunnel) and 8, 56, 64 (the host programs the console runs):
+ * Log in through the HTTP tunnel and the host programs the console runs:
  * the console, run as its own program by ConsoleDriver against the servers of
  * stubs/start-servers.sh (the tunnel servlet at :8080/hs/tunnel, prosody), with the stand-ins of
  * stubs/bin on its PATH.

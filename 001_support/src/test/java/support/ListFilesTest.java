@@ -18,7 +18,7 @@ import org.junit.rules.TemporaryFolder;
 import shared.IDGen;
 
 /**
- * Job 70 (the resource listing Local Settings reads) and the case-ID generator's own main, as
+ * The resource listing Local Settings reads and the case-ID generator's own main, as
  * AutoAssign uses the format.
  */
 public class ListFilesTest {

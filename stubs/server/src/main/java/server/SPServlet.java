@@ -34,7 +34,7 @@ public class SPServlet extends HttpServlet {
 
 	private static final long serialVersionUID = 1L;
 
-	/** the procedures the console calls (notes/backend.md 2.2) */
+	/** the procedures the console calls */
 	static final Set<String> PROCEDURES = new HashSet<String>(Arrays.asList(
 			"KEYMAP_Get", "KEYMAP_Count_Rows", "KEYMAP_InsertRecord", "KEYMAP_UpdateRecord",
 			"KEYMAP_DeleteRecord", "KEYMAP_Replace",

@@ -16,7 +16,7 @@ import javax.servlet.http.HttpServletResponse;
  */
 class Wire {
 
-	/** status codes besides 0 = ok (notes/backend.md 1.2) */
+	/** status codes besides 0 = ok */
 	static final int UNKNOWN = 1, ERROR = 2, NOTAUTHORIZED = 3, BADREQUEST = 4;
 
 	/** the classes an Auth, SP, ISC, Command or Report request bean may hold (HashMap checks Map$Entry[]) */

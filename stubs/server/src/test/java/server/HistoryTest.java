@@ -18,7 +18,7 @@ import support.ExecActionSP;
 import shared.SystemUtil;
 
 /**
- * Jobs 43-45 and the chat dialog's case and sticky note: history search and paging, transcripts,
+ * History and the chat dialog's case and sticky note: history search and paging, transcripts,
  * case id and sticky notes, with the parameters the console sends.
  */
 public class HistoryTest {

@@ -20,7 +20,7 @@ import core.KeymapTableModel;
 import core.LinkmapTableModel;
 
 /**
- * Jobs 47-52: keymaps and linkmaps edited, restored and replaced with the parameters the
+ * Keymaps and linkmaps edited, restored and replaced with the parameters the
  * console's dialogs send, read back through the console's table models.
  */
 public class KeymapLinkmapTest {

@@ -18,7 +18,7 @@ import shared.RequestBean;
 import shared.ResponseBeanAuth;
 import support.ExecActionAuth;
 
-/** Job 4 (log in): the Auth servlet and the procedures the login loads, through the console's classes. */
+/** Log in: the Auth servlet and the procedures the login loads, through the console's classes. */
 public class LoginTest {
 
 	private static ExecActionAuth auth(String user, String password) throws Exception {

@@ -10,7 +10,7 @@ import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 
-/** Job 46: the member profile page at the address core.MemberProfile builds from Member.Profile.URL. */
+/** The member profile page at the address core.MemberProfile builds from Member.Profile.URL. */
 public class MemberProfileServletTest {
 
 	private static String page(String password, String member, int status) throws Exception {

@@ -15,7 +15,7 @@ import shared.RequestBeanSP;
 import support.ExecActionAuth;
 import support.ExecActionSP;
 
-/** Jobs 14/16 (roster), 59 (password) and 60 (profile), and the SP servlet's refusals. */
+/** Roster, password and profile, and the SP servlet's refusals. */
 public class UserTest {
 
 	@After
