@@ -51,7 +51,6 @@ import org.jabber.jabberbeans.Packet;
 import org.jabber.jabberbeans.PacketEvent;
 import org.jabber.jabberbeans.PacketListener;
 import org.jabber.jabberbeans.Presence;
-import org.jabber.jabberbeans.Extension.Extension;
 import org.jabber.jabberbeans.util.JID;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -327,7 +326,7 @@ public class ChatJobsTest {
 		XMucBuilder invite = new XMucBuilder();
 		invite.setInvitee(OPER.toString());
 		invite.setReason("help with Carol, 100% sure");
-		JbUser.sendMessage(sue.cb, room, null, null, null, null, null, (Extension) invite.build());
+		JbUser.sendMessage(sue.cb, room, null, null, null, null, null, invite.build());
 		sue.next(p -> p instanceof Presence && room.getUsername().equals(p.getFromAddress().getUsername())
 				&& p.getFromAddress().getResource().startsWith("Otto")); // the console joined
 		ChatDialog d = (ChatDialog) sessions().getSession(room);
