@@ -309,7 +309,7 @@ public class ChatDialog extends ChatDialogBasic {
 				// Leaving a conference sends unavailable presence to the room, then drops its
 				// members and rebuilds the roster.
 				JbUser.sendPresence(ChatDialog.this.cb, ChatDialog.this.chatBean.getRemoteJID(), "unavailable", null, null);
-				ConferenceMap conferenceMap = (ConferenceMap) SystemDataBean.getAttribute("ConferenceMap"); // a new one every login
+				conferenceMap = (ConferenceMap) SystemDataBean.getAttribute("ConferenceMap"); // a new one every login
 				conferenceMap.removeAll(ChatDialog.this.chatBean.getRemoteJID());
 				conferenceMap.buildRoster();
 			}

@@ -157,7 +157,7 @@ public class ConferenceAction extends AbstractAction {
      */
     public void execute(Vector<JID> invitees) {
         // the connection of this login: connect() stores a new one on every (re)connect
-        ConnectionBean cb = (ConnectionBean) SystemDataBean.getAttribute(KEY_CONNECTIONBEAN);
+        cb = (ConnectionBean) SystemDataBean.getAttribute(KEY_CONNECTIONBEAN);
         room = JIDUtil.buildConferenceRoom(this.remoteJID);
         roomJID = JID.fromString(room);
 
