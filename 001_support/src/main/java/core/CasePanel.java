@@ -188,7 +188,7 @@ public class CasePanel extends JPanel {
 
         public void actionPerformed(ActionEvent e) {
             CaseChangePanel ccp = new CaseChangePanel(caseID);
-            int btn = HsJOptionPane.showOptionDialog(null,ccp,ccp.getTitle(),-1,-1,null,ccp.getButtons(),ccp.getButtons()[0]);
+            int btn = HsJOptionPane.showOptionDialog(null,ccp,ccp.getTitle(),JOptionPane.DEFAULT_OPTION,JOptionPane.PLAIN_MESSAGE,null,ccp.getButtons(),ccp.getButtons()[0]);
             if (btn == JOptionPane.YES_OPTION) {
                 if (ccp.isChanged()){
                     if (ccp.validateEntries()) {

@@ -662,7 +662,7 @@ public class Hsim extends HsimBasic {
 			if (retry > MAXRETRY) {
 				//Show failure message
 				retry = 0; 
-				HsJOptionPane.showMessageDialog(null, FAILURE, TITLE, 1);
+				HsJOptionPane.showMessageDialog(null, FAILURE, TITLE, HsJOptionPane.INFORMATION_MESSAGE);
 			} else {
 			   maxTime = MAX * ONE_SECOND;
 				if (retry > 5) maxTime = 3 * MAX * ONE_SECOND;
@@ -852,7 +852,7 @@ public class Hsim extends HsimBasic {
 			if (!((AuthResultBean) SystemDataBean.getAttribute("Auth.Result.Bean")).isSupervisor()) {
 				String title = (String) SystemDataBean.getAttribute(KEY_FEATURERESTRICTEDTITLE);
 				String message = (String) SystemDataBean.getAttribute(KEY_FEATURERESTRICTEDSUPERVISOR);
-				HsJOptionPane.showMessageDialog(null, message, title, 1);
+				HsJOptionPane.showMessageDialog(null, message, title, HsJOptionPane.INFORMATION_MESSAGE);
 			} else { // Supervisor User
 				new KeymapDefault(authInputBean);
 			}
@@ -871,7 +871,7 @@ public class Hsim extends HsimBasic {
 			if (!((AuthResultBean) SystemDataBean.getAttribute("Auth.Result.Bean")).isSupervisor()) {
 				String title = (String) SystemDataBean.getAttribute(KEY_FEATURERESTRICTEDTITLE);
 				String message = (String) SystemDataBean.getAttribute(KEY_FEATURERESTRICTEDSUPERVISOR);
-				HsJOptionPane.showMessageDialog(null, message, title, 1);
+				HsJOptionPane.showMessageDialog(null, message, title, HsJOptionPane.INFORMATION_MESSAGE);
 			} else { // Supervisor User			
 				new LinkmapDefault(authInputBean);
 			}
@@ -936,7 +936,7 @@ public class Hsim extends HsimBasic {
 		}
 		
 		public void actionPerformed(ActionEvent ae){
-			HsJOptionPane.showMessageDialog(null, certPanel, certPanel.getTitle(), 1);
+			HsJOptionPane.showMessageDialog(null, certPanel, certPanel.getTitle(), HsJOptionPane.INFORMATION_MESSAGE);
 		}
 	}
 	
@@ -1161,7 +1161,7 @@ public class Hsim extends HsimBasic {
 			if (!((AuthResultBean)SystemDataBean.getAttribute("Auth.Result.Bean")).isSupervisor()) {
 				String title = (String) SystemDataBean.getAttribute(KEY_FEATURERESTRICTEDTITLE);
 				String message = (String) SystemDataBean.getAttribute(KEY_FEATURERESTRICTEDSUPERVISOR);
-				HsJOptionPane.showMessageDialog(null, message, title, 1);
+				HsJOptionPane.showMessageDialog(null, message, title, HsJOptionPane.INFORMATION_MESSAGE);
 			} else { // Supervisor User
 				if (selectPanel == null){
 					sendCommand();
@@ -1462,7 +1462,7 @@ public class Hsim extends HsimBasic {
 			if (!((AuthResultBean)SystemDataBean.getAttribute("Auth.Result.Bean")).isSupervisor()) {
 				String title = (String) SystemDataBean.getAttribute(KEY_FEATURERESTRICTEDTITLE);
 				String message = (String) SystemDataBean.getAttribute(KEY_FEATURERESTRICTEDSUPERVISOR);
-				HsJOptionPane.showMessageDialog(null, message, title, 1);
+				HsJOptionPane.showMessageDialog(null, message, title, HsJOptionPane.INFORMATION_MESSAGE);
 			} else { // Supervisor User
 		        if(selectPanel == null){
 		        	selectPanel = new ReportSelectPanel();

@@ -83,7 +83,7 @@ public class KeymapTableDialogAdd
   public void showDialog(Component parent)
   {
     // Option 0 is the accept button. optionNames needs at least one entry.
-    int result = HsJOptionPane.showOptionDialog(parent, this.panel, title, -1, -1, null, optionNames, optionNames[0]);
+    int result = HsJOptionPane.showOptionDialog(parent, this.panel, title, JOptionPane.DEFAULT_OPTION, JOptionPane.PLAIN_MESSAGE, null, optionNames, optionNames[0]);
     if (result == 0)
     {
       String msg = null;

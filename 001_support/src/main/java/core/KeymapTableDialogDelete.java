@@ -62,7 +62,7 @@ public class KeymapTableDialogDelete
 
   public void showDialog(Component parent)
   {
-    int result = HsJOptionPane.showOptionDialog(parent, this.panel, this.title, -1, JOptionPane.WARNING_MESSAGE, null, this.optionNames, this.optionNames[0]);
+    int result = HsJOptionPane.showOptionDialog(parent, this.panel, this.title, JOptionPane.DEFAULT_OPTION, JOptionPane.WARNING_MESSAGE, null, this.optionNames, this.optionNames[0]);
     if (result == 0)
     {
       // The local model is changed only after the database delete succeeds.

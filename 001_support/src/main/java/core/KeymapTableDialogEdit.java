@@ -62,7 +62,7 @@ public class KeymapTableDialogEdit
 
   public void showDialog(Component parent)
   {
-    int result = HsJOptionPane.showOptionDialog(parent, this.panel, this.title, -1, -1, null, this.optionNames, this.optionNames[0]);
+    int result = HsJOptionPane.showOptionDialog(parent, this.panel, this.title, HsJOptionPane.DEFAULT_OPTION, HsJOptionPane.PLAIN_MESSAGE, null, this.optionNames, this.optionNames[0]);
     if (result == 0)
     {
       // The table is touched only after the database update succeeds.

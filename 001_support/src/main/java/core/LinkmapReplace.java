@@ -126,7 +126,7 @@ public class LinkmapReplace {
         // Locales are compared by their string form. An identical source and target are refused
         // before any database call.
         if (userTarget.equals(userSource) && (locSource.toString()).equals((locTarget).toString())) {
-            HsJOptionPane.showMessageDialog(parent, sameMsg, confirmTitle, 1);
+            HsJOptionPane.showMessageDialog(parent, sameMsg, confirmTitle, JOptionPane.INFORMATION_MESSAGE);
             return;
         }
 
@@ -134,7 +134,7 @@ public class LinkmapReplace {
         // An empty source shows a message and replaces nothing, so the target rows are never wiped
         // by an empty copy.
         if (count == 0) {
-            HsJOptionPane.showMessageDialog(parent, emptyMsg, confirmTitle, 1);
+            HsJOptionPane.showMessageDialog(parent, emptyMsg, confirmTitle, JOptionPane.INFORMATION_MESSAGE);
             return;
         }
 
