@@ -107,28 +107,28 @@ public class HistoryTableBasic extends JTable {
 	// initially with default parameters except for companyID
 	public void loadTableFromDB(String companyID) {
 		// Nulls and zero paging values are replaced with defaults by HistoryTableModel. The four
-		// 0L ranges are sent unchanged.
+		// 0L bit masks are sent unchanged.
 		this.loadTableFromDB(companyID, null, null, null, null, null, null,
 				null, 0L, 0L, 0L, 0L, null);
 	}
 
 	// default paging parameters
-	public void loadTableFromDB(String companyID, Timestamp startTime,
-			Timestamp endTime, String caseID, String memberID,
-			String operatorID, String clientName, String[] sessionIDs,
-			long startsLow, long startsHigh, long daysLow, long daysHigh,
-			String[] commentsKeywords) {
+	public void loadTableFromDB(String companyID, Timestamp dateFrom,
+			Timestamp dateTo, String clientName, String clientEmail,
+			String caseID, String memberID, String[] keywords,
+			long interests, long skills, long education, long status,
+			String[] noteKeywords) {
 		// Page 0 and size 0 mean the first page and the configured page size.
-		this.loadTableFromDB(companyID, startTime, endTime, caseID, memberID,
-				operatorID, clientName, sessionIDs, startsLow, startsHigh,
-				daysLow, daysHigh, commentsKeywords, 0, 0);
+		this.loadTableFromDB(companyID, dateFrom, dateTo, clientName, clientEmail,
+				caseID, memberID, keywords, interests, skills,
+				education, status, noteKeywords, 0, 0);
 	}
 
-	public void loadTableFromDB(String companyID, Timestamp startTime,
-			Timestamp endTime, String caseID, String memberID,
-			String operatorID, String clientName, String[] sessionIDs,
-			long startsLow, long startsHigh, long daysLow, long daysHigh,
-			String[] commentsKeywords, int pageNumber, int pageSize) {
+	public void loadTableFromDB(String companyID, Timestamp dateFrom,
+			Timestamp dateTo, String clientName, String clientEmail,
+			String caseID, String memberID, String[] keywords,
+			long interests, long skills, long education, long status,
+			String[] noteKeywords, int pageNumber, int pageSize) {
 
 		// Reloads data through the sorter's inner model, so the sorter and its header listener
 		// stay attached. The else branch builds a model from the default query only and does not
@@ -139,10 +139,10 @@ public class HistoryTableBasic extends JTable {
 			HistoryTableModel model = (HistoryTableModel) ((TableSorter) this
 					.getModel()).getModel();
 			// load it with data from DB
-			model.initModelData(model.loadResultSetFromDB(companyID, startTime,
-					endTime, caseID, memberID, operatorID, clientName,
-					sessionIDs, startsLow, startsHigh, daysLow, daysHigh,
-					commentsKeywords, pageNumber, pageSize));
+			model.initModelData(model.loadResultSetFromDB(companyID, dateFrom,
+					dateTo, clientName, clientEmail, caseID, memberID,
+					keywords, interests, skills, education, status,
+					noteKeywords, pageNumber, pageSize));
 		} else {
 			this.model = new HistoryTableModel(authInputBean, companyID);
 			this.initTable(model);

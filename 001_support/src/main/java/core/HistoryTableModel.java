@@ -77,23 +77,23 @@ public class HistoryTableModel extends DbTableModel {
 				null, null, null, 0L, 0L, 0L, 0L, null);
 	}
 
-	public ResultSet loadResultSetFromDB(String companyID, Timestamp startTime,
-			Timestamp endTime, String caseID,
-			String memberID, String operatorID, String clientName,
-			String[] sessionIDs, long startsLow, long startsHigh,
-			long daysLow, long daysHigh, String[] commentsKeywords){
-		return this.loadResultSetFromDB(companyID, startTime,
-				endTime, caseID,
-				memberID, operatorID, clientName,
-				sessionIDs, startsLow, startsHigh,
-				daysLow, daysHigh, commentsKeywords, 0, 0);
+	public ResultSet loadResultSetFromDB(String companyID, Timestamp dateFrom,
+			Timestamp dateTo, String clientName,
+			String clientEmail, String caseID, String memberID,
+			String[] keywords, long interests, long skills,
+			long education, long status, String[] noteKeywords){
+		return this.loadResultSetFromDB(companyID, dateFrom,
+				dateTo, clientName,
+				clientEmail, caseID, memberID,
+				keywords, interests, skills,
+				education, status, noteKeywords, 0, 0);
 	}
 
-	public ResultSet loadResultSetFromDB(String companyID, Timestamp startTime,
-			Timestamp endTime, String caseID,
-			String memberID, String operatorID, String clientName,
-			String[] sessionIDs, long startsLow, long startsHigh,
-			long daysLow, long daysHigh, String[] commentsKeywords, int pageNumber, int pageSize) {
+	public ResultSet loadResultSetFromDB(String companyID, Timestamp dateFrom,
+			Timestamp dateTo, String clientName,
+			String clientEmail, String caseID, String memberID,
+			String[] keywords, long interests, long skills,
+			long education, long status, String[] noteKeywords, int pageNumber, int pageSize) {
 
 		// construct request bean
 		RequestBeanSP req = new RequestBeanSP(authInputBean);
@@ -101,63 +101,63 @@ public class HistoryTableModel extends DbTableModel {
 		req.addParm(0, companyID);
 
 		// Missing times default to the history limit date and the current time of this call.
-		if (startTime == null) {
-			startTime = new Timestamp(HistoryTableModel.historyLimitDate
+		if (dateFrom == null) {
+			dateFrom = new Timestamp(HistoryTableModel.historyLimitDate
 					.getTime().getTime());
 		}
-		req.addParm(2, startTime);
-		if (endTime == null) {
-			endTime = new Timestamp(new Date().getTime());
+		req.addParm(2, dateFrom);
+		if (dateTo == null) {
+			dateTo = new Timestamp(new Date().getTime());
 		}
-		req.addParm(2, endTime);
+		req.addParm(2, dateTo);
 
 		// Missing text filters are sent as empty strings.
-		if (caseID == null){
+		if (clientName == null){
+			clientName = "";
+		}
+		req.addParm(0, clientName);
+		
+		if (clientEmail == null) {
+			clientEmail = "";
+		}
+		req.addParm(0, clientEmail);
+
+		if (caseID == null) {
 			caseID = "";
 		}
 		req.addParm(0, caseID);
-		
+
 		if (memberID == null) {
 			memberID = "";
 		}
 		req.addParm(0, memberID);
 
-		if (operatorID == null) {
-			operatorID = "";
-		}
-		req.addParm(0, operatorID);
-
-		if (clientName == null) {
-			clientName = "";
-		}
-		req.addParm(0, clientName);
-
-		if (sessionIDs == null) {
-			sessionIDs = new String[0];
+		if (keywords == null) {
+			keywords = new String[0];
 		}
 		int i;
-		// Sends at most five URL-encoded session IDs and drops any extras. Padding always adds
-		// exactly five values, so later parameters keep their places. For example, 2 IDs become 2
+		// Sends at most five URL-encoded transcript keywords and drops any extras. Padding always adds
+		// exactly five values, so later parameters keep their places. For example, 2 keywords become 2
 		// encoded values plus 3 empty strings.
-		for (i = 0; i < sessionIDs.length && i < 5; i++) {
-			req.addParm(0, SystemUtil.urlEncode(sessionIDs[i]));
+		for (i = 0; i < keywords.length && i < 5; i++) {
+			req.addParm(0, SystemUtil.urlEncode(keywords[i]));
 		}
 		for (; i < 5; i++) {
 			req.addParm(0, ""); // add empty strings for
 								// those not yet filled,
 								// always 5 conditions
 		}
-		// Ranges are sent as given, including 0.
-		req.addParm(3, new Long(startsLow));
-		req.addParm(3, new Long(startsHigh));
-		req.addParm(3, new Long(daysLow));
-		req.addParm(3, new Long(daysHigh));
+		// Bit masks are sent as given, including 0.
+		req.addParm(3, new Long(interests));
+		req.addParm(3, new Long(skills));
+		req.addParm(3, new Long(education));
+		req.addParm(3, new Long(status));
 
-		if (commentsKeywords == null) {
-			commentsKeywords = new String[0];
+		if (noteKeywords == null) {
+			noteKeywords = new String[0];
 		}
-		for (i = 0; i < commentsKeywords.length && i < 5; i++) {
-			String key = SystemUtil.urlEncode(commentsKeywords[i]);
+		for (i = 0; i < noteKeywords.length && i < 5; i++) {
+			String key = SystemUtil.urlEncode(noteKeywords[i]);
 			System.out.println("commentsKeywords " + i + ":" + key);
 			req.addParm(0, key);
 		}
