@@ -121,7 +121,7 @@ public class HistoryTranscript extends HTMLDisplay {
 		String sessionID = "";
 		String supportID = "";
 		String clientID = "";
-		String clientName = "";
+		String transcriptXml = "";
 		String caseID = "";
 		String memberID = "";
 		String sessionStart = "";
@@ -138,7 +138,7 @@ public class HistoryTranscript extends HTMLDisplay {
 		
 		// session start time -- to make this work for history browser also
 		if (table.getColumnCount() > 1) {
-			clientName = (String) table.getValueAt(index, 1);
+			transcriptXml = (String) table.getValueAt(index, 1);
 			timeStamp = (Timestamp) table.getValueAt(index, 2);
 			sessionStart = formatter.format(timeStamp);
 			supportID = (String) table.getValueAt(index, 3);
@@ -155,7 +155,7 @@ public class HistoryTranscript extends HTMLDisplay {
 						+ sessionID);
 				return;
 			}
-			clientName = (String) model.getValueAt(0, 1);
+			transcriptXml = (String) model.getValueAt(0, 1);
 			timeStamp = (Timestamp) model.getValueAt(0, 2);
 			sessionStart = formatter.format(timeStamp);
 			supportID = (String) model.getValueAt(0, 3); 
@@ -180,12 +180,12 @@ public class HistoryTranscript extends HTMLDisplay {
 			clientID = EMPTY;
 		}
 		
-		// URL-decode the clientName attribute
-		if (clientName != null) {
-			String decodedName = null;
-			// If decoding fails, decodedName stays null and is still passed on.
+		// URL-decode the transcript XML
+		if (transcriptXml != null) {
+			String decodedTranscript = null;
+			// If decoding fails, decodedTranscript stays null and is still passed on.
 			try {
-				decodedName = URLDecoder.decode(clientName, ENC);
+				decodedTranscript = URLDecoder.decode(transcriptXml, ENC);
 			} catch (UnsupportedEncodingException ex) {
 				logger.error("Encoding Exception:" + ex);
 			}
@@ -198,10 +198,10 @@ public class HistoryTranscript extends HTMLDisplay {
 			sessionStart = (sessionStart.equals(EMPTY))? EMPTY : DATEHEADER + COLON + sessionStart;
 			supportID = (supportID.equals(EMPTY))? EMPTY : SUPPORT + COLON + supportID;
 			clientID = (clientID.equals(EMPTY))? EMPTY : CLIENT + COLON + clientID;
-			logger.debug("before transform:" + decodedName + "*****");
+			logger.debug("before transform:" + decodedTranscript + "*****");
 			
-			//replace & in clientName string with html equivalent
-			String decode = HTMLLinkExtractor.replaceAmpersands(decodedName);
+			//replace & in transcript string with html equivalent
+			String decode = HTMLLinkExtractor.replaceAmpersands(decodedTranscript);
 			
 			
 			// If the XSL resource cannot be opened, the transcript stays empty.
