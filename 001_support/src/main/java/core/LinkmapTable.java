@@ -47,7 +47,7 @@ public class LinkmapTable extends LinkmapTableBasic
     private static final String NAME_ADDACTION      = "Add";                            // Add action
     private static final String NAME_DELETEACTION   = "Delete";                     // Delete action
      private static final String NAME_RESTOREACTION   = "Restore";                     // Restore action
-    private static final String NAME_RESTOREFROMACTION   = "RestoreFrom";                     // Restore From File action
+    private static final String NAME_RESTOREFROMACTION   = "RestoreFrom";                     // Restore From Locale action
     private static final String NAME_REPLACEACTION  = "Replace";                    // Replace action
     private static final String NAME_RELOADACTION   = "Reload";                     // Reload action
     private static final String NAME_PRINTACTION    = "Print";                      // Print action
@@ -68,7 +68,7 @@ public class LinkmapTable extends LinkmapTableBasic
     private Action deleteAction     = new DeleteAction(LinkmapTable.NAME_DELETEACTION);
     /**
      * Restore, RestoreFrom and Replace share ReplaceAction and differ only in the flags
-     * (skipConfirm, fileRequired). Restore uses (true, false), RestoreFrom uses (true, true), and
+     * (fromDefault, selectLocale). Restore uses (true, false), RestoreFrom uses (true, true), and
      * Replace gets (false, true) through the one-argument constructor. Each builds its
      * LinkmapReplace here. That works because field initializers run after super(...) has set
      * authInputBean.
@@ -297,11 +297,11 @@ public class LinkmapTable extends LinkmapTableBasic
             this(caption,false,true);
         }
 
-        public ReplaceAction(String caption, boolean skipConfirm, boolean fileRequired)
+        public ReplaceAction(String caption, boolean fromDefault, boolean selectLocale)
         {
             super(caption);
             // One LinkmapReplace is created per action instance and reused on every invocation.
-            linkmapReplace=new LinkmapReplace(authInputBean,LinkmapTable.this,skipConfirm,fileRequired);
+            linkmapReplace=new LinkmapReplace(authInputBean,LinkmapTable.this,fromDefault,selectLocale);
         }
 
         public void actionPerformed(ActionEvent e)
