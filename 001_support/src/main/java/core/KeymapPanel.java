@@ -119,7 +119,7 @@ public class KeymapPanel extends JPanel {
 		return table;
 	}
 
-	public void setKeypmapTable(KeymapTable table){
+	public void setKeymapTable(KeymapTable table){
 		this.table=table;
 	}
 	
@@ -145,7 +145,7 @@ public class KeymapPanel extends JPanel {
 	}
 	
 	
-	public void setCenterLabel(JToolBar toolBar){
+	public void setToolBar(JToolBar toolBar){
 	    this.toolBar=toolBar;
 	}
 	

@@ -110,7 +110,7 @@ public class LinkmapPanel extends JPanel {
      * This overload stores the toolbar reference only. The header keeps the toolbar added in the
      * constructor.
      */
-    public void setCenterLabel(JToolBar toolBar) {
+    public void setToolBar(JToolBar toolBar) {
         this.toolBar = toolBar;
     }
 

@@ -100,7 +100,7 @@ public class SessionPanel extends JPanel {
     /**
      * @param toolBar The toolBar to set.
      */
-    public void setCenterLabel(JToolBar toolBar) {
+    public void setToolBar(JToolBar toolBar) {
         this.toolBar = toolBar;
     }
 	/**
