@@ -80,17 +80,17 @@ public class HttpListenerInputHandler {
 		}
 
 		private Object getNextObject(URL url) {
-			HttpMessage blam;
+			HttpMessage msg;
 			InputStream is = null;
 			ObjectInputStream ois = null;
 			Object result = null;
 
 			try{
-                            blam = new HttpMessage(url);
-                            if(host != null) blam.setCookie("host", host);
-                            if(sessionKey!= null) blam.setCookie("sessionkey", sessionKey);
-                            blam.setCookie("command", "listen");
-                            is = blam.sendGetMessage();
+                            msg = new HttpMessage(url);
+                            if(host != null) msg.setCookie("host", host);
+                            if(sessionKey!= null) msg.setCookie("sessionkey", sessionKey);
+                            msg.setCookie("command", "listen");
+                            is = msg.sendGetMessage();
                             ois = new ObjectInputStream(is);
                             result = ois.readObject();
                             ois.close();
