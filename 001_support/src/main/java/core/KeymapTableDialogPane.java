@@ -93,32 +93,32 @@ public class KeymapTableDialogPane extends JPanel {
 		memory.setWrapStyleWord(true);
 
 		JPanel keymapPanel = new JPanel(new BorderLayout(0, 0));
-		JPanel foo1 = new JPanel();
-		foo1.add(fKeyLabel);
-		foo1.add(fKey);
-		keymapPanel.add(foo1, BorderLayout.NORTH);
+		JPanel fKeyPanel = new JPanel();
+		fKeyPanel.add(fKeyLabel);
+		fKeyPanel.add(fKey);
+		keymapPanel.add(fKeyPanel, BorderLayout.NORTH);
 
-		JPanel foo2 = new JPanel();
+		JPanel modifierPanel = new JPanel();
 		// A hidden button still exists. populate can still select it, and getModifiers still
 		// counts its mask.
 		if (ISMODIFIERALT)
-			foo2.add(alt);
+			modifierPanel.add(alt);
 		if (ISMODIFIERCTRL)
-			foo2.add(ctrl);
+			modifierPanel.add(ctrl);
 		if (ISMODIFIERSHIFT)
-			foo2.add(shift);
-		keymapPanel.add(foo2, BorderLayout.CENTER);
+			modifierPanel.add(shift);
+		keymapPanel.add(modifierPanel, BorderLayout.CENTER);
 
-		JPanel foo3 = new JPanel(new BorderLayout());
-		foo3.add(memoryLabel, BorderLayout.NORTH);
-		foo3.add(new JScrollPane(memory), BorderLayout.CENTER);
+		JPanel memoryPanel = new JPanel(new BorderLayout());
+		memoryPanel.add(memoryLabel, BorderLayout.NORTH);
+		memoryPanel.add(new JScrollPane(memory), BorderLayout.CENTER);
 
 		// The prompt sits on top, the key choice in the middle and the memory text at the bottom,
 		// with a 10-pixel vertical gap.
 		setLayout(new BorderLayout(0, 10));
 		add(prompt, BorderLayout.NORTH);
 		add(keymapPanel, BorderLayout.CENTER);
-		add(new JScrollPane(foo3), BorderLayout.SOUTH);
+		add(new JScrollPane(memoryPanel), BorderLayout.SOUTH);
 	}
 
 	/**
