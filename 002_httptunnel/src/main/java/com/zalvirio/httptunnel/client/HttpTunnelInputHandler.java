@@ -159,7 +159,7 @@ public class HttpTunnelInputHandler
                         return super.resolveClass( desc );
                     }
                 };
-                res = ( Object ) objOut.readObject();
+                res = objOut.readObject();
                 objOut.close();
             }
             catch ( ClassNotFoundException e )

@@ -206,7 +206,7 @@ extends HttpServlet {
 		HttpTunnelStore.setLastUsed(sessionKey, new Timestamp(new java.util.Date().getTime()));
 
 		// write the object to the socket
-		out.write ((byte[])(byte[])serialObject);
+		out.write ((byte[])serialObject);
 
 	}
 
@@ -309,7 +309,7 @@ extends HttpServlet {
 
 		// write serialised object back
 		ObjectOutputStream serialStream = new ObjectOutputStream(response.getOutputStream());
-		serialStream.writeObject((byte [])(byte [])bbuf);
+		serialStream.writeObject((byte [])bbuf);
 		serialStream.flush();
 
 		// close
