@@ -85,9 +85,9 @@ public class ConferenceMap extends Hashtable<String, RosterEntry> {
         Enumeration e = this.keys();
         while (e.hasMoreElements()) {
             if (s.equals("")) {
-                s = (String) e.nextElement().toString();
+                s = e.nextElement().toString();
             } else {
-                s = s + "|" + (String) e.nextElement().toString();
+                s = s + "|" + e.nextElement().toString();
             }
         }
         return s;

@@ -165,7 +165,7 @@ public class DistributorTree extends RosterTreeBasic {
 
             packet.setCommand("SCHEDULECLIENT");
             String[] parms = new String[1];
-            parms[0] = (String) userJID.toString();
+            parms[0] = userJID.toString();
             packet.setParms(parms);
             
             RequestBeanISC requestBeanISC =

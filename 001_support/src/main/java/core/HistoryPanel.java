@@ -116,7 +116,7 @@ public class HistoryPanel extends JPanel {
 	public HistoryPanel(AuthInputBean authInputBean, String sessionID) {
 		ResourceBundle bundle = null; 
 		// The bundle locale is read from the auth input bean, so a non-null bean is required here.
-		Locale     locale = (Locale     )authInputBean.getLocale();
+		Locale     locale = authInputBean.getLocale();
 
 		// If the bundle is missing, the error is logged and a null bundle is passed on to the
 		// builder.

@@ -164,7 +164,7 @@ public class LinkmapTableDialogEdit
         requestBeanSP.addParm(0, panel.getGroup());
         ExecActionSP execSP = new ExecActionSP(requestBeanSP);
         execSP.execute();
-        ResponseBean responseBean = (ResponseBean) execSP.getResponseBean();
+        ResponseBean responseBean = execSP.getResponseBean();
         // Both a null response and a non-zero status count as failure.
         if (responseBean != null && responseBean.getStatusCode() == 0)
         {

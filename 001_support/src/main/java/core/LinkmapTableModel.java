@@ -82,7 +82,7 @@ public class LinkmapTableModel extends DbTableModel
 
         ExecActionSP execSP = new ExecActionSP(requestBeanSP);
         execSP.execute();
-        ResponseBean responseBean = (ResponseBean) execSP.getResponseBean();
+        ResponseBean responseBean = execSP.getResponseBean();
         CachedRowSet crs = null;
         // A null response or a non-zero status shows the error dialog and returns null.
         if (responseBean != null && responseBean.getStatusCode() == 0)

@@ -100,7 +100,7 @@ public class MemberPanel extends JPanel
         this.sessionID = sessionID;
         ResourceBundle rb = null;
         // A null authInputBean falls back to the default locale.
-        locale = authInputBean != null ? (Locale) authInputBean.getLocale() : Locale.getDefault();
+        locale = authInputBean != null ? authInputBean.getLocale() : Locale.getDefault();
 
         try
         {

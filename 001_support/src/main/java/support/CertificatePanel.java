@@ -91,9 +91,9 @@ public class CertificatePanel extends JPanel {
 		// The match needs a comma after the CN value. "CN=foo, O=Bar" yields "foo", but "O=Bar,
 		// CN=foo" yields "" because nothing follows the last CN.
 		Pattern sPattern = Pattern.compile("CN=([^,]*),");
-		Matcher matcher = sPattern.matcher(cert.getSubjectDN().getName().toString());
+		Matcher matcher = sPattern.matcher(cert.getSubjectDN().getName());
 		String subjectInfo = matcher.find() ? matcher.group(1) : "";
-		matcher = sPattern.matcher(cert.getIssuerDN().getName().toString());
+		matcher = sPattern.matcher(cert.getIssuerDN().getName());
 		String issuerInfo = matcher.find() ? matcher.group(1) : "";
 		String mindate = formatter.format(cert.getNotBefore());
 		String maxdate = formatter.format(cert.getNotAfter());
@@ -151,7 +151,7 @@ public class CertificatePanel extends JPanel {
 				cert.getSigAlgName().toString()
 				};
 		details[3] = new String[] {(String) SystemDataBean.getAttribute(KEY_ISSUER),
-				cert.getIssuerDN().getName().toString()
+				cert.getIssuerDN().getName()
 				};
 		details[4] = new String[] {(String) SystemDataBean.getAttribute(KEY_VALIDFROM),
 				cert.getNotBefore().toString()
@@ -160,7 +160,7 @@ public class CertificatePanel extends JPanel {
 				cert.getNotAfter().toString()
 				};
 		details[6] = new String[] {(String) SystemDataBean.getAttribute(KEY_SUBJECT),
-				cert.getSubjectDN().getName().toString()
+				cert.getSubjectDN().getName()
 				};
 		details[7] = new String[] {(String) SystemDataBean.getAttribute(KEY_FORMAT),
 				cert.getPublicKey().getFormat().toString()

@@ -132,7 +132,7 @@ public class UserProfilePanel extends JPanel {
 				sessions = new JSpinner(
 						//	use int value from table model, with lower bound 1, upper bound 50, steps by 1
 						new SpinnerNumberModel( 
-								(int) ((Integer) model.getValueAt(0, i)).intValue(), 
+								((Integer) model.getValueAt(0, i)).intValue(), 
 								1,
 								50,
 								1
