@@ -1167,7 +1167,7 @@ public class Hsim extends HsimBasic {
 					sendCommand();
 				} else {
 					if (HsJOptionPane.showOptionDialog(null, selectPanel,
-							selectPanel.getTitle(), -1, -1, 
+							selectPanel.getTitle(), HsJOptionPane.DEFAULT_OPTION, HsJOptionPane.PLAIN_MESSAGE, 
 							null, selectPanel.getButtons(), selectPanel.getButtons()[0])
 							== 0 ){						
 						sendCommand();					
@@ -1342,7 +1342,7 @@ public class Hsim extends HsimBasic {
 			AboutPanel aboutPanel = new AboutPanel();
 			HsJOptionPane.showMessageDialog(null, aboutPanel, 
 					aboutPanel.getTitle(),
-					1);
+					HsJOptionPane.INFORMATION_MESSAGE);
 		}	
 	}
 
@@ -1441,7 +1441,7 @@ public class Hsim extends HsimBasic {
 			//Present status panel
 			HsJOptionPane.showMessageDialog(null, voipStatusPanel, 
 					voipStatusPanel.getTitle(),
-					1);
+					HsJOptionPane.INFORMATION_MESSAGE);
 							
         }
 
@@ -1469,7 +1469,7 @@ public class Hsim extends HsimBasic {
 		        }
 		        
 		        if (HsJOptionPane.showOptionDialog(null, selectPanel,
-				selectPanel.getTitle(), -1, -1, 
+				selectPanel.getTitle(), HsJOptionPane.DEFAULT_OPTION, HsJOptionPane.PLAIN_MESSAGE, 
 				null, selectPanel.getButtons(), selectPanel.getButtons()[0])
 				== 0 ){
 					if (selectPanel.validateEntries()){

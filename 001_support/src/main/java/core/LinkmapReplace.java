@@ -114,7 +114,7 @@ public class LinkmapReplace {
             panel.add(new JLabel(""), BorderLayout.SOUTH);
 
             int response = HsJOptionPane.showOptionDialog(parent, panel, localeTitle,
-                    -1, -1, null,
+                    JOptionPane.DEFAULT_OPTION, JOptionPane.PLAIN_MESSAGE, null,
                     optionNames, optionNames[0]);
             // The second button cancels
             if (response == 1)
@@ -140,9 +140,9 @@ public class LinkmapReplace {
 
         // The second option is the default button, and choosing it (response 1) stops the replace.
         int response = HsJOptionPane.showOptionDialog(parent, confirmMsg, confirmTitle,
-                -1, 2, null,
+                JOptionPane.DEFAULT_OPTION, JOptionPane.WARNING_MESSAGE, null,
                 confirmOptions, confirmOptions[1]);
-        if (response == 1 || response == -1)
+        if (response == 1 || response == JOptionPane.CLOSED_OPTION)
             return;
 
         // The table is reloaded and row actions are disabled only after a successful replace. On
