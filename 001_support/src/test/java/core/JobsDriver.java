@@ -9,6 +9,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Enumeration;
@@ -224,6 +225,12 @@ public class JobsDriver {
 		System.out.println("status bar: " + tooltip("Admin") + " / " + tooltip("Shop"));
 		admin.disconnect();
 
+		// closing the confirm of Restore defaults keeps the roster
+		menu(hsim, "RestoreDefaults");
+		JDialog closed = waitFor(() -> dialogWith("Replace your roster with the default roster?"));
+		SwingUtilities.invokeAndWait(() -> closed.dispatchEvent(new WindowEvent(closed, WindowEvent.WINDOW_CLOSING)));
+		Thread.sleep(2000);
+		System.out.println("kept: " + leaves(all(hsim.getContentPane(), RosterTree.class).get(0)).contains("Dan"));
 		// Restore defaults replaces the roster with the company's operators and the admin
 		menu(hsim, "RestoreDefaults");
 		JDialog confirm = waitFor(() -> dialogWith("Replace your roster with the default roster?"));

@@ -121,6 +121,7 @@ public class RosterSessionJobsTest {
 		assertTrue(out, out.contains("monitor shows: true"));
 		assertTrue(out, out.contains("coach tab: Otto Operator"));
 		assertTrue(out, out.contains("status bar: Administrator Away / Shop Shop closed"));
+		assertTrue(out, out.contains("kept: true"));
 		assertTrue(out, out.contains("restored: [Administrator, Otto Operator]"));
 		assertTrue(out, out.contains("failure: true"));
 	}
