@@ -60,9 +60,6 @@ class RosterTreeBasicMouseListener implements MouseListener {
     	}
 
     	TreePath selPath = tree.getPathForLocation(e.getX(), e.getY());
-    	// This is read before the selection changes. On the second press of a double click it is
-    	// the node the first press selected.
-    	RosterNode oldNode = (RosterNode)tree.getLastSelectedPathComponent();
     	RosterNode node = (RosterNode)selPath.getLastPathComponent();
 	
     	tree.setSelectionPath(selPath);

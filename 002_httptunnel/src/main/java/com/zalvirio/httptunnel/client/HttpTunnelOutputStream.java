@@ -19,7 +19,6 @@ public class HttpTunnelOutputStream extends OutputStream
     private URL url;
     private String sessionKey;
     private int HTTPRETRY = 2;
-    private int HTTPTIMEOUT = 10000;
 
     public HttpTunnelOutputStream( String host, boolean ssl, int port, URL url, String sessionKey )
     {
