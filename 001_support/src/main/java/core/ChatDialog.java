@@ -38,7 +38,6 @@ import support.ExecActionISC;
 import support.GuiUtilities;
 import support.HsJFrame;
 import support.HsJOptionPane;
-import support.HTMLEdit;
 import support.MenuToolBarBuilder;
 import support.MessageDialog;
 import support.MtbAbstractAction;
@@ -462,7 +461,7 @@ public class ChatDialog extends ChatDialogBasic {
 			String name = SystemUtil.urlDecode(entry);
 
 			String insertText = "<li><a href='" + path + "' target=_blank>";
-			insertText = insertText + HTMLEdit.escapeHtml(name) + "</a></li>";
+			insertText = insertText + RosterTreeCellRenderer.escapeHtml(name) + "</a></li>";
 
 			return insertText;
 
@@ -526,8 +525,8 @@ public class ChatDialog extends ChatDialogBasic {
 					return;
 				}
 
-				String html = "<li><a href='" + HTMLEdit.escapeHtml(cobrowsePanel.getLink()) + "' target=_blank>";
-				html = html + HTMLEdit.escapeHtml(cobrowsePanel.getLinkName()) + "</a></li>";
+				String html = "<li><a href='" + RosterTreeCellRenderer.escapeHtml(cobrowsePanel.getLink()) + "' target=_blank>";
+				html = html + RosterTreeCellRenderer.escapeHtml(cobrowsePanel.getLinkName()) + "</a></li>";
 				html += "<li>Session ID: " + cobrowsePanel.getSession() + "</li>";
 
 				String bodyText = cobrowsePanel.getMessage() + "<ul>" + html + "</ul>";

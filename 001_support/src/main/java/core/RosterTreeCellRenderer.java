@@ -143,7 +143,7 @@ public class RosterTreeCellRenderer extends DefaultTreeCellRenderer {
   /**
    * Escapes the five HTML-special characters, so "a<b" becomes "a&lt;b"; null is returned as null.
    */
-  private static String escapeHtml(String text) {
+  public static String escapeHtml(String text) {
     if (text == null) {
       return null;
     }

@@ -1,6 +1,7 @@
 package support;
 
 import core.LinkmapTable;
+import core.RosterTreeCellRenderer;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -513,12 +514,6 @@ public class HTMLEdit extends JPanel
 		return text.substring(text.indexOf("<body>") + 6, text.indexOf("</body>"));
 	}
 	
-	public static String escapeHtml(String s)
-	{
-		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
-				.replace("\"", "&quot;").replace("'", "&#39;");
-	}
-	
 	public void addKeyListener(KeyListener l)
 	{
 		textPane.addKeyListener(l);
@@ -738,8 +733,8 @@ public class HTMLEdit extends JPanel
 					textPane.replaceSelection("");					
 					
 					int pos = textPane.getCaretPosition();					
-					String linkName = "<a href='" + escapeHtml(memory_txt) +"' target='_blank'>";					
-					kit.insertHTML(doc, pos, linkName + escapeHtml(name) + "</a>&nbsp;", 0, 0, HTML.Tag.A);
+					String linkName = "<a href='" + RosterTreeCellRenderer.escapeHtml(memory_txt) +"' target='_blank'>";					
+					kit.insertHTML(doc, pos, linkName + RosterTreeCellRenderer.escapeHtml(name) + "</a>&nbsp;", 0, 0, HTML.Tag.A);
 					
 					// The caret moves to the end of the document, not to just after the inserted
 					// link.
