@@ -1,7 +1,5 @@
 package core;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.Enumeration;
 import java.util.Locale;
 import java.util.Vector;
@@ -11,6 +9,7 @@ import javax.swing.JOptionPane;
 import org.apache.log4j.Logger;
 
 import shared.InputUtil;
+import shared.SystemUtil;
 
 import support.GuiUtilities;
 import support.HTMLDisplay;
@@ -144,14 +143,14 @@ public class MemberProfile extends HsJFrame
 				if( memberProfileURL.endsWith( SLASH ))
 				{
 					// Add key values
-					memberProfileURL += "CO=" + encode( companyID ) + "&LC=" + locale.toString();
-					memberProfileURL += "&UID=" + encode( userID ) + "&UPW=" + encode( userPassword );
-					memberProfileURL += "&MID=" + encode( memberID );
+					memberProfileURL += "CO=" + SystemUtil.urlEncode( companyID ) + "&LC=" + locale.toString();
+					memberProfileURL += "&UID=" + SystemUtil.urlEncode( userID ) + "&UPW=" + SystemUtil.urlEncode( userPassword );
+					memberProfileURL += "&MID=" + SystemUtil.urlEncode( memberID );
 				}
 
 				// Password is masked in log output
 				logger.debug( "Retrieving member profile with URL:" + 
-					memberProfileURL.replace( "&UPW=" + encode( userPassword ), "&UPW=****" ));
+					memberProfileURL.replace( "&UPW=" + SystemUtil.urlEncode( userPassword ), "&UPW=****" ));
 				
 				try
 				{
@@ -160,10 +159,10 @@ public class MemberProfile extends HsJFrame
 				catch( Exception e )
 				{
 					logger.error( "Problem in accessing member data at: " + 
-								  memberProfileURL.replace( "&UPW=" + encode( userPassword ), "&UPW=****" ));
+								  memberProfileURL.replace( "&UPW=" + SystemUtil.urlEncode( userPassword ), "&UPW=****" ));
 						
 					htmlPanel.setText( buildHTML( ERRORMESSAGE3 + 
-						memberProfileURL.replace( "&UPW=" + encode( userPassword ), "&UPW=****" ) + "<BR>&nbsp;<BR>"
+						memberProfileURL.replace( "&UPW=" + SystemUtil.urlEncode( userPassword ), "&UPW=****" ) + "<BR>&nbsp;<BR>"
 						+ memberProfileMsg ));
 				}
 			}
@@ -224,18 +223,6 @@ public class MemberProfile extends HsJFrame
         String htmlOutput = htmlStart + htmlMiddle + htmlEnd;
 
         return htmlOutput;
-    }
-
-    private static String encode( String value )
-    {
-        try
-        {
-            return URLEncoder.encode( String.valueOf( value ), "UTF-8" );
-        }
-        catch( UnsupportedEncodingException e )
-        {
-            return String.valueOf( value );
-        }
     }
 
 }
