@@ -2,7 +2,6 @@ package shared;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -12,6 +11,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.log4j.Logger;
 
 /**
@@ -55,8 +55,8 @@ public class ZipUtil {
       logger.error("error in Zip: inFile: " + inFile.toString());
       e.printStackTrace();
     } finally {
-      closeQuietly(out);
-      closeQuietly(dest);
+      IOUtils.closeQuietly(out);
+      IOUtils.closeQuietly(dest);
     }
   }
 
@@ -76,8 +76,8 @@ public class ZipUtil {
       logger.error("error in Zip: inFile: " + inFile.toString());
       e.printStackTrace();
     } finally {
-      closeQuietly(out);
-      closeQuietly(dest);
+      IOUtils.closeQuietly(out);
+      IOUtils.closeQuietly(dest);
     }
   }
 
@@ -111,7 +111,7 @@ public class ZipUtil {
         logger.error("error in Zip: inFile: " + inFile.toString());
         e.printStackTrace();
       } finally {
-        closeQuietly(fi);
+        IOUtils.closeQuietly(fi);
       }
     } else {
       String newPrefix = prefix + SystemUtil.urlEncode(inFile.getName()) + SEPARATOR;
@@ -217,14 +217,9 @@ public class ZipUtil {
       logger.error("error in Unzip: inFile: " + inFile.toString());
       e.printStackTrace();
     } finally {
-      closeQuietly(dest2);
-      closeQuietly(is);
-      if (zipfile != null) {
-        try {
-          zipfile.close();
-        } catch (Exception ex) {
-        }
-      }
+      IOUtils.closeQuietly(dest2);
+      IOUtils.closeQuietly(is);
+      IOUtils.closeQuietly(zipfile);
     }
 
   }
@@ -261,15 +256,6 @@ public class ZipUtil {
     }
 
     return (String[]) result.toArray(new String[result.size()]);
-  }
-
-  private static void closeQuietly(Closeable c) {
-    if (c != null) {
-      try {
-        c.close();
-      } catch (Exception e) {
-      }
-    }
   }
 
 }

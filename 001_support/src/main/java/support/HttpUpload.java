@@ -3,7 +3,6 @@ package support;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.BufferedInputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -19,6 +18,7 @@ import javax.swing.ProgressMonitor;
 import javax.swing.Timer;
 import javax.swing.UIManager;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.log4j.Logger;
 
 import shared.AuthResultBean;
@@ -170,24 +170,14 @@ public class HttpUpload {
 			logger.debug("Exception: " + e.getClass().getName() + " - "
 					+ e.getMessage());
 		} finally {
-			closeQuietly(fileInStream);
-			closeQuietly(httpOutStream);
-			closeQuietly(objectInStream);
-			closeQuietly(httpInStream);
+			IOUtils.closeQuietly(fileInStream);
+			IOUtils.closeQuietly(httpOutStream);
+			IOUtils.closeQuietly(objectInStream);
+			IOUtils.closeQuietly(httpInStream);
 			uploadEnded = true;
 		}
 		logger.debug("HTTP returns: objectIn = " + objectIn);
 		logger.debug("Ending HttpUpload");
-	}
-
-	private static void closeQuietly(Closeable c) {
-		if (c != null) {
-			try {
-				c.close();
-			} catch (IOException e) {
-				logger.debug("IOException on close: " + e.toString());
-			}
-		}
 	}
 
 	/**
