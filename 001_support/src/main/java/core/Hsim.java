@@ -1015,12 +1015,8 @@ public class Hsim extends HsimBasic {
 		   voipURL = null;
 		   if (voipURL == null){
 				
+			   //Keep the server URL's scheme, so an https server keeps the password encrypted
 			   voipURL = serverURL;
-			   
-			   //Switch an https server URL to http
-			   if (voipURL.startsWith("https://")){
-				   voipURL = "http://" + voipURL.substring(8);
-			   }
 			   voipURL = voipURL + (String)SystemDataBean.getAttribute("VoIP.Servlet");
 			   
 			   //Append CO & USER & PWD & LC parameters 
