@@ -7,6 +7,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.OutputStream;
 import java.net.MalformedURLException;
@@ -147,6 +148,8 @@ public class HttpUpload {
 			// read the object from the server
 			httpInStream = connection.getInputStream();
 			objectInStream = new ObjectInputStream(httpInStream);
+			// the servlet answers an Integer status; no other class is read
+			objectInStream.setObjectInputFilter(ObjectInputFilter.Config.createFilter("java.lang.Integer;java.lang.Number;!*"));
 			objectIn = objectInStream.readObject();
 			// release resources
 			objectInStream.close();

@@ -4,6 +4,7 @@ import com.oreilly.servlet.HttpMessage;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -28,6 +29,13 @@ public class HttpListener {
 	private HttpListenerInputHandler handler;
 	private final String SESSIONKEYFORMAT = "A9A9A9A9";
 	static Logger logger;
+
+	/**
+	 * The classes the listener servlet answers with: the session bean of open, the messages of
+	 * listen (jabberbeans), and the java.lang/util values they hold.
+	 */
+	static final ObjectInputFilter RESPONSE_FILTER = ObjectInputFilter.Config.createFilter(
+			"java.lang.*;java.util.**;org.jabber.jabberbeans.**;support.SessionBeanBasic;support.ClientBean;support.OperatorBean;!*");
 
 	public HttpListener(String host, URL url) {
 		this.host = SystemUtil.urlEncode(host);
@@ -85,6 +93,7 @@ public class HttpListener {
 			msg.setCookie("command", command);
 			is = msg.sendGetMessage();
 			ois = new ObjectInputStream(is);
+			ois.setObjectInputFilter(RESPONSE_FILTER);
 			result = ois.readObject();
 			ois.close();
 

@@ -92,6 +92,7 @@ public class HttpListenerInputHandler {
                             msg.setCookie("command", "listen");
                             is = msg.sendGetMessage();
                             ois = new ObjectInputStream(is);
+                            ois.setObjectInputFilter(HttpListener.RESPONSE_FILTER);
                             result = ois.readObject();
                             ois.close();
 			} catch(ClassNotFoundException e) {

@@ -4,6 +4,7 @@ import com.oreilly.servlet.HttpMessage;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.net.URL;
@@ -32,6 +33,14 @@ public class HttpThread extends Thread
 	static int ERRORCODE_IO_EXCEPTION = 12;
 
 	HttpMessage msg;
+
+	/**
+	 *  The classes a response object may hold: the console's response beans (package shared)
+	 *  and what they carry (row sets, report prints, JIDs, java.lang/util/sql/math/awt values).
+	 */
+	static final ObjectInputFilter RESPONSE_FILTER = ObjectInputFilter.Config.createFilter(
+		"java.lang.*;java.util.**;java.sql.*;java.math.*;java.awt.*;javax.sql.**;com.sun.rowset.**;"
+		+ "net.sf.jasperreports.**;org.jabber.jabberbeans.**;shared.*;!*" );
 
 	public HttpThread( Serializable objectOut, URL url )
 	{
@@ -64,6 +73,7 @@ public class HttpThread extends Thread
 				{
 					// Deserialize the object sent back by the blackbox
 					ObjectInputStream objOut = new ObjectInputStream( in );
+					objOut.setObjectInputFilter( RESPONSE_FILTER );
 
 					obj = objOut.readObject();
 					objectIn = obj;
