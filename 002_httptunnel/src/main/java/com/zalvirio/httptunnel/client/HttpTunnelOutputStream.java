@@ -34,12 +34,12 @@ public class HttpTunnelOutputStream extends OutputStream
         write( intToByteArray( b ), 3, 1 );
     }
 
-    public void write( byte b[] )
+    public void write( byte b[] ) throws IOException
     {
         write( b, 0, b.length );
     }
 
-    public void write( byte b0[], int off, int len )
+    public void write( byte b0[], int off, int len ) throws IOException
     {
         // copy into it's own byte array
         byte b[] = new byte[len];
@@ -47,7 +47,10 @@ public class HttpTunnelOutputStream extends OutputStream
         {
             b[i] = b0[off + i];
         }
-        HttpOutput( b );
+        if ( !HttpOutput( b ) )
+        {
+            throw new IOException( "HttpTunnelOutputStream: the data could not be posted" );
+        }
     }
 
     /**
