@@ -1,12 +1,17 @@
 package com.zalvirio.httptunnel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.zalvirio.httptunnel.client.HttpTunnel;
+import com.zalvirio.httptunnel.proxy.HttpTunnelStore;
 import com.zalvirio.httptunnel.proxy.HttpTunnelSvt;
 
 import java.io.DataInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.ServerSocket;
@@ -22,7 +27,10 @@ import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.eclipse.jetty.servlet.ServletHolder;
 import org.junit.Test;
 
-/** The tunnel job: a socket opened through HttpTunnelSvt carries bytes both ways, and close ends it. */
+/**
+ * The tunnel job: a socket opened through HttpTunnelSvt carries bytes both ways, and close ends it;
+ * a destination that the servlet does not list is not opened; a write the servlet does not take fails.
+ */
 public class HttpTunnelTest {
 
 	@Test
@@ -55,8 +63,15 @@ public class HttpTunnelTest {
 			jetty.setHandler(context);
 			jetty.setStopTimeout(1000);
 			jetty.start();
+			URL url = new URL("http://127.0.0.1:" + connector.getLocalPort() + "/hs/tunnel");
 			try {
-				URL url = new URL("http://127.0.0.1:" + connector.getLocalPort() + "/hs/tunnel");
+				HttpTunnelStore.setDestinations("127.0.0.1:1");
+				HttpTunnel refused = new HttpTunnel("127.0.0.1", false, backend.getLocalPort(), url, "k0");
+				assertFalse(refused.open());
+				assertNull(seen.poll(2, TimeUnit.SECONDS)); // nothing connected to the back end
+				refused.close();
+
+				HttpTunnelStore.setDestinations("127.0.0.1:" + backend.getLocalPort());
 				HttpTunnel tunnel = new HttpTunnel("127.0.0.1", false, backend.getLocalPort(), url, "k1");
 				tunnel.getOutputStream().write("hello".getBytes("UTF-8"));
 				tunnel.getOutputStream().flush();
@@ -70,6 +85,11 @@ public class HttpTunnelTest {
 				assertEquals("closed", seen.poll(10, TimeUnit.SECONDS));
 			} finally {
 				jetty.stop();
+			}
+			try {
+				new HttpTunnel("127.0.0.1", false, backend.getLocalPort(), url, "k2").getOutputStream().write("lost".getBytes("UTF-8"));
+				fail("a write that no servlet takes returned normally");
+			} catch (IOException expected) {
 			}
 		}
 	}

@@ -3,9 +3,12 @@ package com.zalvirio.httptunnel.proxy;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.sql.Timestamp;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Enumeration;
+import java.util.HashSet;
 import java.util.Hashtable;
+import java.util.Set;
 
 import javax.swing.Timer;
 
@@ -24,6 +27,7 @@ public class HttpTunnelStore
     private static int ONE_SECOND = 1000;
     private static Hashtable hashTable = new Hashtable();
     private static Timer housekeepingTimer;
+    private static Set destinations = new HashSet();
 
     /*
      * getter for hashtable
@@ -75,6 +79,19 @@ public class HttpTunnelStore
     public static int getInactiveTimeout()
     {
         return inactiveTimeout;
+    }
+
+    /*
+     * the destinations ("host:port", separated by blanks) a tunnel may be opened to; none by default
+     */
+    public static void setDestinations( String hostPorts )
+    {
+        destinations = new HashSet( Arrays.asList( hostPorts.trim().split( "\\s+" ) ) );
+    }
+
+    public static boolean isDestination( String host, int port )
+    {
+        return destinations.contains( host + ":" + port );
     }
 
     public static HttpTunnelSocketHandler getHandler( String key )

@@ -23,7 +23,8 @@ import javax.servlet.http.HttpServletResponse;
  * HTTP.
  * The servlet is initialised with a resource bundle which specifies
  * the housekeeping cycle and the inactivity timeout used by the
- * housekeeping of idle socket connections.
+ * housekeeping of idle socket connections, and the destinations
+ * (host:port) that a socket may be opened to.
  *
  * Two HTTP methods are supported - doGet and doPost
  * doGet retrieves data from the servlet: whatever has been read from the
@@ -62,6 +63,9 @@ extends HttpServlet {
 
 			HttpTunnelStore.setHousekeepingCycle(hkCycle);
 			HttpTunnelStore.setInactiveTimeout(inactiveTimeout);
+			if (rb.containsKey(KEY_DESTINATIONS)) {
+				HttpTunnelStore.setDestinations(rb.getString(KEY_DESTINATIONS));
+			}
 		} else {
 			// some problem getting properties
 			System.out.println("HttpTunnelSvt: Could not find or read in properties file: Use defaults");
@@ -126,7 +130,11 @@ extends HttpServlet {
 		if (commandValue != null) {
 			// a command is defined in the HTTP request
 			if (commandValue.equals("open")) {
-				// user has requested to open a new TCP connection
+				// user has requested to open a new TCP connection, to a destination of the bundle's list
+				if (!HttpTunnelStore.isDestination(host, iport)) {
+					response.sendError(HttpServletResponse.SC_FORBIDDEN);
+					return;
+				}
 				// get the old handler for this session: should be null
 				handler = HttpTunnelStore.getHandler(sessionKey);
 				if (handler != null) {
@@ -253,7 +261,11 @@ extends HttpServlet {
 		if (commandValue != null) {
 			// a command is defined in the HTTP request
 			if (commandValue.equals("open")) {
-				// user has requested to open a new TCP connection
+				// user has requested to open a new TCP connection, to a destination of the bundle's list
+				if (!HttpTunnelStore.isDestination(host, iport)) {
+					response.sendError(HttpServletResponse.SC_FORBIDDEN);
+					return;
+				}
 				// get the old handler for this session: should be null
 				handler = HttpTunnelStore.getHandler(sessionKey);
 				if (handler != null) {
@@ -355,6 +367,7 @@ extends HttpServlet {
 	private final static String KEY_SERVLETPARM ="HttpTunnelBundle";
 	private final static String KEY_HOUSEKEEPINGCYCLE = "Http.Tunnel.Housekeeping.Cycle";
 	private final static String KEY_INACTIVETIMEOUT = "Http.Tunnel.Inactive.Timeout";
+	private final static String KEY_DESTINATIONS = "Http.Tunnel.Destinations";
 
 	private final static String SOCKETHANDLERKEY = "SOCKETHANDLER";
 	private final static String HTTPCONTENTTYPE = "application/x-java-serialized-object";
