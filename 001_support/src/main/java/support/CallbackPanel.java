@@ -10,6 +10,7 @@ import java.awt.BorderLayout;
 import java.awt.FlowLayout;
 import java.awt.Font;
 import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.util.Locale;
 import java.util.MissingResourceException;
 import java.util.ResourceBundle;
@@ -26,6 +27,7 @@ import javax.swing.JTextField;
 import javax.swing.JToolBar;
 import javax.swing.SwingConstants;
 import javax.swing.SwingWorker;
+import javax.swing.Timer;
 
 import org.apache.log4j.Logger;
 
@@ -355,7 +357,7 @@ public class CallbackPanel extends JPanel
 		 * Every non-digit is removed before the prefix is added. For example, country "44" and
 		 * local "(020) 123-4567" dial "+440201234567".
 		 */
-		private void callWithRetry(ActionEvent e, int attempts)
+		private void callWithRetry(final ActionEvent e, final int attempts)
 		{
 			String fullNumber = getCountry()+getLocalNumber();
 			String numberToDial = DIALPREFIX + fullNumber.replaceAll("\\D","");
@@ -375,8 +377,14 @@ public class CallbackPanel extends JPanel
 				{
 					appendStatus(MESSAGE_CONNECTIONFAILURE);
 				}
-				try{Thread.sleep(2 * 1000);}catch(Exception notimportant){}
-				callWithRetry(e, attempts - 1);
+				// The next attempt waits 2 seconds on a Swing timer, so the window is not frozen meanwhile.
+				Timer retry = new Timer(2 * 1000, new ActionListener() {
+					public void actionPerformed(ActionEvent te) {
+						callWithRetry(e, attempts - 1);
+					}
+				});
+				retry.setRepeats(false);
+				retry.start();
 				return;
 			}
 			// Only a successful call reaches this point. It replaces any earlier call reference
