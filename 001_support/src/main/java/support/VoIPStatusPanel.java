@@ -120,7 +120,7 @@ public class VoIPStatusPanel extends JPanel  {
 
 	/**
 	 * Changes the label and the icon for version, isRunning and progress indicator
-	 * (called from the Swing Worker)
+	 * (called from the Swing Worker's done, on the event dispatch thread)
 	 */
 	public void updateVoIPPanel() {
 		// After a refresh the version is shown whenever one was read, even if the client is not
@@ -163,8 +163,6 @@ public class VoIPStatusPanel extends JPanel  {
 		    	catch (Exception e) {};
 		    	//call the method to retrieve the internal data of VoIP
 		    	getVoIPStatus();
-		    	//set the information in the label
-		    	updateVoIPPanel();
 		    	// no final result required
 				return null;
 			}
@@ -173,6 +171,8 @@ public class VoIPStatusPanel extends JPanel  {
 			//method returns
 		    @Override
 			protected void done() {
+		    	//set the information in the label
+		    	updateVoIPPanel();
 		    	logger.debug("SwingWorker finished: VoIP updated");
 			}
 		  };
