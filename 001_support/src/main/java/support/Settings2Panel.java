@@ -188,21 +188,21 @@ public class Settings2Panel extends JPanel implements ActionListener {
   }
 
   /**
-   * If no file list can be built, this returns before any component is created and the panel stays
-   * empty. The getters, isChanged, getProperties and commitUpdate all read these components.
+   * If no file list can be built, the combos start empty and the getters keep the stored clips.
+   * The getters, isChanged, getProperties and commitUpdate all read these components.
    */
   private void init() {
 
     File audioFileDir = SystemUtil.getFile(AUDIODIRECTORY);
-    String[] audioFileList = null;
+    String[] audioFileList = new String[0];
     if (useWebstart) {
       // In Web Start mode the file list comes from the Audio.Files attribute, not from the disk.
       if (FILELIST == null || FILELIST.equals(EMPTY)) {
         logger.error("File listing is empty");
-        return;
+      } else {
+        logger.info("Using static file listing");
+        audioFileList = InputUtil.parseStringArray(FILELIST);
       }
-      logger.info("Using static file listing");
-      audioFileList = InputUtil.parseStringArray(FILELIST);
     } else {
       if (audioFileDir != null && (audioFileDir.isDirectory())) {
         // SuffixFileFilter matches case-sensitively by default, so "BELL.WAV" is not listed.
@@ -212,7 +212,6 @@ public class Settings2Panel extends JPanel implements ActionListener {
                                 ".au", ".wav", ".mid"}));
       } else {
         logger.warn("Directory does not exist:" + AUDIODIRECTORY);
-        return;
       }
     }
     // Create components
@@ -501,6 +500,9 @@ public class Settings2Panel extends JPanel implements ActionListener {
    * "bell.wav" give "sounds/bell.wav".
    */
   public String getGreeting() {
+    if (greetingCombo.getSelectedItem() == null) {
+      return currentGreeting; // empty listing: the stored clip stays
+    }
     String selected = greetingCombo.getSelectedItem().toString();
     return AUDIODIRECTORY.endsWith(FILESEPARATOR)
             ? AUDIODIRECTORY + selected
@@ -508,6 +510,9 @@ public class Settings2Panel extends JPanel implements ActionListener {
   }
 
   public String getMsgRcd() {
+    if (msgRcdCombo.getSelectedItem() == null) {
+      return currentMsgRcd; // empty listing: the stored clip stays
+    }
     String selected = msgRcdCombo.getSelectedItem().toString();
     return AUDIODIRECTORY.endsWith(FILESEPARATOR)
             ? AUDIODIRECTORY + selected
@@ -515,6 +520,9 @@ public class Settings2Panel extends JPanel implements ActionListener {
   }
 
   public String getMsgSent() {
+    if (msgSentCombo.getSelectedItem() == null) {
+      return currentMsgSent; // empty listing: the stored clip stays
+    }
     String selected = msgSentCombo.getSelectedItem().toString();
     return AUDIODIRECTORY.endsWith(FILESEPARATOR)
             ? AUDIODIRECTORY + selected
@@ -522,6 +530,9 @@ public class Settings2Panel extends JPanel implements ActionListener {
   }
 
   public String getNewSession() {
+    if (newSessionCombo.getSelectedItem() == null) {
+      return currentNewSession; // empty listing: the stored clip stays
+    }
     String selected = newSessionCombo.getSelectedItem().toString();
     return AUDIODIRECTORY.endsWith(FILESEPARATOR)
             ? AUDIODIRECTORY + selected

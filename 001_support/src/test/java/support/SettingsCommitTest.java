@@ -1,6 +1,7 @@
 package support;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import java.util.List;
 
@@ -30,6 +31,22 @@ public class SettingsCommitTest {
 		assertEquals("false", SystemDataBean.getAttribute("Audio.MsgRcd.Enabled"));
 		assertEquals("true", SystemDataBean.getAttribute("Audio.MsgSent.Enabled"));
 		assertEquals("false", sounds.getProperties().getProperty("Audio.MsgRcd.Enabled"));
+	}
+
+	@Test
+	public void noSoundListKeepsTheStoredClips() {
+		SystemUtil.saveBundleInto(SystemUtil.readBundle("resources.system"), new SystemDataBean());
+		SystemUtil.saveBundleInto(SystemUtil.readBundle("resources.messages"), new SystemDataBean());
+		SystemDataBean.setAttribute("webstart.use", "true"); // Web Start, with no Audio.Files listing
+		try {
+			Settings2Panel sounds = new Settings2Panel();
+			assertFalse(sounds.isChanged());
+			sounds.commitUpdate();
+			assertEquals("/resources/audio/greeting.wav", SystemDataBean.getAttribute("Audio.Clip0"));
+			assertEquals("/resources/audio/msgrcd.au", sounds.getProperties().getProperty("Audio.Clip1"));
+		} finally {
+			SystemDataBean.setAttribute("webstart.use", "false");
+		}
 	}
 
 	private static List<java.awt.Component> all(java.awt.Container c) {
