@@ -64,6 +64,8 @@ public class HistoryPanel extends JPanel {
 	private static final String    NAME_MEMBERVIEWACTION       = "MemberView";
 
 	private static final String    KEY_AUTHRESULT              = "Auth.Result.Bean";
+	private static final String    KEY_AUTHINPUTBEAN           = "Auth.Input.Bean";
+	private static final String    KEY_COMPANYID               = "CompanyID";
 
 	// CardTitle names
 	private static String[] CARDNAMES = {
@@ -103,10 +105,10 @@ public class HistoryPanel extends JPanel {
 
 
 	/**
-	* Empty constructor - for testing purpose
+	* Empty constructor - for testing purpose: the panel of the logged-in user and company
 	*/
 	public HistoryPanel() {
-		this (null, null);
+		this ((AuthInputBean)SystemDataBean.getAttribute(KEY_AUTHINPUTBEAN), (String)SystemDataBean.getAttribute(KEY_COMPANYID));
 	}
 
 

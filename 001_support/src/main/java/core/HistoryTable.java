@@ -56,6 +56,8 @@ public class HistoryTable extends HistoryTableBasic {
 	private static final String KEY_TOOLBAR = "ToolBar"; //$NON-NLS-1$
 
 	private static final String KEY_AUTHRESULT = "Auth.Result.Bean"; //$NON-NLS-1$
+	private static final String KEY_AUTHINPUTBEAN = "Auth.Input.Bean"; //$NON-NLS-1$
+	private static final String KEY_COMPANYID = "CompanyID"; //$NON-NLS-1$
 
 	private static final String NAME_OPENACTION = "Open"; //$NON-NLS-1$
 
@@ -128,10 +130,10 @@ public class HistoryTable extends HistoryTableBasic {
 	private Locale locale;
 
 	/**
-	 * no arg constructor
+	 * no arg constructor: the table of the logged-in user and company
 	 */
 	public HistoryTable() {
-		this(null, null, null);
+		this((AuthInputBean) SystemDataBean.getAttribute(KEY_AUTHINPUTBEAN), (String) SystemDataBean.getAttribute(KEY_COMPANYID), null);
 	}
 
 	/**

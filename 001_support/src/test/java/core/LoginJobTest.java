@@ -145,6 +145,14 @@ public class LoginJobTest {
 		assertEquals(total, paging.getToRecord());
 	}
 
+	@Test(timeout = 60000)
+	public void job44_historyPanelOfTheLogin() throws Exception {
+		// the panel's no-argument constructor builds it for the logged-in user and company
+		AtomicReference<HistoryPanel> panel = new AtomicReference<HistoryPanel>();
+		SwingUtilities.invokeAndWait(() -> panel.set(new HistoryPanel()));
+		assertTrue(panel.get().isLoaded());
+	}
+
 	/** clicks the frame's button of the action with the name */
 	private static void click(String name) throws Exception {
 		SwingUtilities.invokeAndWait(() -> {
