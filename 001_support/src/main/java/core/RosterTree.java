@@ -84,6 +84,7 @@ public class RosterTree extends RosterTreeBasic {
   private final static String KEY_IMSERVER = "Im.Server";
   private final static String KEY_ADMINJID = "Admin.JID";
   private final static String KEY_AUTHRESULT = "Auth.Result.Bean";
+  private final static String KEY_AUTHINPUTBEAN = "Auth.Input.Bean";
   private final static String KEY_HTTPLISTENERSERVLETURL = "Http.Listener.Servlet.URL";
   
   private final static String KEY_CONFIRMTITLE = "Roster.Replace.Title";
@@ -118,7 +119,8 @@ public class RosterTree extends RosterTreeBasic {
    * built from the resources.mtbRoster bundle.
    */
   public RosterTree(AuthInputBean authInputBean, ConnectionBean cb, Locale locale) {
-    this.authInputBean = authInputBean;
+    // Built without one, the tree uses the logged-in user's auth bean (Restore defaults needs it).
+    this.authInputBean = (authInputBean != null) ? authInputBean : (AuthInputBean) SystemDataBean.getAttribute(KEY_AUTHINPUTBEAN);
     if (cb != null)
       setConnectionBean(cb);
     
