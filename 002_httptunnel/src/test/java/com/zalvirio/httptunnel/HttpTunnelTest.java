@@ -63,12 +63,17 @@ public class HttpTunnelTest {
 			jetty.setHandler(context);
 			jetty.setStopTimeout(1000);
 			jetty.start();
-			URL url = new URL("http://127.0.0.1:" + connector.getLocalPort() + "/hs/tunnel");
 			try {
+				URL url = new URL("http://127.0.0.1:" + connector.getLocalPort() + "/hs/tunnel");
 				HttpTunnelStore.setDestinations("127.0.0.1:1");
 				HttpTunnel refused = new HttpTunnel("127.0.0.1", false, backend.getLocalPort(), url, "k0");
 				assertFalse(refused.open());
 				assertNull(seen.poll(2, TimeUnit.SECONDS)); // nothing connected to the back end
+				try {
+					refused.getOutputStream().write("lost".getBytes("UTF-8"));
+					fail("a write that the servlet does not take returned normally");
+				} catch (IOException expected) {
+				}
 				refused.close();
 
 				HttpTunnelStore.setDestinations("127.0.0.1:" + backend.getLocalPort());
@@ -85,11 +90,6 @@ public class HttpTunnelTest {
 				assertEquals("closed", seen.poll(10, TimeUnit.SECONDS));
 			} finally {
 				jetty.stop();
-			}
-			try {
-				new HttpTunnel("127.0.0.1", false, backend.getLocalPort(), url, "k2").getOutputStream().write("lost".getBytes("UTF-8"));
-				fail("a write that no servlet takes returned normally");
-			} catch (IOException expected) {
 			}
 		}
 	}

@@ -175,8 +175,9 @@ extends HttpServlet {
 		if (handler == null) {
 			// user should have open connection first before writing
 			// if a command: open was in the request then a new handler
-			// would have been created already.
+			// would have been created already. The error tells the caller that the data was not written.
 			System.out.println("HttpTunnelSvt: Socket handler should not be null");
+			response.sendError(HttpServletResponse.SC_NOT_FOUND);
 			return;
 		}
 
